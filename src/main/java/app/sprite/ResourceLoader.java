@@ -1,0 +1,128 @@
+package app.sprite;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Pool;
+
+/**
+ * Fetches sprites by path under basePath; requests with a positive delay are queued instead.
+ */
+public class ResourceLoader implements Disposable
+{
+	private static class PendingLoad implements Pool.Poolable
+	{
+		public String path;
+		public float delay;
+		public float x;
+		public boolean flag;
+
+		/**
+		 * Pooled entries keep their old fields, but loadSprite overwrites all four before use.
+		 */
+		@Override
+		public void reset()
+		{
+		}
+	}
+
+	protected d.a.a.r.e_2 assets;
+	private final Array<PendingLoad> pendingLoads = new Array<PendingLoad>();
+	private final Pool<PendingLoad> pendingPool = new Pool<PendingLoad>()
+	{
+		@Override
+		protected PendingLoad newObject()
+		{
+			return new PendingLoad();
+		}
+	};
+	protected String basePath;
+	protected boolean disposed;
+
+	public ResourceLoader(d.a.a.r.e_2 assets, String basePath)
+	{
+		new Array<>();
+		this.basePath = basePath;
+		this.assets = assets;
+	}
+
+	private String resolvePath(String path)
+	{
+		// An empty basePath leaves path unchanged; otherwise "sprites" and "hero.png" become
+		// "sprites/hero.png".
+		if (basePath.isEmpty())
+			return path;
+
+		return basePath + "/" + path;
+	}
+
+	public d.a.a.s.b_2 loadSprite(String path, float delay, float x, boolean flag)
+	{
+		if (disposed)
+			return null;
+
+		// With a positive delay, the request is queued and the caller gets null now. Zero or a
+		// negative delay loads immediately.
+		if (delay > 0)
+		{
+			PendingLoad pending = pendingPool.obtain();
+			pending.path = path;
+			pending.delay = delay;
+			pending.x = x;
+			pending.flag = flag;
+			pendingLoads.add(pending);
+			return null;
+		}
+
+		d.a.a.s.b_2 img = this.getSprite(path);
+		if (img != null)
+		{
+			// x is applied only when a sprite was found.
+			img.b(x);
+		}
+
+		return img;
+	}
+
+	public d.a.a.s.b_2 loadExisting(String path)
+	{
+		String resolvedPath = resolvePath(path);
+		if (assets.z().a(resolvedPath).a())
+		{
+			assets.c(resolvedPath, d.a.a.s.b_2.class);
+			assets.b(resolvedPath);
+			d.a.a.s.b_2 sprite = assets.a(resolvedPath, d.a.a.s.b_2.class);
+			return sprite;
+		}
+		else
+		{
+			return null;
+		}
+	}
+
+	@Override
+	public void dispose()
+	{
+		// Only the reference is dropped here; after this, getSprite throws on a non-empty path.
+		assets = null;
+	}
+
+	public d.a.a.s.b_2 getSprite(String path)
+	{
+		d.a.a.s.b_2 out = null;
+		// An empty path returns null without touching assets.
+		if (path.isEmpty())
+			return out;
+
+		if (assets.b(resolvePath(path), d.a.a.s.b_2.class))
+		{
+			out = assets.a(resolvePath(path), d.a.a.s.b_2.class);
+		}
+		else
+		{
+			// loadExisting resolves the path itself, so the raw path is passed.
+			out = this.loadExisting(path);
+		}
+
+		return out;
+	}
+}

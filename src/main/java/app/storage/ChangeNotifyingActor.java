@@ -1,0 +1,22 @@
+package app.storage;
+
+public class ChangeNotifyingActor extends d.a.a.y.a.e_2 {
+    public interface ChangeListener {
+        void onChange(int prevVal, int val);
+    }
+
+    private ChangeListener listener;
+
+    public void setListener(ChangeListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Does nothing until setListener supplies a non-null listener; only one listener is kept.
+     */
+    protected void notifyChanged(int prevVal) {
+        if (listener != null) {
+            listener.onChange(prevVal, 0);
+        }
+    }
+}

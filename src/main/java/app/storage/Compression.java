@@ -1,0 +1,49 @@
+package app.storage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterOutputStream;
+
+public class Compression {
+    public static byte[] deflateToBytes(String str) throws IOException {
+        // Encodes with the default charset while decompressString decodes UTF-8; non-ASCII text
+        // round-trips only when the default is UTF-8.
+        byte[] original = str.getBytes();
+        return deflate(original);
+    }
+
+    public static String compressToString(String str) throws IOException {
+        return new String(com.badlogic.gdx.utils.c_2.a(deflateToBytes(str)));
+    }
+
+    public static String decompressString(String compressedStr) throws IOException {
+        byte[] compressedData = com.badlogic.gdx.utils.c_2.a(compressedStr);
+
+        byte[] inflated = inflate(compressedData);
+
+        String decompressedStr = new String(inflated, StandardCharsets.UTF_8);
+
+        return decompressedStr;
+    }
+
+    public static byte[] deflate(byte[] data) throws IOException {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try (DeflaterOutputStream dos = new DeflaterOutputStream(baos)) {
+            dos.write(data);
+        }
+        // The try block must close first: closing finishes the deflater, and reading baos earlier
+        // would miss the final bytes.
+        return baos.toByteArray();
+    }
+
+    public static byte[] inflate(byte[] data) throws IOException {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try (InflaterOutputStream ios = new InflaterOutputStream(baos)) {
+            ios.write(data);
+        }
+        // Malformed input fails with ZipException, which is an IOException.
+        return baos.toByteArray();
+    }
+}

@@ -1,0 +1,164 @@
+package com.calbeza.labyrinth.labman.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.s;
+
+/**
+ * Rewarded ad wrapper. Reloading after dismissal comes from LoadableAd.notifyDismissed.
+ */
+public class AdmobRewardedAd extends LoadableAd {
+
+    private Context context;
+    private String adUnitId;
+    private boolean loading = false;
+
+    private com.google.android.gms.ads.i0.b_2 rewardedAd;
+
+    /**
+     * With isTest a fixed unit id replaces the given one. Loading starts at once.
+     */
+    public AdmobRewardedAd(Context context, String adUnitId, boolean isTest) {
+
+        this.context = context;
+        this.adUnitId = isTest
+                ? "ca-app-pub-3940256099942544/5224354917"
+                : adUnitId;
+
+        loadAd();
+
+    }
+
+    /**
+     * Built again for each loaded ad, because it is attached to whichever instance rewardedAd
+     * holds at that moment.
+     */
+    private void setFullScreenCallback() {
+
+        rewardedAd.a(new l() {
+
+            @Override
+            public void a(com.google.android.gms.ads.a adError) {
+                // Called when ad fails to show.
+                Log.d("AdmobRewardedAds", "Ad failed to show.");
+
+                // A failure to show clears the ad and still reports a reward to the listener. No
+                // reload starts from here; only dismissal calls loadAd.
+                rewardedAd = null;
+                notifyRewardEarned();
+
+            }
+
+            @Override
+            public void d() {
+                // Called when ad is shown.
+                Log.d("AdmobRewardedAds", "Ad was shown.");
+
+                // Cleared so that isLoaded turns false and show cannot use the same ad twice.
+                rewardedAd = null;
+
+                if (listener != null) {
+                    listener.onShown();
+                }
+
+            }
+
+            @Override
+            public void b() {
+
+                // Called when ad is dismissed.
+                Log.d("AdmobRewardedAds", "Ad was dismissed.");
+
+                notifyDismissed();
+
+            }
+        });
+
+    }
+
+    public boolean isLoaded() {
+        return rewardedAd != null;
+    }
+
+    protected void notifyRewardEarned() {
+        if (listener != null) {
+            listener.onRewardEarned();
+        }
+    }
+
+    @Override
+    public void loadAd() {
+
+        // There is no check for an ad already held, so a call made while one is loaded replaces it
+        // when the new load succeeds.
+        if (loading) {
+            // already loading
+            return;
+        }
+
+        Log.d("AdmobRewardedAds", "load");
+
+        loading = true;
+
+        f_2 adRequest = new f_2.a()
+                .a();
+
+        com.google.android.gms.ads.i0.b_2.a(context, adUnitId,
+                adRequest, new com.google.android.gms.ads.i0.c_2() {
+
+                    @Override
+                    public void a(m loadAdError) {
+
+                        Log.d("AdmobRewardedAds", loadAdError.c());
+                        rewardedAd = null;
+                        notifyLoadFailed();
+                        // loading is cleared after the listener is told, so a loadAd call from
+                        // onLoadFailed returns without retrying.
+                        loading = false;
+
+                    }
+
+                    @Override
+                    public void a(com.google.android.gms.ads.i0.b_2 ad) {
+
+                        // Set before notifyLoaded, so isLoaded is already true inside onLoaded.
+                        // setFullScreenCallback needs it non-null, so it must run after this
+                        // assignment.
+                        rewardedAd = ad;
+
+                        Log.d("AdmobRewardedAds", "Ad was loaded. : " + ad.a().a());
+
+                        notifyLoaded();
+                        setFullScreenCallback();
+
+                        loading = false;
+
+                    }
+                });
+
+    }
+
+    public void show(final Activity activity) {
+
+        Log.d("AdmobRewardedAds", "show");
+
+        // Does nothing when no ad is loaded. The reward is reported from the callback passed here,
+        // separately from the dismissal callback.
+        if (isLoaded()) {
+            rewardedAd.a(activity, new s() {
+                @Override
+                public void a(com.google.android.gms.ads.i0.a item) {
+                    // Handle the reward.
+                    Log.d("AdmobRewardedAds", "The user earned the reward.");
+                    notifyRewardEarned();
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,205 @@
+package com.calbeza.labyrinth.labman.door;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.calbeza.labyrinth.labman.Atlases;
+
+import app.storage.IdGenerator;
+import app.sprite.AssetResolver;
+import app.scene.graph.CachedActor;
+
+import d.a.a.y.a.a;
+import d.a.a.y.a.k.e_2;
+
+/**
+ * Fixed cannon. State 1 sweeps and fires every 0.5 s; state 2 tracks the target and fires every
+ * 0.1 s. After the constructor, only setTarget changes state.
+ */
+public class EnemyCannon extends CachedActor {
+	public final static int ACTION_FIRE = IdGenerator.nextId();
+	public final static int ACTION_AIMED = IdGenerator.nextId();
+	
+	private CachedActor target;
+	
+	/**
+	 * Timers start at zero, so the first tick in either state fires at once.
+	 */
+	private float idleTimer;
+	private float retargetTimer;
+	private float fieldOfView = 120;
+	private float aimTolerance = 3;
+	private a aimAction;
+	private float fireTimer;
+	protected float range = 320;
+	protected e_2 cannonImage;
+	
+	private int state;
+	
+	public EnemyCannon() {
+		setCircle(10f);
+		
+	    cannonImage = AssetResolver.findRegion(Atlases.gameAtlas, "enemy_cannon");
+		b(cannonImage);
+		
+		cannonImage.k(-9f);
+		cannonImage.l(-cannonImage.M()/2);		
+		cannonImage.b(9f, cannonImage.M()/2);
+		
+		state = 1;
+	}
+	
+	private boolean checkAimed() {
+		if(Math.abs(getAimError()) < aimTolerance) {
+			notifyDefault(ACTION_AIMED);
+			
+			return true;
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Signed turn still needed, wrapped into -180..180: an error of 190 becomes -170.
+	 */
+	private float getAimError() {
+		Vector2 diff = new Vector2();
+		
+		diff.a = target.Z() - Z();
+		diff.b = target.a0() - a0();
+		
+		float eq = diff.a() - getRotation();
+		
+		if(eq > 180) eq -= 360;
+		if(eq < -180) eq += 360;
+		
+		return eq;
+	}
+	
+	private void updateTracking(float delta) {
+		fireTimer -= delta;
+		if(fireTimer < 0) {
+			fireTimer = 0.1f;
+			
+			notifyDefault(ACTION_FIRE);
+		}
+		
+		if(target != null) {
+			// The error is measured when the turn is built, so a target that moves mid-turn is
+			// only followed by the next turn.
+			if(aimAction == null || !cannonImage.K().a(aimAction, true)) {
+				aimAction = d.a.a.y.a.j.a.b(getAimError(), 0.3f, Interpolation.d);
+				
+				cannonImage.a(aimAction);
+			}
+			
+			retargetTimer -= delta;
+			if(retargetTimer < 0) {
+				retargetTimer = 0.1f;
+				
+				// Once aimed, the next check waits MathUtils.b(1f, 2f) instead of 0.1.
+				if(checkAimed()) {
+					retargetTimer = MathUtils.b(1f, 2f);
+				}
+			}
+		}
+	}
+	
+	private void updateIdle(float delta) {
+		idleTimer -= delta;
+		if(idleTimer < 0) {
+			idleTimer = + MathUtils.b(1f, 2f);
+			
+			if(aimAction == null || !cannonImage.K().a(aimAction, true)) {
+				aimAction = d.a.a.y.a.j.a.b(MathUtils.a(-150, 150), 1f, Interpolation.d);
+				
+				cannonImage.a(aimAction);
+			}
+		}
+		
+		fireTimer -= delta;
+		if(fireTimer < 0) {
+			fireTimer = 0.5f;
+			
+			notifyDefault(ACTION_FIRE);
+		}
+	}
+	
+	public float getFieldOfView() {
+		return fieldOfView;
+	}
+	
+	public float getRange() {
+		return range;
+	}
+	
+	public CachedActor getTarget() {
+		return target;		
+	}
+	
+	/**
+	 * Read from cannonImage, so a subclass that swaps the image must give it the same offsets and
+	 * origin.
+	 */
+	public float getRotation() {
+		return cannonImage.S();
+	}
+	
+	/**
+	 * Keeps the target only inside the field of view and returns whether it was kept. A null or
+	 * rejected target returns the cannon to idle.
+	 */
+	public boolean setTarget(CachedActor target) {
+		if(target != null) {
+			Vector2 diff = new Vector2();
+			
+			diff.a = target.Z() - Z();
+			diff.b = target.a0() - a0();
+			
+			float fov = getFieldOfView();
+			
+			// the closer the target, the wider the cannon can see
+			if(diff.d() < 128*128) fov = getFieldOfView() * 1.5f;
+			// The checks run from far to near, so the nearest band wins. With the default 120 this
+			// gives 180, 240, then 360.
+			if(diff.d() < 96*96) fov = getFieldOfView() * 2;
+			if(diff.d() < 64*64) fov = 360;
+			
+			// The sign is opposite to getAimError, but only the size counts. A fov of 120 accepts
+			// targets within 60 either side.
+			float eq = getRotation() - diff.a();
+			
+			if(eq > 180) eq -= 360;
+			if(eq < -180) eq += 360;
+			
+			if(Math.abs(eq) < fov / 2) {
+				this.target = target;	
+			}
+			else {
+				this.target = null;
+			}
+		}
+		else {
+			this.target = null;
+		}
+
+		if(this.target != null) {
+			state = 2;
+			
+			return true;
+		}
+		else {
+			state = 1;
+			
+			return false;
+		}
+	}
+
+	@Override
+	public void onTick(float delta) {
+		if(state == 1) updateIdle(delta);
+		if(state == 2) updateTracking(delta);
+		
+		super.onTick(delta);
+	}
+}

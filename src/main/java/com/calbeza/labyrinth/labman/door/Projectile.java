@@ -1,0 +1,33 @@
+package com.calbeza.labyrinth.labman.door;
+
+import com.badlogic.gdx.utils.Array;
+
+import app.storage.IdGenerator;
+import app.scene.graph.CachedActor;
+
+public abstract class Projectile extends CachedActor {
+	public final static int ACTION_REMOVE = IdGenerator.nextId();
+	
+	public Projectile() {	
+		setCollisionGroup(6);
+		
+		setCircle(2f);
+	}
+	
+	@Override
+	public void onCollide(Array<CachedActor> others) {
+		// Base handling runs first, then reinsert, then the ACTION_REMOVE notice.
+		super.onCollide(others);
+				
+		reinsert();
+		notifyDefault(ACTION_REMOVE);
+	}
+	
+	/**
+	 * The coordinates go to setVelocityXY, then one tick runs with zero delta, so no time passes.
+	 */
+	public void placeAt(float x, float y) {
+		setVelocityXY(x,y);
+		onTick(0f);
+	}
+}

@@ -1,0 +1,41 @@
+package com.calbeza.labyrinth.labman.door;
+
+import com.calbeza.labyrinth.labman.Theme;
+
+import d.a.a.y.a.b_2;
+import app.sprite.WidgetFactory;
+
+/**
+ * Fixed 500 by 420 dialog with no title, showing the tutorial text.
+ */
+public class TutorialDialog extends DialogWindow {
+
+    public TutorialDialog() {
+
+        super("", 500, 420);
+
+        // The text is hard-coded in Indonesian rather than read from a resource, so changing it
+        // means editing this string.
+        b_2 label = WidgetFactory.createLabel(
+                "P E T U N J U K\n\n"
+                        + "Jalan pelan (setengah joystick) " +
+                        "agar kunti yang sedang tidur tidak terbangun.\n\n"
+                        + "Gunakan tombol zoom di sebelah kanan layar" +
+                        " agar pandangan menjadi lebih luas.\n\n"
+                        + "Beberapa pintu membutuhkan kunci " +
+                        "sesuai warnanya agar dapat terbuka.\n\n"
+                        + "Kumpulkan semua bintang dan " +
+                        "temukan pintu keluar.\n\n"
+                        + "Selamat bermain, semoga selamat sampai tujuan.",
+                Theme.fontBody,
+                d.a.a.v.b_2.i,
+                Y() - 80);
+
+        b(label);
+        // 1 = centre alignment
+        label.a(Y() / 2, 1);
+        label.l(M() - label.M() - 30);
+
+    }
+
+}

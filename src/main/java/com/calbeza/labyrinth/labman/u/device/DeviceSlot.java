@@ -1,0 +1,32 @@
+package com.calbeza.labyrinth.labman.u.device;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.calbeza.labyrinth.labman.Atlases;
+import com.calbeza.labyrinth.labman.door.AttachedActor;
+import app.sprite.AssetResolver;
+
+public class DeviceSlot extends AttachedActor
+{
+
+	private Device device;
+	
+	protected Image icon;
+	
+	public DeviceSlot(Device device)
+	{
+		this.device=device;
+		setSolid(false);
+		f(2,2);
+		// The region is looked up by getTypeName(), not getIconName(), so "radio" must exist in
+		// gameAtlas.
+		icon=AssetResolver.findRegion(Atlases.gameAtlas, device.getTypeName());
+		b(icon);
+		icon.k(-icon.Y()/2);
+		icon.l(0);
+	}
+	
+	public Device getDevice()
+	{
+		return device;
+	}
+}

@@ -1,0 +1,30 @@
+package com.calbeza.labyrinth.labman.u.device;
+
+import com.calbeza.labyrinth.labman.GameConfig;
+
+public class RadioDevice extends Device {
+
+	protected RadioDevice(int type) {
+		super(type);
+		a(GameConfig.localization.get(14));
+	}
+	
+	/**
+	 * Replaces the shared description, entry 3, with entry 15.
+	 */
+	@Override
+	public String getDescription() {
+		return GameConfig.localization.get(15);
+	}
+
+	@Override
+	public String getIconName() {
+		return "radio_icon";
+	}
+
+	@Override
+	public String getTypeName() {
+		return "radio";
+	}
+
+}

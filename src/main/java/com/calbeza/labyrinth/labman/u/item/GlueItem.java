@@ -1,0 +1,73 @@
+package com.calbeza.labyrinth.labman.u.item;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.calbeza.labyrinth.labman.Atlases;
+import app.storage.IdGenerator;
+import app.sprite.AssetResolver;
+import app.scene.graph.CachedActor;
+
+public class GlueItem extends CachedActor
+{
+	public static final int breakEvent;
+	
+	/**
+	 * The id is taken once at class load, so every GlueItem shares the same breakEvent value.
+	 */
+	static
+	{
+		breakEvent=IdGenerator.nextId();
+	}
+	
+	private float timer;
+	
+	public GlueItem()
+	{
+		setSolid(false);
+		setCircle(20);
+		Actor glue=AssetResolver.findRegion(Atlases.gameAtlas, "glue");
+		b(glue);
+		glue.b(glue.Y()/2, glue.M()/2);
+		glue.k(-glue.Y()/2);
+		glue.l(-glue.M()/2);
+		glue.g(MathUtils.a(0, 360));
+	}
+	
+	/**
+	 * Each cache refresh restarts the countdown at 5.
+	 */
+	@Override
+	public void refreshCacheIfEnabled()
+	{
+		super.refreshCacheIfEnabled();
+		setTimer(5);
+	}
+	
+	@Override
+	protected void onActivated(float delta)
+	{
+		onTick(delta);
+	}
+	
+	@Override
+	public void onTick(float delta)
+	{
+		// At zero or below the timer is idle; breakEvent fires once when it first drops below
+		// zero, then nothing more until setTimer.
+		if(timer>0)
+		{
+			timer-=delta;
+			if(timer<0)
+			{
+				notifyDefault(breakEvent);
+				reinsert();
+			}
+		}
+	}
+	
+	public void setTimer(float timer)
+	{
+		this.timer=timer;
+	}
+	
+}

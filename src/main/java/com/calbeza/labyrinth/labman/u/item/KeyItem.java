@@ -1,0 +1,28 @@
+package com.calbeza.labyrinth.labman.u.item;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.calbeza.labyrinth.labman.Atlases;
+import com.calbeza.labyrinth.labman.door.BaseBody;
+import app.sprite.AssetResolver;
+
+public class KeyItem extends BaseBody 
+{
+	private int keyIndex;
+	public KeyItem(int keyIndex)
+	{
+		setSolid(false);
+		e(4);
+		this.keyIndex=keyIndex;
+		// The region name comes from the index, so keyIndex 2 needs a "key2" region in gameAtlas.
+		String texName="key"+keyIndex;
+		Actor image=AssetResolver.findRegion(Atlases.gameAtlas, texName);
+		b(image);
+		image.k(-image.Y()/2);
+		image.l(-image.M()/2);
+	}
+	
+	public int getIndex()
+	{
+		return keyIndex;
+	}
+}

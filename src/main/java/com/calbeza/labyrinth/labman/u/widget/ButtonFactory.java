@@ -1,0 +1,75 @@
+package com.calbeza.labyrinth.labman.u.widget;
+
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+
+import com.calbeza.labyrinth.labman.Atlases;
+import com.calbeza.labyrinth.labman.GameConfig;
+import com.calbeza.labyrinth.labman.Theme;
+import app.sprite.WidgetFactory;
+
+public class ButtonFactory 
+{
+	/**
+	 * Defaults to a width of 140.
+	 */
+	public static Button createButton(String text)
+	{
+		return createButton(text, 140);
+	}
+	
+	public static Button createButton(String text,float width)
+	{
+		ImageButton.ImageButtonStyle style=new ImageButton.ImageButtonStyle();
+		// All three states share 15-pixel nine-patch borders, so the corners stay unstretched at
+		// any width.
+		d.a.a.y.a.l.a up=new NinePatchDrawable(new NinePatch(Atlases.uiAtlas.b("btn1"), 15, 15, 15, 15));
+		d.a.a.y.a.l.a down=new NinePatchDrawable(new NinePatch(Atlases.uiAtlas.b("btn1_down"), 15, 15, 15, 15));
+		d.a.a.y.a.l.a disabled=new NinePatchDrawable(new NinePatch(Atlases.uiAtlas.b("btn1_disable"), 15, 15, 15, 15));
+		
+		up.f(width);
+		down.f(width);
+		disabled.f(width);
+		style.p=up;
+		style.q=down;
+		style.s=disabled;
+		ImageButton ret=new ImageButton(style);
+		Actor label=WidgetFactory.createLabel(text, Theme.fontHeading, Theme.defaultColor);
+		ret.b(label);
+		// Half the difference of button and label sizes: a Y() of 140 and 60 gives 70-30 = 40.
+		label.k(ret.Y()/2-label.Y()/2);
+		label.l(ret.M()/2-label.M()/2);
+		return ret;
+	}
+	
+	public static Button createButton(String text,TextureRegion upRegion,TextureRegion downRegion)
+	{
+		ImageButton ret=new ImageButton(new TextureRegionDrawable(upRegion),new TextureRegionDrawable(downRegion));
+		// Empty text adds no label; createVideoButton relies on this to add its own.
+		if(!text.isEmpty())
+		{
+			Actor label=WidgetFactory.createLabel(text, Theme.fontHeading, Theme.defaultColor);
+			ret.b(label);
+			label.k(ret.Y()/2-label.Y()/2);
+			label.l(ret.M()/2-label.M()/2);
+		}
+		return ret;
+	}
+	
+	public static Button createVideoButton()
+	{
+		Button video=ButtonFactory.createButton("", Atlases.uiAtlas.b("video_btn"), Atlases.uiAtlas.b("video_btn_down"));
+		// Localization entry 13, placed at a fixed 13 on one axis and at the half-difference of
+		// M() on the other.
+		Actor videoLabel=WidgetFactory.createLabel(GameConfig.localization.get(13), Theme.fontHeading, Theme.defaultColor);
+		video.b(videoLabel);
+		videoLabel.k(13);
+		videoLabel.l(video.M()/2-videoLabel.M()/2);
+		return video;
+	}
+}

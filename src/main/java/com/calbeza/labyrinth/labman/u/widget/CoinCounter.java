@@ -1,0 +1,83 @@
+package com.calbeza.labyrinth.labman.u.widget;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.calbeza.labyrinth.labman.Atlases;
+import com.calbeza.labyrinth.labman.Theme;
+import app.storage.ObfuscatedInt;
+import app.sprite.AssetResolver;
+import app.sprite.WidgetFactory;
+
+public class CoinCounter extends Group
+{
+	/**
+	 * The total lives only in this wrapper and is always read back through getInt().
+	 */
+	private ObfuscatedInt counter=new ObfuscatedInt(0);
+	private Label label;
+	
+	public CoinCounter()
+	{
+		e(false);
+		Actor bg=new Image(new NinePatch(Atlases.gameAtlas.b("key_ind_bg"), 5, 5, 5, 5));
+		bg.d(70, 26);
+		b(bg);
+		// The group copies the background's Y() and M(); the label and icon below are placed
+		// against these.
+		d(bg.Y(),bg.M());
+		
+		label=WidgetFactory.createLabel("0", Theme.fontBody, Color.i);
+		b(label);
+		
+		Actor icon=AssetResolver.findRegion(Atlases.uiAtlas, "coin");
+		b(icon);
+		icon.k(4);
+		icon.l(M()/2-icon.M()/2);
+		// Runs last because it places the label against the group's sizes set above.
+		setCoins(0);
+	}
+	
+	public void addCoins(int value)
+	{
+		counter.add(value);
+		counter.getInt();
+		setCoins(counter.getInt());
+	}
+	
+	
+	/**
+	 * Also used to overwrite the total; label placement is recomputed every call because the
+	 * label's size follows its text.
+	 */
+	public void setCoins(int value)
+	{
+		counter.set(value);
+		label.e(value);
+		label.k0();
+		label.k(Y()-label.Y()-6);
+		label.l(M()/2-label.M()/2+2);
+	}
+	
+	public void incrementCoins()
+	{
+		counter.add(1);
+		setCoins(counter.getInt());
+	}
+	
+	public int getCoins()
+	{
+		return counter.getInt();
+	}
+	
+	
+	
+	@Override
+	public void d(float delta) 
+	{
+		super.d(delta);
+	}
+}

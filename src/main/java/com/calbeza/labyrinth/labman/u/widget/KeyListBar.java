@@ -1,0 +1,63 @@
+package com.calbeza.labyrinth.labman.u.widget;
+
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Array;
+import com.calbeza.labyrinth.labman.Atlases;
+import app.sprite.AssetResolver;
+
+public class KeyListBar extends Group
+{
+	private float gap=2,itemWidth=18,padding=5;
+	private Array<Integer> keyValues=new Array<Integer>();
+	
+	private Array<Image> icons=new Array<Image>();
+	
+	private int[] values;
+	
+	public KeyListBar(int[] values)
+	{
+		this.values=values;
+		
+		Actor bg=new Image(new NinePatch(Atlases.gameAtlas.b("key_ind_bg"), 5, 5, 5, 5));
+		// For 4 values: 2*3 + 18*4 + 5*2 = 88.
+		bg.d(gap*(values.length-1)+itemWidth*values.length+padding*2, 26);
+		b(bg);
+		d(bg.Y(),bg.M());
+		
+		refreshIcons();
+	}
+
+	private void refreshIcons() 
+	{
+		for(Image icon:icons)
+		{
+			icon.f0();
+		}
+		
+		float posX=padding;
+		for(int v:values)
+		{
+			// The texture is "icon_key" plus v when keyValues.a(v, false) is true, otherwise
+			// "icon_key_none".
+			String texName="icon_key"+(keyValues.a(v, false)?""+v:"_none");
+			Image icon=AssetResolver.findRegion(Atlases.gameAtlas, texName);
+			icons.add(icon);
+			b(icon);
+		    icon.k(posX);
+		    icon.l(3);
+		    posX+=gap+itemWidth;
+		}
+	}
+	
+	/**
+	 * Every add rebuilds all icons, so the order of addKey calls does not change the result.
+	 */
+	public void addKey(int index)
+	{
+		keyValues.add(index);
+		refreshIcons();
+	}
+}
