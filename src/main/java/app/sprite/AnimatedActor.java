@@ -2,20 +2,20 @@ package app.sprite;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.o;
+import com.badlogic.gdx.math.Rectangle;
 
-import d.a.a.i;
-import d.a.a.y.a.l.j;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 
 /**
  * Draws an Animation at the actor's position plus an offset, tinted by the actor's alpha.
  */
-public class AnimatedActor extends d.a.a.y.a.b_2
+public class AnimatedActor extends com.badlogic.gdx.scenes.scene2d.Actor
 {
 	private Animation animation;
 	private boolean paused = false;
-	private o shaderMatrix;
-	private o savedMatrix;
+	private Rectangle shaderMatrix;
+	private Rectangle savedMatrix;
 	protected float offsetX = 0f;
 	protected float offsetY = 0f;
 	private Vector2 offset = new Vector2();
@@ -31,39 +31,39 @@ public class AnimatedActor extends d.a.a.y.a.b_2
 	{
 		if (animation == null)
 			return;
-		animation.setRotation(this.S());
-		if (S() != 0 && (offsetX != 0 || offsetY != 0))
+		animation.setRotation(this.getRotation());
+		if (getRotation() != 0 && (offsetX != 0 || offsetY != 0))
 		{
-			offset.a(offsetX * T(), offsetY);
-			offset.a(S());
+			offset.set(offsetX * getScaleX(), offsetY);
+			offset.rotateDeg(getRotation());
 			// Rotate the offset with the actor
-			animation.setPosition(Z() + offset.x, a0() + offset.y);
+			animation.setPosition(getX() + offset.x, getY() + offset.y);
 		}
 		else
 		{
-			animation.setPosition(Z() + offsetX * T(), a0() + offsetY * U());
+			animation.setPosition(getX() + offsetX * getScaleX(), getY() + offsetY * getScaleY());
 		}
-		float delta = i.b.a();
+		float delta = Gdx.graphics.getDeltaTime();
 		// While paused, draw receives a zero delta.
 		if (paused)
 			delta = 0;
 
-		d.a.a.v.b_2 actorColor = this.r();
+		com.badlogic.gdx.graphics.Color actorColor = this.getColor();
 
-		animation.draw(batch, delta, parentAlpha * actorColor.d);
+		animation.draw(batch, delta, parentAlpha * actorColor.a);
 	}
 
 	public void setAnimation(Animation animation)
 	{
 		this.animation = animation;
-		d(animation.getWidth(), animation.getHeight());
+		setSize(animation.getWidth(), animation.getHeight());
 
 	}
 
 	@Override
-	public void d(float delta)
+	public void act(float delta)
 	{
-		super.d(delta);
+		super.act(delta);
 		animation.update(delta);
 	}
 
@@ -73,31 +73,31 @@ public class AnimatedActor extends d.a.a.y.a.b_2
 	}
 
 	@Override
-	public void a(Batch batch, float parentAlpha)
+	public void draw(Batch batch, float parentAlpha)
 	{
-		d.a.a.v.b_2 color = this.r();
+		com.badlogic.gdx.graphics.Color color = this.getColor();
 
-		batch.setColor(color.a, color.b, color.c, color.d * parentAlpha);
+		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
 		if (shaderMatrix != null)
 		{
-			j.a(V().C(), batch.n(), shaderMatrix, savedMatrix);
-			j.b(savedMatrix);
+			ScissorStack.calculateScissors(getStage().getCamera(), batch.getTransformMatrix(), shaderMatrix, savedMatrix);
+			ScissorStack.pushScissors(savedMatrix);
 
 			drawAnimation(batch, parentAlpha);
-			// The flush sends the batched draw before j.a() runs, so the animation is drawn under
+			// The flush sends the batched draw before popScissors() runs, so the animation is drawn under
 			// the state set just above.
 			batch.flush();
 
-			j.a();
+			ScissorStack.popScissors();
 		}
 		else
 		{
 			drawAnimation(batch, parentAlpha);
 		}
 
-		// super.a runs after the animation, so anything it draws lands on top.
-		super.a(batch, parentAlpha);
+		// super.draw runs after the animation, so anything it draws lands on top.
+		super.draw(batch, parentAlpha);
 	}
 
 }

@@ -1,7 +1,7 @@
 package app.sprite;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.p;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Splits a region into equal frames, then plays a sequence of frame indices at fps frames per
@@ -21,14 +21,14 @@ public class Animation
 
 	protected static class Frame
 	{
-		public p region;
+		public TextureRegion region;
 		public int width, height;
 
-		public Frame(p region)
+		public Frame(TextureRegion region)
 		{
 			this.region = region;
-			width = region.b();
-			height = region.a();
+			width = region.getRegionWidth();
+			height = region.getRegionHeight();
 		}
 	}
 
@@ -50,7 +50,7 @@ public class Animation
 	protected int[] frameIndices;
 	private int lastFrameIndex = -1;
 
-	public Animation(p region, int frameWidth, int frameHeight)
+	public Animation(TextureRegion region, int frameWidth, int frameHeight)
 	{
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;
@@ -92,17 +92,17 @@ public class Animation
 		this.rotation = rotation;
 	}
 
-	private void splitFrames(p region)
+	private void splitFrames(TextureRegion region)
 	{
 		// Integer division drops leftover pixels. Example: a 100x64 region with 32x32 frames gives
 		// 3x2 = 6 frames, row by row, and frame 4 sits at (32,32).
-		int countX = region.b() / frameWidth;
-		int countY = region.a() / frameHeight;
+		int countX = region.getRegionWidth() / frameWidth;
+		int countY = region.getRegionHeight() / frameHeight;
 		int nb = countX * countY;
 		frames = new Frame[nb];
 		for (int i = 0; i < nb; i++)
 		{
-			p subRegion = new p(region, (i % countX) * frameWidth, (i / countX) * frameHeight, frameWidth, frameHeight);
+			TextureRegion subRegion = new TextureRegion(region, (i % countX) * frameWidth, (i / countX) * frameHeight, frameWidth, frameHeight);
 			Frame frame = new Frame(subRegion);
 			frames[i] = frame;
 		}

@@ -1,10 +1,10 @@
 package app.sprite;
 
-import com.badlogic.gdx.graphics.g2d.o;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 
-import d.a.a.r.f.p;
-import d.a.a.v.n;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Single shared instance. init must run before resolve or findRegion, since both read instance and
@@ -23,47 +23,47 @@ public class AssetResolver
 
 	private static class Source
 	{
-		private d.a.a.r.e_2 assets;
+		private com.badlogic.gdx.assets.AssetManager assets;
 		/**
 		 * With an empty prefix, paths are used exactly as given.
 		 */
 		private String prefix = "";
 	}
 
-	private AssetResolver(d.a.a.r.e_2 assets)
+	private AssetResolver(com.badlogic.gdx.assets.AssetManager assets)
 	{
 		Source source = new Source();
 		source.assets = assets;
 		sources.add(source);
 	}
 
-	public static void init(d.a.a.r.e_2 assets, KeyMapper keyMapper)
+	public static void init(com.badlogic.gdx.assets.AssetManager assets, KeyMapper keyMapper)
 	{
 		instance = new AssetResolver(assets);
 		AssetResolver.keyMapper = keyMapper;
 	}
 
-	private d.a.a.y.a.k.e_2 findTexture(String path)
+	private com.badlogic.gdx.scenes.scene2d.ui.Image findTexture(String path)
 	{
 		for (Source source : sources)
 		{
-			if (source.assets.a(source.prefix + path))
-				return new d.a.a.y.a.k.e_2(source.assets.a(source.prefix + path, n.class));
+			if (source.assets.isLoaded(source.prefix + path))
+				return new com.badlogic.gdx.scenes.scene2d.ui.Image(source.assets.get(source.prefix + path, Texture.class));
 		}
 
 		// This second pass is reached only when no source passes the first check. It sets both
 		// filter fields to Linear before the path is read back.
 		for (Source source : sources)
 		{
-			if (source.assets.z().a(source.prefix + path).a())
+			if (source.assets.getFileHandleResolver().resolve(source.prefix + path).exists())
 			{
-				p.b_2 params = new p.b_2();
-				params.g = n.b_2.Linear;
-				params.f = n.b_2.Linear;
-				source.assets.a(source.prefix + path, n.class, params);
-				source.assets.b(source.prefix + path);
-				n texture = source.assets.a(source.prefix + path, n.class);
-				return new d.a.a.y.a.k.e_2(texture);
+				TextureLoader.TextureParameter params = new TextureLoader.TextureParameter();
+				params.magFilter = Texture.TextureFilter.Linear;
+				params.minFilter = Texture.TextureFilter.Linear;
+				source.assets.load(source.prefix + path, Texture.class, params);
+				source.assets.finishLoadingAsset(source.prefix + path);
+				Texture texture = source.assets.get(source.prefix + path, Texture.class);
+				return new com.badlogic.gdx.scenes.scene2d.ui.Image(texture);
 			}
 		}
 
@@ -83,7 +83,7 @@ public class AssetResolver
 	{
 		for (Source source : sources)
 		{
-			if (source.assets.a(source.prefix + path))
+			if (source.assets.isLoaded(source.prefix + path))
 				return true;
 		}
 		return false;
@@ -93,13 +93,13 @@ public class AssetResolver
 	{
 		for (Source source : sources)
 		{
-			if (source.assets.z().a(source.prefix + path).a())
+			if (source.assets.getFileHandleResolver().resolve(source.prefix + path).exists())
 				return true;
 		}
 		return false;
 	}
 
-	public static d.a.a.y.a.k.e_2 resolve(String path)
+	public static com.badlogic.gdx.scenes.scene2d.ui.Image resolve(String path)
 	{
 		String basePath = null;
 		// Example: "ui/icons/play.png" gives basePath "ui/icons/", fileName "play" and extension
@@ -133,10 +133,10 @@ public class AssetResolver
 			return instance.findTexture(path);
 	}
 
-	public static d.a.a.y.a.k.e_2 findRegion(o atlas, String name)
+	public static com.badlogic.gdx.scenes.scene2d.ui.Image findRegion(TextureAtlas atlas, String name)
 	{
 		mapKey(name);
-		atlas.b(name);
-		return new d.a.a.y.a.k.e_2(atlas.b(name));
+		atlas.findRegion(name);
+		return new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion(name));
 	}
 }

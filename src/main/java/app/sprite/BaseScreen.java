@@ -1,11 +1,11 @@
 package app.sprite;
 
-import com.badlogic.gdx.graphics.g2d.n;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
-import d.a.a.i;
-import d.a.a.q;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 
-public abstract class BaseScreen extends d.a.a.h
+public abstract class BaseScreen extends com.badlogic.gdx.Game
 {
 	/**
 	 * These fields are shared by every screen, and the most recently constructed screen's size
@@ -14,9 +14,9 @@ public abstract class BaseScreen extends d.a.a.h
 	public static float designWidth, designHeight;
 	protected boolean debugDraw;
 	protected boolean debugTimer;
-	protected n batch;
-	private d.a.a.v.f_2 frameProfiler;
-	private d.a.a.v.u.e_2 drawCallCounter;
+	protected SpriteBatch batch;
+	private com.badlogic.gdx.graphics.FPSLogger frameProfiler;
+	private com.badlogic.gdx.graphics.profiling.GLProfiler drawCallCounter;
 
 	public static void setDesignSize(float width, float height)
 	{
@@ -29,67 +29,67 @@ public abstract class BaseScreen extends d.a.a.h
 	}
 
 	@Override
-	public void a(q screen)
+	public void setScreen(Screen screen)
 	{
-		// batch is created in g(), so a StageScreen set before g() receives null.
+		// batch is created in create(), so a StageScreen set before g() receives null.
 		if (screen instanceof StageScreen)
 		{
 			StageScreen stageScreen = (StageScreen) screen;
 			stageScreen.initialize(batch);
-			i.d.a(stageScreen);
+			Gdx.input.setInputProcessor(stageScreen);
 		}
 
-		super.a(screen);
+		super.setScreen(screen);
 	}
 
 	@Override
-	public void d()
+	public void dispose()
 	{
-		super.d();
-		// The null check lets d() run before g() or run twice.
+		super.dispose();
+		// The null check lets dispose() run before create() or run twice.
 		if (batch != null)
 		{
-			batch.d();
+			batch.dispose();
 			batch = null;
 		}
 	}
 
 	@Override
-	public void g()
+	public void create()
 	{
-		batch = new n(2000, null);
+		batch = new SpriteBatch(2000, null);
 		if (this.debugTimer)
-			this.frameProfiler = new d.a.a.v.f_2();
-		// Both debug flags are read only here, so they must be set before g() runs.
+			this.frameProfiler = new com.badlogic.gdx.graphics.FPSLogger();
+		// Both debug flags are read only here, so they must be set before create() runs.
 		if (this.debugDraw)
 		{
-			this.drawCallCounter = new d.a.a.v.u.e_2(i.b);
-			this.drawCallCounter.a();
+			this.drawCallCounter = new com.badlogic.gdx.graphics.profiling.GLProfiler(Gdx.graphics);
+			this.drawCallCounter.enable();
 		}
 	}
 
 	@Override
-	public void h()
+	public void render()
 	{
 		if (this.debugDraw)
 		{
-			// e() runs before super.h() and b() runs after it, so the logged count covers what
-			// super.h() draws.
-			this.drawCallCounter.e();
+			// reset() runs before super.render() and getDrawCalls() runs after it, so the logged count covers what
+			// super.render() draws.
+			this.drawCallCounter.reset();
 		}
 
-		super.h();
+		super.render();
 
 		if (this.debugTimer)
 		{
-			this.frameProfiler.a();
+			this.frameProfiler.log();
 		}
 
 		if (this.debugDraw)
 		{
-			int calls = drawCallCounter.b();
-			drawCallCounter.d();
-			i.a.b("GdxGame", "drawcall = " + calls);
+			int calls = drawCallCounter.getDrawCalls();
+			drawCallCounter.disable();
+			Gdx.app.log("GdxGame", "drawcall = " + calls);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class ResourceLoader implements Disposable
 		}
 	}
 
-	protected d.a.a.r.e_2 assets;
+	protected com.badlogic.gdx.assets.AssetManager assets;
 	private final Array<PendingLoad> pendingLoads = new Array<PendingLoad>();
 	private final Pool<PendingLoad> pendingPool = new Pool<PendingLoad>()
 	{
@@ -38,7 +38,7 @@ public class ResourceLoader implements Disposable
 	protected String basePath;
 	protected boolean disposed;
 
-	public ResourceLoader(d.a.a.r.e_2 assets, String basePath)
+	public ResourceLoader(com.badlogic.gdx.assets.AssetManager assets, String basePath)
 	{
 		new Array<>();
 		this.basePath = basePath;
@@ -55,7 +55,7 @@ public class ResourceLoader implements Disposable
 		return basePath + "/" + path;
 	}
 
-	public d.a.a.s.b_2 loadSprite(String path, float delay, float x, boolean flag)
+	public com.badlogic.gdx.audio.Sound loadSprite(String path, float delay, float x, boolean flag)
 	{
 		if (disposed)
 			return null;
@@ -73,24 +73,24 @@ public class ResourceLoader implements Disposable
 			return null;
 		}
 
-		d.a.a.s.b_2 img = this.getSprite(path);
+		com.badlogic.gdx.audio.Sound img = this.getSprite(path);
 		if (img != null)
 		{
 			// x is applied only when a sprite was found.
-			img.b(x);
+			img.play(x);
 		}
 
 		return img;
 	}
 
-	public d.a.a.s.b_2 loadExisting(String path)
+	public com.badlogic.gdx.audio.Sound loadExisting(String path)
 	{
 		String resolvedPath = resolvePath(path);
-		if (assets.z().a(resolvedPath).a())
+		if (assets.getFileHandleResolver().resolve(resolvedPath).exists())
 		{
-			assets.c(resolvedPath, d.a.a.s.b_2.class);
-			assets.b(resolvedPath);
-			d.a.a.s.b_2 sprite = assets.a(resolvedPath, d.a.a.s.b_2.class);
+			assets.load(resolvedPath, com.badlogic.gdx.audio.Sound.class);
+			assets.finishLoadingAsset(resolvedPath);
+			com.badlogic.gdx.audio.Sound sprite = assets.get(resolvedPath, com.badlogic.gdx.audio.Sound.class);
 			return sprite;
 		}
 		else
@@ -106,16 +106,16 @@ public class ResourceLoader implements Disposable
 		assets = null;
 	}
 
-	public d.a.a.s.b_2 getSprite(String path)
+	public com.badlogic.gdx.audio.Sound getSprite(String path)
 	{
-		d.a.a.s.b_2 out = null;
+		com.badlogic.gdx.audio.Sound out = null;
 		// An empty path returns null without touching assets.
 		if (path.isEmpty())
 			return out;
 
-		if (assets.b(resolvePath(path), d.a.a.s.b_2.class))
+		if (assets.isLoaded(resolvePath(path), com.badlogic.gdx.audio.Sound.class))
 		{
-			out = assets.a(resolvePath(path), d.a.a.s.b_2.class);
+			out = assets.get(resolvePath(path), com.badlogic.gdx.audio.Sound.class);
 		}
 		else
 		{

@@ -1,33 +1,33 @@
 package app.sprite;
 
-import com.badlogic.gdx.graphics.g2d.n;
-import com.badlogic.gdx.math.o;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Rectangle;
 
-import d.a.a.m;
-import d.a.a.q;
-import d.a.a.v.k;
-import d.a.a.y.a.b_2;
-import d.a.a.y.a.h;
-import d.a.a.y.a.i;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-public abstract class StageScreen implements q, m
+public abstract class StageScreen implements Screen, InputProcessor
 
 {
 
-	protected h root, childGroup, disabledGroup;
+	protected Stage root, childGroup, disabledGroup;
 
-	protected k content;
+	protected OrthographicCamera content;
 
 	/**
 	 * Reused by every updateClipRect call, so no rectangle is allocated per frame.
 	 */
-	private final o clipRect = new o();
+	private final Rectangle clipRect = new Rectangle();
 
-	protected d.a.a.v.b_2 clearColor = new d.a.a.v.b_2(d.a.a.v.b_2.i);
+	protected com.badlogic.gdx.graphics.Color clearColor = new com.badlogic.gdx.graphics.Color(com.badlogic.gdx.graphics.Color.BLACK);
 
 	private Listener listener;
 
-	protected n batch;
+	protected SpriteBatch batch;
 
 	protected boolean ownsBatch, blocking, boundsDirty, paused;
 
@@ -38,39 +38,39 @@ public abstract class StageScreen implements q, m
 
 	private boolean rootInputEnabled = true;
 
-	protected com.badlogic.gdx.utils.x0.b_2 rootBackground = new com.badlogic.gdx.utils.x0.a(BaseScreen.designWidth, BaseScreen.designHeight), childBackground = new com.badlogic.gdx.utils.x0.a(BaseScreen.designWidth, BaseScreen.designHeight);
+	protected com.badlogic.gdx.utils.viewport.Viewport rootBackground = new com.badlogic.gdx.utils.viewport.ExtendViewport(BaseScreen.designWidth, BaseScreen.designHeight), childBackground = new com.badlogic.gdx.utils.viewport.ExtendViewport(BaseScreen.designWidth, BaseScreen.designHeight);
 
 	private void findMapActor()
 
 	{
 
-		content = (k) root.C();
+		content = (OrthographicCamera) root.getCamera();
 
 	}
 
 	/**
-	 * The rectangle is centered on content.a. With content.j 10, content.m 32 and padding 100, the
-	 * width is 520 and x is content.a.a minus 260.
+	 * The rectangle is centered on content.position. With content.viewportWidth 10, content.zoom 32 and padding 100, the
+	 * width is 520 and x is content.position.x minus 260.
 	 */
 	private void updateClipRect()
 
 	{
 
-		float width = content.j * content.m + 2 * padding, height = content.k * content.m + 2 * padding;
+		float width = content.viewportWidth * content.zoom + 2 * padding, height = content.viewportHeight * content.zoom + 2 * padding;
 
-		clipRect.a = content.a.a - width / 2;
+		clipRect.x = content.position.x - width / 2;
 
-		clipRect.b = content.a.b - height / 2;
+		clipRect.y = content.position.y - height / 2;
 
-		clipRect.c = width;
+		clipRect.width = width;
 
-		clipRect.d = height;
+		clipRect.height = height;
 
-		root.G().a(clipRect);
+		root.getRoot().setCullingArea(clipRect);
 
 	}
 
-	protected void initialize(n batch)
+	protected void initialize(SpriteBatch batch)
 
 	{
 
@@ -81,15 +81,15 @@ public abstract class StageScreen implements q, m
 
 		this.batch = batch;
 
-		root = new h(rootBackground, batch);
+		root = new Stage(rootBackground, batch);
 
-		childGroup = new h(childBackground, batch);
+		childGroup = new Stage(childBackground, batch);
 
-		childGroup.G().a(i.childrenOnly);
+		childGroup.getRoot().setTouchable(Touchable.childrenOnly);
 
-		disabledGroup = new h(childBackground, batch);
+		disabledGroup = new Stage(childBackground, batch);
 
-		disabledGroup.G().a(i.disabled);
+		disabledGroup.getRoot().setTouchable(Touchable.disabled);
 
 		// content must be found before setupActors so subclasses can use getContent there.
 		findMapActor();
@@ -105,10 +105,10 @@ public abstract class StageScreen implements q, m
 	{
 
 		// Only root gets the clamped step, so a 0.1 s frame advances it by 0.03 s. disabledGroup
-		// and childGroup still get the raw delta in a(float).
+		// and childGroup still get the raw delta in render(float).
 		float act = delta > 0.03f ? 0.03f : delta;
 
-		root.d(act);
+		root.act(act);
 
 	}
 
@@ -125,7 +125,7 @@ public abstract class StageScreen implements q, m
 
 	}
 
-	protected void centerActor(b_2 a)
+	protected void centerActor(Actor a)
 
 	{
 
@@ -135,19 +135,19 @@ public abstract class StageScreen implements q, m
 
 	}
 
-	protected void centerActorY(b_2 a)
+	protected void centerActorY(Actor a)
 
 	{
 
-		a.l((getRootWidth() - a.M()) / 2);
+		a.setY((getRootWidth() - a.getHeight()) / 2);
 
 	}
 
-	public void clearActor(b_2 a)
+	public void clearActor(Actor a)
 
 	{
 
-		a.f0();
+		a.remove();
 
 	}
 
@@ -167,36 +167,36 @@ public abstract class StageScreen implements q, m
 
 			return;
 
-		d.a.a.i.g.a(clearColor.a, clearColor.b, clearColor.c, clearColor.d);
+		com.badlogic.gdx.Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
 
 		// color buffer bit
-		d.a.a.i.g.s(16384);
+		com.badlogic.gdx.Gdx.gl.glClear(16384);
 
-		// Drawing order is disabledGroup, root, childGroup, then content.a(). disabledGroup and
-		// childGroup are skipped while their B().b is zero.
-		if (disabledGroup.B().b > 0)
+		// Drawing order is disabledGroup, root, childGroup, then content.update(). disabledGroup and
+		// childGroup are skipped while their getActors().size is zero.
+		if (disabledGroup.getActors().size > 0)
 
 			if (!ownsBatch)
 
 			{
 
-				batch.a();
+				batch.disableBlending();
 
-				disabledGroup.z();
+				disabledGroup.draw();
 
-				batch.b();
+				batch.enableBlending();
 
 			} else
 
-				disabledGroup.z();
+				disabledGroup.draw();
 
 		drawRoot();
 
-		if (childGroup.B().b > 0)
+		if (childGroup.getActors().size > 0)
 
-			childGroup.z();
+			childGroup.draw();
 
-		content.a();
+		content.update();
 
 	}
 
@@ -204,11 +204,11 @@ public abstract class StageScreen implements q, m
 
 	{
 
-		root.z();
+		root.draw();
 
 	}
 
-	public k getContent()
+	public OrthographicCamera getContent()
 
 	{
 
@@ -220,7 +220,7 @@ public abstract class StageScreen implements q, m
 
 	{
 
-		return root.E();
+		return root.getHeight();
 
 	}
 
@@ -228,29 +228,29 @@ public abstract class StageScreen implements q, m
 
 	{
 
-		return root.H();
+		return root.getWidth();
 
 	}
 
-	public void dispatchToChildren(b_2 a)
+	public void dispatchToChildren(Actor a)
 
 	{
 
-		childGroup.a(a);
+		childGroup.addActor(a);
 
 	}
 
-	protected void centerActorX(b_2 a)
+	protected void centerActorX(Actor a)
 
 	{
 
-		a.k((getRootHeight() - a.Y()) / 2);
+		a.setX((getRootHeight() - a.getWidth()) / 2);
 
 	}
 
 	@Override
 
-	public void a()
+	public void show()
 
 	{
 
@@ -260,7 +260,7 @@ public abstract class StageScreen implements q, m
 	 * Fits to the root size plus padding on each side, so a 480 by 800 root with padding 10 gives
 	 * 500 by 820.
 	 */
-	protected void fitWithPadding(b_2 a, boolean centerX, boolean centerY, float padding)
+	protected void fitWithPadding(Actor a, boolean centerX, boolean centerY, float padding)
 
 	{
 
@@ -268,17 +268,17 @@ public abstract class StageScreen implements q, m
 
 		if (!centerX)
 
-			a.a(-padding, 0);
+			a.moveBy(-padding, 0);
 
 		if (!centerY)
 
-			a.a(0, -padding);
+			a.moveBy(0, -padding);
 
 	}
 
 	@Override
 
-	public void e()
+	public void resume()
 
 	{
 
@@ -286,7 +286,7 @@ public abstract class StageScreen implements q, m
 
 	@Override
 
-	public void f()
+	public void hide()
 
 	{
 
@@ -294,7 +294,21 @@ public abstract class StageScreen implements q, m
 
 	@Override
 
-	public void a(int width, int height)
+	public void dispose()
+
+	{
+
+		root.dispose();
+
+		childGroup.dispose();
+
+		disabledGroup.dispose();
+
+	}
+
+	@Override
+
+	public void resize(int width, int height)
 
 	{
 
@@ -302,7 +316,7 @@ public abstract class StageScreen implements q, m
 
 	@Override
 
-	public void b()
+	public void pause()
 
 	{
 
@@ -310,14 +324,14 @@ public abstract class StageScreen implements q, m
 
 	@Override
 
-	public boolean a(int keycode)
+	public boolean keyUp(int keycode)
 
 	{
 
 		// Both groups always get key events, and the event is always reported as handled.
-		childGroup.a(keycode);
+		childGroup.keyUp(keycode);
 
-		root.a(keycode);
+		root.keyUp(keycode);
 
 		return true;
 
@@ -325,13 +339,13 @@ public abstract class StageScreen implements q, m
 
 	@Override
 
-	public boolean b(int keycode)
+	public boolean keyDown(int keycode)
 
 	{
 
-		childGroup.b(keycode);
+		childGroup.keyDown(keycode);
 
-		root.b(keycode);
+		root.keyDown(keycode);
 
 		return true;
 
@@ -339,7 +353,7 @@ public abstract class StageScreen implements q, m
 
 	@Override
 
-	public boolean a(char character)
+	public boolean keyTyped(char character)
 
 	{
 
@@ -349,19 +363,19 @@ public abstract class StageScreen implements q, m
 
 	@Override
 
-	public boolean b(int x, int y, int pointer, int button)
+	public boolean touchDown(int x, int y, int pointer, int button)
 
 	{
 
 		// childGroup sees the event first. root still gets it when childGroup didn't take it or
 		// when blocking is set. rootInputEnabled gates only this event.
-		if (childGroup.b(x, y, pointer, button) && !blocking)
+		if (childGroup.touchDown(x, y, pointer, button) && !blocking)
 
 			return true;
 
 		if (rootInputEnabled)
 
-			root.b(x, y, pointer, button);
+			root.touchDown(x, y, pointer, button);
 
 		return false;
 
@@ -369,15 +383,15 @@ public abstract class StageScreen implements q, m
 
 	@Override
 
-	public boolean c(int x, int y, int pointer, int button)
+	public boolean touchUp(int x, int y, int pointer, int button)
 
 	{
 
-		if (childGroup.c(x, y, pointer, button) && !blocking)
+		if (childGroup.touchUp(x, y, pointer, button) && !blocking)
 
 			return true;
 
-		root.c(x, y, pointer, button);
+		root.touchUp(x, y, pointer, button);
 
 		return false;
 
@@ -385,15 +399,15 @@ public abstract class StageScreen implements q, m
 
 	@Override
 
-	public boolean a(int x, int y, int pointer)
+	public boolean touchCancelled(int x, int y, int pointer, int button)
 
 	{
 
-		if (childGroup.a(x, y, pointer) && !blocking)
+		if (childGroup.touchCancelled(x, y, pointer, button) && !blocking)
 
 			return true;
 
-		root.a(x, y, pointer);
+		root.touchCancelled(x, y, pointer, button);
 
 		return false;
 
@@ -401,7 +415,23 @@ public abstract class StageScreen implements q, m
 
 	@Override
 
-	public boolean b(int x, int y)
+	public boolean touchDragged(int x, int y, int pointer)
+
+	{
+
+		if (childGroup.touchDragged(x, y, pointer) && !blocking)
+
+			return true;
+
+		root.touchDragged(x, y, pointer);
+
+		return false;
+
+	}
+
+	@Override
+
+	public boolean mouseMoved(int x, int y)
 
 	{
 
@@ -411,7 +441,7 @@ public abstract class StageScreen implements q, m
 
 	@Override
 
-	public boolean a(float amountX, float amountY)
+	public boolean scrolled(float amountX, float amountY)
 
 	{
 
@@ -421,7 +451,7 @@ public abstract class StageScreen implements q, m
 
 	@Override
 
-	public void a(float delta)
+	public void render(float delta)
 
 	{
 
@@ -433,9 +463,9 @@ public abstract class StageScreen implements q, m
 
 			actStage(delta);
 
-		disabledGroup.d(delta);
+		disabledGroup.act(delta);
 
-		childGroup.d(delta);
+		childGroup.act(delta);
 
 		if (boundsDirty)
 
@@ -445,29 +475,29 @@ public abstract class StageScreen implements q, m
 
 	}
 
-	public void resetActor(b_2 a)
+	public void resetActor(Actor a)
 
 	{
 
-		a.f0();
+		a.remove();
 
-		if (a instanceof com.badlogic.gdx.utils.k)
+		if (a instanceof com.badlogic.gdx.utils.Disposable)
 
 		{
 
-			com.badlogic.gdx.utils.k l = (com.badlogic.gdx.utils.k) a;
+			com.badlogic.gdx.utils.Disposable l = (com.badlogic.gdx.utils.Disposable) a;
 
-			l.d();
+			l.dispose();
 
 		}
 
 	}
 
-	public void addToRoot(b_2 a)
+	public void addToRoot(Actor a)
 
 	{
 
-		root.a(a);
+		root.addActor(a);
 
 	}
 
@@ -487,7 +517,7 @@ public abstract class StageScreen implements q, m
 
 	}
 
-	protected void addFitted(b_2 a, boolean centerX, boolean centerY)
+	protected void addFitted(Actor a, boolean centerX, boolean centerY)
 
 	{
 
@@ -495,12 +525,12 @@ public abstract class StageScreen implements q, m
 
 	}
 
-	protected void addFittedWithPadding(b_2 a, boolean centerX, boolean centerY, float padding)
+	protected void addFittedWithPadding(Actor a, boolean centerX, boolean centerY, float padding)
 
 	{
 
 		// Added to disabledGroup, yet fitted against root's size.
-		disabledGroup.a(a);
+		disabledGroup.addActor(a);
 
 		fitWithPadding(a, centerX, centerY, padding);
 
@@ -575,25 +605,25 @@ public abstract class StageScreen implements q, m
 
 	}
 
-	protected void fitToSize(b_2 a, float height, float width, boolean centerX, boolean centerY)
+	protected void fitToSize(Actor a, float height, float width, boolean centerX, boolean centerY)
 
 	{
 
 		// scale the actor uniformly so that it fits inside the given size, keeping its aspect ratio.
 
-		float ratio = a.Y() / a.M() > height / width ? width / a.M() : height / a.Y();
+		float ratio = a.getWidth() / a.getHeight() > height / width ? width / a.getHeight() : height / a.getWidth();
 
-		a.j(a.Y() * ratio);
+		a.setWidth(a.getWidth() * ratio);
 
-		a.f(a.M() * ratio);
+		a.setHeight(a.getHeight() * ratio);
 
 		if (centerX)
 
-			a.k((getRootHeight() - a.Y()) / 2);
+			a.setX((getRootHeight() - a.getWidth()) / 2);
 
 		if (centerY)
 
-			a.l((getRootWidth() - a.M()) / 2);
+			a.setY((getRootWidth() - a.getHeight()) / 2);
 
 	}
 

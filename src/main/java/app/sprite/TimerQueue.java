@@ -88,7 +88,7 @@ public class TimerQueue
 					timer.task.run();
 
 				timer.free();
-				timers.h(i);
+				timers.removeIndex(i);
 				// Only the first expired timer is handled per update
 				break;
 			}
@@ -125,7 +125,7 @@ public class TimerQueue
 		}
 		if (timer != null)
 		{
-			timers.c(timer, true);
+			timers.removeValue(timer, true);
 			timer.free();
 		}
 	}

@@ -1,7 +1,7 @@
 package app.sprite;
 
-import d.a.a.y.a.i;
-import d.a.a.y.a.k.h;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 public class WidgetFactory
 {
@@ -9,7 +9,7 @@ public class WidgetFactory
 	/***
 	 * creates a non-touchable label without a fixed width.
 	 */
-	public static h createLabel(String text, com.badlogic.gdx.graphics.g2d.b_2 font, d.a.a.v.b_2 color)
+	public static Label createLabel(String text, com.badlogic.gdx.graphics.g2d.BitmapFont font, com.badlogic.gdx.graphics.Color color)
 
 	{
 
@@ -17,19 +17,19 @@ public class WidgetFactory
 
 	}
 
-	public static h createLabel(String text, com.badlogic.gdx.graphics.g2d.b_2 font, d.a.a.v.b_2 color, float padding)
+	public static Label createLabel(String text, com.badlogic.gdx.graphics.g2d.BitmapFont font, com.badlogic.gdx.graphics.Color color, float padding)
 
 	{
 
-		h.a style = new h.a();
+		Label.LabelStyle style = new Label.LabelStyle();
 
-		style.a = font;
+		style.font = font;
 
-		style.b = color;
+		style.fontColor = color;
 
-		h label = new h(text, style);
+		Label label = new Label(text, style);
 
-		label.a(i.disabled);
+		label.setTouchable(Touchable.disabled);
 
 		// Only a positive padding makes these three calls. The short overload passes 0 and skips
 		// them.
@@ -37,11 +37,11 @@ public class WidgetFactory
 
 		{
 
-			label.d(true);
+			label.setWrap(true);
 
-			label.j(padding);
+			label.setWidth(padding);
 
-			label.f(label.A());
+			label.setHeight(label.getPrefHeight());
 
 		}
 

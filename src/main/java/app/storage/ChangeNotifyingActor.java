@@ -1,6 +1,6 @@
 package app.storage;
 
-public class ChangeNotifyingActor extends d.a.a.y.a.e_2 {
+public class ChangeNotifyingActor extends com.badlogic.gdx.scenes.scene2d.Group {
     public interface ChangeListener {
         void onChange(int prevVal, int val);
     }

@@ -15,11 +15,11 @@ public class Compression {
     }
 
     public static String compressToString(String str) throws IOException {
-        return new String(com.badlogic.gdx.utils.c_2.a(deflateToBytes(str)));
+        return new String(com.badlogic.gdx.utils.Base64Coder.encode(deflateToBytes(str)));
     }
 
     public static String decompressString(String compressedStr) throws IOException {
-        byte[] compressedData = com.badlogic.gdx.utils.c_2.a(compressedStr);
+        byte[] compressedData = com.badlogic.gdx.utils.Base64Coder.decode(compressedStr);
 
         byte[] inflated = inflate(compressedData);
 

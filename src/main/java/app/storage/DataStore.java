@@ -1,7 +1,7 @@
 package app.storage;
 
-import d.a.a.i;
-import d.a.a.p;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.simple.parser.ParseException;
 
 public class DataStore {
-    private final p prefs;
+    private final Preferences prefs;
 
     private static String TAG = "GData";
     private final Listener listener;
@@ -31,7 +31,7 @@ public class DataStore {
     private Checksum checksum;
 
     public DataStore(String profile, Listener listener, Checksum checksum) {
-        prefs = i.a.a(profile);
+        prefs = Gdx.app.getPreferences(profile);
 
         this.listener = listener;
 
@@ -62,7 +62,7 @@ public class DataStore {
     }
 
     private void load() {
-        String data = prefs.b("data");
+        String data = prefs.getString("data");
 
         // With no stored data nothing is loaded and no listener call is made.
         if(data.isEmpty()) {
@@ -92,12 +92,12 @@ public class DataStore {
     }
 
     private void applyJson(String json) {
-        org.json.simple.parser.b_2 parser = new org.json.simple.parser.b_2();
+        org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
 
         try {
-            f.a.a.c_2 data = (f.a.a.c_2)parser.a(json);
+            org.json.simple.JSONObject data = (org.json.simple.JSONObject)parser.parse(json);
 
-            f.a.a.a dig = (f.a.a.a)data.get("dig");
+            org.json.simple.JSONArray dig = (org.json.simple.JSONArray)data.get("dig");
             if (dig != null) {// "dig" may be absent from the saved data
                 for (String item : (ArrayList<String>)dig) {
                     // Entries are "key:value" and only the first two pieces after splitting at ':'
@@ -111,7 +111,7 @@ public class DataStore {
 
             // Unlike "dig", these four keys must be present; a missing one throws
             // NullPointerException, which load does not catch.
-            ArrayList<String> ints = (f.a.a.a)data.get("int");
+            ArrayList<String> ints = (org.json.simple.JSONArray)data.get("int");
             for (String item : ints) {
                 String[] v = item.split(":");
                 if (v.length > 1) {
@@ -119,7 +119,7 @@ public class DataStore {
                 }
             }
 
-            ArrayList<String> bools = (f.a.a.a)data.get("bool");
+            ArrayList<String> bools = (org.json.simple.JSONArray)data.get("bool");
             for (String item : bools) {
                 String[] v = item.split(":");
                 if (v.length > 1) {
@@ -127,7 +127,7 @@ public class DataStore {
                 }
             }
 
-            ArrayList<String> strings = (f.a.a.a)data.get("string");
+            ArrayList<String> strings = (org.json.simple.JSONArray)data.get("string");
             for (String item : strings) {
                 String[] v = item.split(":");
                 if (v.length > 1) {
@@ -135,7 +135,7 @@ public class DataStore {
                 }
             }
 
-            ArrayList<String> arr = (f.a.a.a)data.get("arr");
+            ArrayList<String> arr = (org.json.simple.JSONArray)data.get("arr");
             for (String item : arr) {
                 String[] v = item.split(":");
                 if (v.length > 1) {
@@ -161,9 +161,9 @@ public class DataStore {
 
         // The checksum binds the stored time "t" to the digit sum of the decompressed JSON;
         // changing either without recomputing "d" fails validation.
-        long t = prefs.a("t");
+        long t = prefs.getLong("t");
 
-        String hashed = prefs.b("d");
+        String hashed = prefs.getString("d");
 
         if (!hashed.equals(this.checksum.compute(digitSum, t))) {
             return false;
@@ -173,7 +173,7 @@ public class DataStore {
     }
 
     public void save() {
-        i.a.b(TAG, "Flush");
+        Gdx.app.log(TAG, "Flush");
 
         String json = serialize();
 
@@ -205,7 +205,7 @@ public class DataStore {
                     listener.onSaved();
                 }
             } else {
-                i.a.b(TAG, "cancel Flush, same data");
+                Gdx.app.log(TAG, "cancel Flush, same data");
             }
 
             lastSavedData = compressed;
@@ -253,9 +253,9 @@ public class DataStore {
     }
 
     public String serialize() {
-        f.a.a.c_2 data = new f.a.a.c_2();
+        org.json.simple.JSONObject data = new org.json.simple.JSONObject();
 
-        ArrayList<String> digitCounterList = new f.a.a.a();
+        ArrayList<String> digitCounterList = new org.json.simple.JSONArray();
         for (Map.Entry<String, ObfuscatedInt> entry : digitCounters.entrySet()) {
             String key = entry.getKey();
             int val = entry.getValue().getInt();
@@ -264,7 +264,7 @@ public class DataStore {
         }
         data.put("dig", digitCounterList);
 
-        ArrayList<String> intList = new f.a.a.a();
+        ArrayList<String> intList = new org.json.simple.JSONArray();
         for (Map.Entry<String, Integer> entry : intValues.entrySet()) {
             String key = entry.getKey();
             int val = entry.getValue();
@@ -273,7 +273,7 @@ public class DataStore {
         }
         data.put("int", intList);
 
-        ArrayList<String> boolList = new f.a.a.a();
+        ArrayList<String> boolList = new org.json.simple.JSONArray();
         for (Map.Entry<String, Boolean> entry : boolValues.entrySet()) {
             String key = entry.getKey();
             int val = entry.getValue() ? 1 : 0;
@@ -282,7 +282,7 @@ public class DataStore {
         }
         data.put("bool", boolList);
 
-        ArrayList<String> stringList = new f.a.a.a();
+        ArrayList<String> stringList = new org.json.simple.JSONArray();
         for (Map.Entry<String, String> entry : stringValues.entrySet()) {
             String key = entry.getKey();
             String val = entry.getValue();
@@ -291,7 +291,7 @@ public class DataStore {
         }
         data.put("string", stringList);
 
-        ArrayList<String> arrayList = new f.a.a.a();
+        ArrayList<String> arrayList = new org.json.simple.JSONArray();
         for (Map.Entry<String, String> entry : arrayValues.entrySet()) {
             String key = entry.getKey();
             String val = entry.getValue();
@@ -300,7 +300,7 @@ public class DataStore {
         }
         data.put("arr", arrayList);
 
-        return data.f();
+        return data.toJSONString();
     }
 
     /**

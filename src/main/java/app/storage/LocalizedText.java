@@ -2,13 +2,13 @@ package app.storage;
 
 public class LocalizedText {
     private int language = 0;
-    private com.badlogic.gdx.utils.a<Entry> entries;
+    private com.badlogic.gdx.utils.Array<Entry> entries;
 
-    public LocalizedText(d.a.a.u.a file) {
-        String contents = file.m();
+    public LocalizedText(com.badlogic.gdx.files.FileHandle file) {
+        String contents = file.readString();
         String[] lines = contents.split("\n");
 
-        entries = new com.badlogic.gdx.utils.a<>();
+        entries = new com.badlogic.gdx.utils.Array<>();
 
         // Starts at 1, so the first line is skipped; every later line needs an integer key and a
         // comma, else parsing throws.

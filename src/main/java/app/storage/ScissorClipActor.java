@@ -1,31 +1,31 @@
 package app.storage;
 
-import com.badlogic.gdx.math.o;
+import com.badlogic.gdx.math.Rectangle;
 
-import d.a.a.y.a.l.j;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 
-public class ScissorClipActor extends d.a.a.y.a.e_2 {
-    private final o viewport;
-    private final o clipArea = new o();
-    private d.a.a.v.a stage;
+public class ScissorClipActor extends com.badlogic.gdx.scenes.scene2d.Group {
+    private final Rectangle viewport;
+    private final Rectangle clipArea = new Rectangle();
+    private com.badlogic.gdx.graphics.Camera stage;
 
-    public ScissorClipActor(d.a.a.v.a stage, float width, float height) {
-        d(width, height);
+    public ScissorClipActor(com.badlogic.gdx.graphics.Camera stage, float width, float height) {
+        setSize(width, height);
         this.stage = stage;
-        viewport = new o(0f, 0f,
+        viewport = new Rectangle(0f, 0f,
             width,
             height);
     }
 
     @Override
-    public void a(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-        j.a(this.stage, batch.n(), viewport, clipArea);
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+        ScissorStack.calculateScissors(this.stage, batch.getTransformMatrix(), viewport, clipArea);
 
-        // Children draw only when j.b accepts clipArea, and each such draw is followed by exactly
-        // one j.a() call.
-        if (j.b(clipArea)) {
-            super.a(batch, parentAlpha);
-            j.a();
+        // Children draw only when pushScissors accepts clipArea, and each such draw is followed by exactly
+        // one popScissors() call.
+        if (ScissorStack.pushScissors(clipArea)) {
+            super.draw(batch, parentAlpha);
+            ScissorStack.popScissors();
         }
     }
 }

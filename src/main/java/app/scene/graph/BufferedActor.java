@@ -4,9 +4,9 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 
-import d.a.a.i;
-import d.a.a.v.l;
-import d.a.a.v.n;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 public class BufferedActor extends CachedActor {
 
@@ -33,24 +33,24 @@ public class BufferedActor extends CachedActor {
 
     public static void createBuffer(int width, int height) {
         disposeBuffer();
-        sharedFbo = new FrameBuffer(l.c_2.RGBA4444, width, height, false);
+        sharedFbo = new FrameBuffer(Pixmap.Format.RGBA4444, width, height, false);
     }
 
     private void renderToBuffer(Batch batch, float alpha) {
-        d.a.a.v.a camera = getSpatialIndex().getCamera(); // stage camera
+        com.badlogic.gdx.graphics.Camera camera = getSpatialIndex().getContent(); // stage camera
         // The batch draws in buffer pixels until the camera projection is put back; it is ended
         // before the buffer is bound.
         batch.getProjectionMatrix().setToOrtho2D(0, 0, sharedFbo.getWidth(), sharedFbo.getHeight()); // set to fbo dimensions
         batch.end();
 
         sharedFbo.begin();
-        i.g.a(0f, 0f, 0f, 0f);
-        i.g.s(16384); // clear the color buffer
+        Gdx.gl.glClearColor(0f, 0f, 0f, 0f);
+        Gdx.gl.glClear(16384); // clear the color buffer
 
         batch.begin();
 
         // separate blend function: src alpha / one minus src alpha, one / one
-        i.h.d(770, 771, 1, 1);
+        Gdx.gl20.glBlendFuncSeparate(770, 771, 1, 1);
 
         batch.setColor(1, 1, 1, 1);
 
@@ -60,8 +60,8 @@ public class BufferedActor extends CachedActor {
         sharedFbo.end();
 
         batch.begin();
-        batch.setColor(r().a, r().b, r().c, savedAlpha * alpha);
-        batch.setProjectionMatrix(camera.f); // global projection matrix
+        batch.setColor(getColor().r, getColor().g, getColor().b, savedAlpha * alpha);
+        batch.setProjectionMatrix(camera.combined); // global projection matrix
 
         bufferSprite.setTexture(sharedFbo.getColorBufferTexture());
         // Offsetting by half the buffer puts its centre, where the actor was placed, back on the
@@ -69,12 +69,12 @@ public class BufferedActor extends CachedActor {
         batch.draw(bufferSprite, savedX-sharedFbo.getWidth()/2, savedY-sharedFbo.getHeight()/2);
 
         batch.setBlendFunction(770, 771);
-        bufferSprite.setTexture((n)null);
+        bufferSprite.setTexture((Texture)null);
     }
 
     @Override
     protected void drawActor(Batch batch, float alpha) {
-        savedAlpha = r().d;
+        savedAlpha = getColor().a;
         // At alpha 0 nothing is drawn and at alpha 1 the actor is drawn directly. Only partial
         // alpha goes through the buffer, where the actor is drawn opaque and then faded once as a
         // whole.
@@ -82,20 +82,20 @@ public class BufferedActor extends CachedActor {
         else if (savedAlpha * alpha == 1) super.drawActor(batch, alpha);
 
         else if (useBuffer && sharedFbo != null) {
-            savedX = Z();
-            savedY = a0();
+            savedX = getX();
+            savedY = getY();
 
             // center the actor inside the buffer
-            c(sharedFbo.getWidth()/2, sharedFbo.getHeight()/2);
+            setPosition(sharedFbo.getWidth()/2, sharedFbo.getHeight()/2);
 
-            // Alpha and position are restored right after the buffered draw, because c() moved the
+            // Alpha and position are restored right after the buffered draw, because setPosition() moved the
             // actor.
-            r().d = 1;
+            getColor().a = 1;
             renderToBuffer(batch, alpha);
-            r().d = savedAlpha;
+            getColor().a = savedAlpha;
 
-            k(savedX);
-            l(savedY);
+            setX(savedX);
+            setY(savedY);
         }
         else super.drawActor(batch, alpha);
     }

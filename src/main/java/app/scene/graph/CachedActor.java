@@ -6,12 +6,12 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 
 import app.sprite.StageScreen;
-import d.a.a.v.b_2;
-import d.a.a.v.l;
-import d.a.a.v.n;
-import d.a.a.y.a.i;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-public class CachedActor extends d.a.a.y.a.e_2 {
+public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
 
     // when PhysicsWorld.debugEnabled is set, refreshCacheIfEnabled() renders
     // the actor's shape into a texture that is drawn over the actor
@@ -44,13 +44,13 @@ public class CachedActor extends d.a.a.y.a.e_2 {
     private boolean interactive = true;
     private boolean solid = true;
     private float angularVelocity;
-    protected n cache;
+    protected Texture cache;
     private float angle = 0;
     protected float damping = .05f;
     protected float minSpeed = 0;
     private final Vector2 previousVelocity = new Vector2();
     private boolean movable = true;
-    protected b_2 color = b_2.x;
+    protected Color color = Color.YELLOW;
     private StageScreen.IntBox defaultEvent = new StageScreen.IntBox();
     /**
      * The pending and attached lists are parallel pairs: entry i of each index list belongs with
@@ -68,11 +68,12 @@ public class CachedActor extends d.a.a.y.a.e_2 {
     private PhysicsWorld spatialIndex;
     private Listener listener;
     private float baseSize;
+    private float bounciness;
 
     public CachedActor() {
-        a(i.disabled);
-        e(false);
-        setSize(32f, 32f); // default 32x32 rectangle
+        setTouchable(Touchable.disabled);
+        setTransform(false);
+        setBodySize(32f, 32f); // default 32x32 rectangle
     }
 
     // getters
@@ -125,12 +126,12 @@ public class CachedActor extends d.a.a.y.a.e_2 {
     }
 
     /**
-     * The insert is skipped when the actor is already contained, so repeated calls add it once.
+     * Takes the actor out of its world; a body that is not a dynamic one is queued as static.
      */
     public void reinsert() {
         if (spatialIndex != null) {
-            if (!spatialIndex.contains(this)) {
-                spatialIndex.insert(this);
+            if (!spatialIndex.removeBody(this)) {
+                spatialIndex.queueStaticRemoval(this);
             }
         }
     }
@@ -159,7 +160,7 @@ public class CachedActor extends d.a.a.y.a.e_2 {
 
     // physics update (fall speed clamping -> movement -> rotation)
     public void updatePhysics(float delta) {
-        float fromX = Z(), fromY = a0();
+        float fromX = getX(), fromY = getY();
 
         // Clamps only downward speed. With maxFallSpeed 300, a velocity.y of -450 becomes -300;
         // upward speed is untouched.
@@ -167,10 +168,10 @@ public class CachedActor extends d.a.a.y.a.e_2 {
             if (velocity.y < 0f && velocity.y < -maxFallSpeed) velocity.y = -maxFallSpeed;
         }
 
-        k(Z() + velocity.x * delta);
-        l(a0() + velocity.y * delta);
+        setX(getX() + velocity.x * delta);
+        setY(getY() + velocity.y * delta);
 
-        g(S() + angularVelocity * delta);
+        setRotation(getRotation() + angularVelocity * delta);
 
         // Copied after the move, so it keeps the velocity this step used even if velocity is
         // changed later.
@@ -180,20 +181,20 @@ public class CachedActor extends d.a.a.y.a.e_2 {
     protected void rebuildCache() {
         // The previous texture is freed first, so each actor holds at most one cache.
         if (cache != null) {
-            cache.d();
+            cache.dispose();
             cache = null;
         }
 
         // Sizes are cast to int, so an actor 32.7 wide gets a 32 pixel wide image.
-        l pixmap = new l((int) Y(), (int) M(), l.c_2.RGBA8888);
-        pixmap.a(color);
+        Pixmap pixmap = new Pixmap((int) getWidth(), (int) getHeight(), Pixmap.Format.RGBA8888);
+        pixmap.setColor(color);
 
         switch (shapeType) {
             default:
                 break;
 
             case 0: {
-                pixmap.c(0, 0, (int) Y(), (int) M());
+                pixmap.drawRectangle(0, 0, (int) getWidth(), (int) getHeight());
                 break;
             }
 
@@ -201,12 +202,12 @@ public class CachedActor extends d.a.a.y.a.e_2 {
             case 3: {
                 float[] buffer = new float[vertices.length];
                 // Shifts the outline by -localBounds so its lowest corner lands on pixel 0. It
-                // also mirrors y against M(), so a larger local y gets a smaller row index.
+                // also mirrors y against getHeight(), so a larger local y gets a smaller row index.
                 contentOffset.y = -localBounds.y;
                 contentOffset.x = -localBounds.x;
                 for (int i = 0; i < buffer.length/2; i++) {
                     buffer[i*2] = vertices[i*2] + contentOffset.x;
-                    buffer[(i*2)+1] = M() - (vertices[(i*2)+1] + contentOffset.y);
+                    buffer[(i*2)+1] = getHeight() - (vertices[(i*2)+1] + contentOffset.y);
                 }
                 // Each edge runs to the next vertex and the last wraps back to the first, closing
                 // the outline. 4 vertices give edges 0-1, 1-2, 2-3, 3-0.
@@ -221,30 +222,30 @@ public class CachedActor extends d.a.a.y.a.e_2 {
                         x2 = (int) buffer[(i*2)+2];
                         y2 = (int) buffer[(i*2)+3];
                     }
-                    pixmap.b(x1, y1, x2, y2);
+                    pixmap.drawLine(x1, y1, x2, y2);
                 }
 
                 // pivot marker
                 if (shapeType == 3) { // pivot in the middle
-                    pixmap.a((int) (Y()/2f), (int) (M()/2f), 3);
+                    pixmap.drawCircle((int) (getWidth()/2f), (int) (getHeight()/2f), 3);
                 }
                 else { // pivot in actor local space
-                    pixmap.a((int) (contentOffset.x), (int) (M() - contentOffset.y), 3);
+                    pixmap.drawCircle((int) (contentOffset.x), (int) (getHeight() - contentOffset.y), 3);
                 }
 
                 break;
             }
             case 2: {
-                pixmap.a((int) (Y()/2f), (int) (M()/2f), (int) radius);
+                pixmap.drawCircle((int) (getWidth()/2f), (int) (getHeight()/2f), (int) radius);
                 break;
             }
         }
 
-        cache = new n(pixmap);
-        pixmap.d();
+        cache = new Texture(pixmap);
+        pixmap.dispose();
 
         // set texture filters
-        cache.a(n.b_2.Linear, n.b_2.Linear);
+        cache.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     }
 
     // setters
@@ -253,7 +254,7 @@ public class CachedActor extends d.a.a.y.a.e_2 {
         this.angle = angle;
     }
 
-    public void setColor(b_2 color) {
+    public void setDebugColor(Color color) {
         this.color = color;
     }
 
@@ -281,9 +282,9 @@ public class CachedActor extends d.a.a.y.a.e_2 {
      * Resets shapeType to 0 and rebuilds an outline centred on the origin; 32 x 32 gives corners
      * at ±16.
      */
-    public void setSize(float width, float height) {
+    public void setBodySize(float width, float height) {
         shapeType = 0;
-        d(width, height);
+        setSize(width, height);
 
         vertices = new float[8];
         vertices[0] = vertices[2] = -width / 2;
@@ -293,12 +294,12 @@ public class CachedActor extends d.a.a.y.a.e_2 {
     }
 
     /**
-     * Vertices from the last setSize stay in place; only shapeType, radius and size change.
+     * Vertices from the last setBodySize stay in place; only shapeType, radius and size change.
      */
     public void setCircle(float radius) {
         shapeType = 2;
         this.radius = radius;
-        d(radius * 2, radius * 2);
+        setSize(radius * 2, radius * 2);
     }
 
     public void setInteractive(boolean interactive) {
@@ -339,8 +340,8 @@ public class CachedActor extends d.a.a.y.a.e_2 {
 
     public boolean containsPoint(float x, float y) {
         if (x < getLeft()) return false;
-        if (x > R()) return false;
-        if (y > W()) return false;
+        if (x > getRight()) return false;
+        if (y > getTop()) return false;
         if (y < getBottom()) return false;
 
         // The edge test above runs first, so rectangles need nothing more.
@@ -349,16 +350,15 @@ public class CachedActor extends d.a.a.y.a.e_2 {
                 return true;
             }
             case 2: {
-                // circle falls back to its bounding box
-                float tx = x - Z(), ty = y - a0();
+                float tx = x - getX(), ty = y - getY();
                 float r = radius;
-                return true;
+                return tx * tx + ty * ty <= r * r;
             }
             case 1:
             case 3: {
-                // Polygons are tested relative to Z(), a0(); hitPolygon must be set for shapes 1
+                // Polygons are tested relative to getX(), getY(); hitPolygon must be set for shapes 1
                 // and 3.
-                float tx = x - Z(), ty = y - a0();
+                float tx = x - getX(), ty = y - getY();
                 return hitPolygon.contains(tx, ty);
             }
 
@@ -367,7 +367,7 @@ public class CachedActor extends d.a.a.y.a.e_2 {
     }
 
     @Override
-    public void a(Batch batch, float alpha) {
+    public void draw(Batch batch, float alpha) {
         // An inactive actor draws nothing, not even its cache. The cache is drawn on top of the
         // actor.
         if (!active) return;
@@ -376,47 +376,47 @@ public class CachedActor extends d.a.a.y.a.e_2 {
     }
 
     protected void drawActor(Batch batch, float alpha) {
-        super.a(batch, alpha);
+        super.draw(batch, alpha);
     }
 
     protected void drawCache(Batch batch) {
-        b_2 c = r();
-        batch.setColor(c.a, c.b, c.c, c.d * 1);
+        Color c = getColor();
+        batch.setColor(c.r, c.g, c.b, c.a * 1);
 
-        // Rectangles and circles are centred on Z(), a0(). Polygons are offset by contentOffset,
+        // Rectangles and circles are centred on getX(), getY(). Polygons are offset by contentOffset,
         // matching the shift applied in rebuildCache.
         if (shapeType == 0) {
-            batch.draw(cache, Z() - Y() / 2, a0() - M() / 2);
+            batch.draw(cache, getX() - getWidth() / 2, getY() - getHeight() / 2);
         }
 
         if (shapeType == 3) {
-            batch.draw(cache, Z() - contentOffset.x, a0() - contentOffset.y);
+            batch.draw(cache, getX() - contentOffset.x, getY() - contentOffset.y);
         }
         else if (shapeType == 1) {
-            batch.draw(cache, Z() - contentOffset.x, a0() - contentOffset.y);
+            batch.draw(cache, getX() - contentOffset.x, getY() - contentOffset.y);
         }
 
         else if (shapeType == 2) {
-            batch.draw(cache, Z() - Y()/2f, a0() - M()/2f);
+            batch.draw(cache, getX() - getWidth()/2f, getY() - getHeight()/2f);
         }
     }
 
     @Override
-    public void d(float delta) {
+    public void act(float delta) {
         // While not updatable, the superclass step is skipped.
-        if (updatable) super.d(delta);
+        if (updatable) super.act(delta);
     }
 
     public float getBottom() {
-        // Only shape 1 reads localBounds. Rectangles, circles and shape 3 extend half of Y() and
-        // M() either side of Z(), a0().
+        // Only shape 1 reads localBounds. Rectangles, circles and shape 3 extend half of getWidth() and
+        // getHeight() either side of getX(), getY().
         switch (shapeType) {
             case 0:
             case 2:
             default:
-                return a0() - M()/2f;
+                return getY() - getHeight()/2f;
             case 1:
-                return a0() + localBounds.y;
+                return getY() + localBounds.y;
         }
     }
 
@@ -425,33 +425,33 @@ public class CachedActor extends d.a.a.y.a.e_2 {
             case 0:
             case 2:
             default:
-                return Z() - Y()/2f;
+                return getX() - getWidth()/2f;
             case 1:
-                return Z() + localBounds.x;
+                return getX() + localBounds.x;
         }
     }
 
     @Override
-    public float R() {
+    public float getRight() {
         switch (shapeType) {
             case 0:
             case 2:
             default:
-                return Z() + Y()/2f;
+                return getX() + getWidth()/2f;
             case 1:
-                return Z() + localBounds.x + localBounds.width;
+                return getX() + localBounds.x + localBounds.width;
         }
     }
 
     @Override
-    public float W() {
+    public float getTop() {
         switch (shapeType) {
             case 0:
             case 2:
             default:
-                return a0() + M()/2f;
+                return getY() + getHeight()/2f;
             case 1:
-                return a0() + localBounds.y + localBounds.height;
+                return getY() + localBounds.y + localBounds.height;
         }
     }
 
@@ -498,12 +498,16 @@ public class CachedActor extends d.a.a.y.a.e_2 {
 
     public void disposeCache() {
         if (cache != null) {
-            cache.d();
+            cache.dispose();
             cache = null;
         }
     }
 
     protected void onReactivated(float elapsed) {}
+
+    public float getBounciness() {
+        return bounciness;
+    }
 
     public float getBaseSize() {
         return baseSize;

@@ -4,14 +4,15 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 
-import d.a.a.v.k;
-import d.a.a.y.a.b_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 public class CameraFollower {
 
-    public k camera;
+    public OrthographicCamera camera;
     private Vector2 velocity;
-    private b_2 target;
+    private Actor target;
     private float offsetX = 0;
     private float offsetY = 0;
     private Rectangle bounds;
@@ -28,10 +29,10 @@ public class CameraFollower {
     // zoom level set by setZoom
     private float minZoom = 1.0f;
 
-    private b_2 tween = new b_2();
+    private Actor tween = new Actor();
     private boolean tweening = false;
 
-    public CameraFollower(k camera) {
+    public CameraFollower(OrthographicCamera camera) {
         this.camera = camera;
         velocity = new Vector2(1.0f, 1.0f);
         maxSpeed = 1000f;
@@ -39,36 +40,36 @@ public class CameraFollower {
     }
 
     /**
-     * Works on squared distances. Within maxDistance (100), camera.m eases down 20% per second to
-     * minZoom. Farther out it grows by zoomIn per second. At 300 away and camera.m 1 that is 0.4 *
+     * Works on squared distances. Within maxDistance (100), camera.zoom eases down 20% per second to
+     * minZoom. Farther out it grows by zoomIn per second. At 300 away and camera.zoom 1 that is 0.4 *
      * 90000 / 10000 = 3.6, capped at 5.
      */
     private void adjustZoom(float dt) {
-        float distance = distanceSquared(camera.a.x, camera.a.y, target.Z(), target.a0());
+        float distance = distanceSquared(camera.position.x, camera.position.y, target.getX(), target.getY());
 
         if (distance < (maxDistance * maxDistance)) {
-            if (camera.m > minZoom) {
-                camera.m -= (camera.m * 0.2 * dt);
-                if (camera.m <= minZoom) camera.m = minZoom;
+            if (camera.zoom > minZoom) {
+                camera.zoom -= (camera.zoom * 0.2 * dt);
+                if (camera.zoom <= minZoom) camera.zoom = minZoom;
             }
             return;
         }
 
-        float zoomIn = .4f * distance / (maxDistance * camera.m * maxDistance * camera.m);
+        float zoomIn = .4f * distance / (maxDistance * camera.zoom * maxDistance * camera.zoom);
         if (zoomIn > 5) zoomIn = 5;
 
-        if (distance > maxDistance * maxDistance * camera.m * camera.m) {
-            camera.m += zoomIn * dt;
-            if (camera.m > 100f) camera.m = 100f;
+        if (distance > maxDistance * maxDistance * camera.zoom * camera.zoom) {
+            camera.zoom += zoomIn * dt;
+            if (camera.zoom > 100f) camera.zoom = 100f;
         }
 
-        // Shrinks again once the distance is under 0.7 * maxDistance * camera.m.
-        if (distance < maxDistance * (0.7 * 0.7) * maxDistance * camera.m * camera.m)
-            camera.m -= zoomIn * dt;
+        // Shrinks again once the distance is under 0.7 * maxDistance * camera.zoom.
+        if (distance < maxDistance * (0.7 * 0.7) * maxDistance * camera.zoom * camera.zoom)
+            camera.zoom -= zoomIn * dt;
     }
 
     public void setZoom(float zoom) {
-        camera.m = zoom;
+        camera.zoom = zoom;
         // The explicit zoom also becomes the floor that adaptive zoom eases back to.
         minZoom = zoom;
     }
@@ -77,22 +78,22 @@ public class CameraFollower {
         if (paused) return;
 
         if (tweening) {
-            tween.d(dt);
-            // Only tween.Z() is read, so the y given to tweenTo has no effect on the camera.
-            setZoom(tween.Z());
+            tween.act(dt);
+            // Only tween.getX() is read, so the y given to tweenTo has no effect on the camera.
+            setZoom(tween.getX());
             clampToBounds();
 
-            if (tween.K().size == 0)
+            if (tween.getActions().size == 0)
                 tweening = false;
         }
 
         if (target == null) return;
         if (locked) return;
 
-        float xDist = camera.a.x;
-        float yDist = camera.a.y;
-        float xTar = target.Z() + offsetX;
-        float yTar = target.a0() + offsetY;
+        float xDist = camera.position.x;
+        float yDist = camera.position.y;
+        float xTar = target.getX() + offsetX;
+        float yTar = target.getY() + offsetY;
 
         float distanceSquared = distanceSquared(xDist, yDist, xTar, yTar);
 
@@ -119,13 +120,13 @@ public class CameraFollower {
         velocity.nor();
         velocity.scl(speed);
 
-        camera.a.x += velocity.x;
-        camera.a.y += velocity.y;
+        camera.position.x += velocity.x;
+        camera.position.y += velocity.y;
 
         if (adaptiveZoom) {
-            if (camera.m > minZoom) {
-                camera.m -= (camera.m * 0.5 * dt);
-                if (camera.m < minZoom) camera.m = minZoom;
+            if (camera.zoom > minZoom) {
+                camera.zoom -= (camera.zoom * 0.5 * dt);
+                if (camera.zoom < minZoom) camera.zoom = minZoom;
             }
             adjustZoom(dt);
         }
@@ -133,21 +134,21 @@ public class CameraFollower {
         clampToBounds();
     }
 
-    public void setTargetWithOffset(b_2 actor, float ox, float oy) {
+    public void setTargetWithOffset(Actor actor, float ox, float oy) {
         target = actor;
         offsetX = ox;
         offsetY = oy;
     }
 
-    public void setTarget(b_2 actor) {
+    public void setTarget(Actor actor) {
         setTargetWithOffset(actor, 0, 0);
     }
 
     public void tweenTo(float x, float y, Interpolation interpolation, boolean replace) {
-        if (replace) tween.G();
+        if (replace) tween.clearActions();
         // the tween actor's x position carries the zoom value
-        tween.k(camera.m);
-        tween.a(d.a.a.y.a.j.a.b(x, 0f, y, interpolation));
+        tween.setX(camera.zoom);
+        tween.addAction(Actions.moveTo(x, 0f, y, interpolation));
         tweening = true;
     }
 
@@ -160,44 +161,44 @@ public class CameraFollower {
 
         boolean result = false;
 
-        float leftMost = camera.a.x - camera.m * camera.j / 2;
-        float rightMost = camera.a.x + camera.j * camera.m / 2;
-        float highest = camera.a.y + camera.m * camera.k / 2;
-        float lowest = camera.a.y - camera.m * camera.k / 2;
+        float leftMost = camera.position.x - camera.zoom * camera.viewportWidth / 2;
+        float rightMost = camera.position.x + camera.viewportWidth * camera.zoom / 2;
+        float highest = camera.position.y + camera.zoom * camera.viewportHeight / 2;
+        float lowest = camera.position.y - camera.zoom * camera.viewportHeight / 2;
 
         boolean checkX = true;
         boolean checkY = true;
 
         // A view wider than the bounds cannot fit, so it is centred on them.
         if (rightMost - leftMost > bounds.width) {
-            camera.a.x = bounds.x + bounds.width / 2;
+            camera.position.x = bounds.x + bounds.width / 2;
             checkX = false;
         }
 
         if (highest - lowest > bounds.height) {
-            camera.a.y = bounds.y + bounds.height / 2;
+            camera.position.y = bounds.y + bounds.height / 2;
             checkY = false;
         }
 
         if (checkX) {
             if (leftMost < bounds.x) {
                 result = true;
-                camera.a.x = bounds.x + camera.m * camera.j / 2;
+                camera.position.x = bounds.x + camera.zoom * camera.viewportWidth / 2;
             }
             if (rightMost > bounds.x + bounds.width) {
                 result = true;
-                camera.a.x = bounds.x + bounds.width - camera.m * camera.j / 2;
+                camera.position.x = bounds.x + bounds.width - camera.zoom * camera.viewportWidth / 2;
             }
         }
 
         if (checkY) {
             if (lowest < bounds.y) {
                 result = true;
-                camera.a.y = bounds.y + camera.m * camera.k / 2;
+                camera.position.y = bounds.y + camera.zoom * camera.viewportHeight / 2;
             }
             if (highest > bounds.y + bounds.height) {
                 result = true;
-                camera.a.y = bounds.y + bounds.height - camera.m * camera.k / 2;
+                camera.position.y = bounds.y + bounds.height - camera.zoom * camera.viewportHeight / 2;
             }
         }
 
@@ -205,13 +206,13 @@ public class CameraFollower {
     }
 
     public void setPosition(float x, float y) {
-        camera.a.x = x;
-        camera.a.y = y;
+        camera.position.x = x;
+        camera.position.y = y;
         clampToBounds();
     }
 
     public void centerOn(CachedActor actor) {
-        setPosition(actor.Z(), actor.a0());
+        setPosition(actor.getX(), actor.getY());
     }
 
     public void setBounds(Rectangle bounds) {

@@ -1,9 +1,9 @@
 package app.scene.graph;
 
-import com.badlogic.gdx.math.o;
-import com.badlogic.gdx.math.q;
-import com.badlogic.gdx.utils.a;
-import com.badlogic.gdx.utils.k;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
 
 import app.sprite.StageScreen;
 
@@ -18,19 +18,19 @@ public class PhysicsWorld extends StageScreen {
     public static boolean debugEnabled = false;
 
     // Master list of all registered physics bodies.
-    protected a<CachedActor> bodies = new a<>();
+    protected Array<CachedActor> bodies = new Array<>();
     // Subset of bodies currently active for simulation (within or near view).
-    protected a<CachedActor> activeBodies = new a<>();
+    protected Array<CachedActor> activeBodies = new Array<>();
     // Bodies removed this frame; processed in findMapActor().
-    private final a<CachedActor> pendingRemovals = new a<>();
-    protected a<CachedActor> staticBodies = new a<>();
-    protected a<CachedActor> nearbyStaticBodies = new a<>();
+    private final Array<CachedActor> pendingRemovals = new Array<>();
+    protected Array<CachedActor> staticBodies = new Array<>();
+    protected Array<CachedActor> nearbyStaticBodies = new Array<>();
 
     // Quad trees (null until initTrees() is called).
     private QuadNode movingTree;
     private QuadNode staticTree;
     // Static bodies removed this frame; processed in updateClipRect().
-    private final a<CachedActor> pendingStaticRemovals = new a<>();
+    private final Array<CachedActor> pendingStaticRemovals = new Array<>();
     /**
      * Margin in world units around the view inside which bodies stay active.
      */
@@ -41,37 +41,37 @@ public class PhysicsWorld extends StageScreen {
     private float elapsedTime; // Total simulated time.
     private int treeRebuildInterval; // Frames between tree rebuilds.
     private int treeRebuildCounter; // Countdown to next tree rebuild.
-    private final o viewBounds = new o();
-    private final a<CachedActor> contactBuffer = new a<>();
-    private a<CachedActor> queryResults = new a<>();
-    private final q tmpVecA = new q();
-    private final q tmpVecB = new q();
-    private final q slideVec = new q();
-    private final q contactNormal = new q();
+    private final Rectangle viewBounds = new Rectangle();
+    private final Array<CachedActor> contactBuffer = new Array<>();
+    private Array<CachedActor> queryResults = new Array<>();
+    private final Vector2 tmpVecA = new Vector2();
+    private final Vector2 tmpVecB = new Vector2();
+    private final Vector2 slideVec = new Vector2();
+    private final Vector2 contactNormal = new Vector2();
     /**
      * Base distance for the push-out and settle steps; the finer passes use a tenth and a
      * hundredth of it.
      */
     private float stepSize = 0.05f;
-    private q stepVec = new q();
+    private Vector2 stepVec = new Vector2();
     protected float frameDelta; // Elapsed seconds since last physics update.
-    private final q currentPos = new q();
-    private final q stepDelta = new q();
-    private final q startPos = new q();
-    private final q targetPos = new q();
+    private final Vector2 currentPos = new Vector2();
+    private final Vector2 stepDelta = new Vector2();
+    private final Vector2 startPos = new Vector2();
+    private final Vector2 targetPos = new Vector2();
 
     public PhysicsWorld() {
         new CachedActor();
-        new q();
+        new Vector2();
     }
 
     private void collideDynamicPairs() {
-        for (int i = 0; i < activeBodies.b; i++) {
+        for (int i = 0; i < activeBodies.size; i++) {
             CachedActor a = activeBodies.get(i);
-            if (!a.isInteractive() || a.getSpatialIndex() == null || !a.isEnabled()) continue;
-            for (int j = i + 1; j < activeBodies.b; j++) {
+            if (!a.isInteractive() || a.getSpatialIndex() == null || !a.isVisible()) continue;
+            for (int j = i + 1; j < activeBodies.size; j++) {
                 CachedActor b = activeBodies.get(j);
-                if (!b.isInteractive() || b.getSpatialIndex() == null || !b.isEnabled()) continue;
+                if (!b.isInteractive() || b.getSpatialIndex() == null || !b.isVisible()) continue;
 
                 if (collides(a, b)) {
                     notifyContact(a, b);
@@ -81,16 +81,16 @@ public class PhysicsWorld extends StageScreen {
     }
 
     private void collideTreeNeighbors() {
-        for (int i = 0; i < activeBodies.b; i++) {
+        for (int i = 0; i < activeBodies.size; i++) {
             CachedActor a = activeBodies.get(i);
-            if (!a.isInteractive() || a.getSpatialIndex() == null || !a.isEnabled()) continue;
+            if (!a.isInteractive() || a.getSpatialIndex() == null || !a.isVisible()) continue;
 
             queryResults.clear();
             movingTree.query(queryResults, a);
 
-            for (int j = 0; j < queryResults.b; j++) {
+            for (int j = 0; j < queryResults.size; j++) {
                 CachedActor b = queryResults.get(j);
-                if (!b.isInteractive() || b.getSpatialIndex() == null || !b.isEnabled()) continue;
+                if (!b.isInteractive() || b.getSpatialIndex() == null || !b.isVisible()) continue;
                 if (a == b) continue;
 
                 if (collides(a, b)) {
@@ -101,8 +101,8 @@ public class PhysicsWorld extends StageScreen {
     }
     
     protected void notifyContact(CachedActor a, CachedActor b) {
-        a.onCollisionStart(b);
-        b.onCollisionStart(a);
+        a.onHit(b);
+        b.onHit(a);
     }
 
     private boolean circlesOverlap(CachedActor a, CachedActor b) {
@@ -230,7 +230,7 @@ public class PhysicsWorld extends StageScreen {
     }
 
     private void collideStaticBodies() {
-        for (int i = 0; i < activeBodies.b; i++) {
+        for (int i = 0; i < activeBodies.size; i++) {
             CachedActor a = activeBodies.get(i);
             // Only solid bodies are resolved against static bodies, and onAttach runs before each
             // resolution.
@@ -242,7 +242,7 @@ public class PhysicsWorld extends StageScreen {
     }
 
     private void collideStaticTree() {
-        for (int i = 0; i < activeBodies.b; i++) {
+        for (int i = 0; i < activeBodies.size; i++) {
             CachedActor a = activeBodies.get(i);
             if (a.isSolid()) {
                 a.onAttach();
@@ -289,11 +289,11 @@ public class PhysicsWorld extends StageScreen {
 
     private void rebuildTrees() {
         movingTree.clear();
-        for (int i = 0; i < activeBodies.b; i++) {
+        for (int i = 0; i < activeBodies.size; i++) {
             movingTree.insert(activeBodies.get(i));
         }
         staticTree.clear();
-        for (int i = 0; i < nearbyStaticBodies.b; i++) {
+        for (int i = 0; i < nearbyStaticBodies.size; i++) {
             staticTree.insert(nearbyStaticBodies.get(i));
         }
     }
@@ -365,14 +365,14 @@ public class PhysicsWorld extends StageScreen {
     /**
      * Pushes the body back against its velocity until it is free of the colliders.
      */
-    private void pushOut(CachedActor player, a<CachedActor> colliders) {
+    private void pushOut(CachedActor player, Array<CachedActor> colliders) {
         // The back-off step is the reversed velocity times stepSize; velocity (4, -10) with
         // stepSize 0.05 moves (-0.2, 0.5) per pass until no collider overlaps.
-        slideVec.a(-player.getVelocityX(), -player.getVelocityY());
-        slideVec.f(stepSize);
+        slideVec.set(-player.getVelocityX(), -player.getVelocityY());
+        slideVec.setLength(stepSize);
         while (overlapsAny(player, colliders)) {
-            player.setX(player.getX() + slideVec.a);
-            player.setY(player.getY() + slideVec.b);
+            player.setX(player.getX() + slideVec.x);
+            player.setY(player.getY() + slideVec.y);
         }
         // The gap left by the coarse back-off is narrowed with steps of stepSize/10, then
         // stepSize/100, the finer pass only if the first found contact.
@@ -380,15 +380,15 @@ public class PhysicsWorld extends StageScreen {
             trySlide(player, colliders, stepSize / 100);
     }
 
-    private void resolveCollisions(CachedActor body, a<CachedActor> colliders) {
+    private void resolveCollisions(CachedActor body, Array<CachedActor> colliders) {
         contactBuffer.clear();
-        for (int i = 0; i < colliders.b; i++) {
+        for (int i = 0; i < colliders.size; i++) {
             CachedActor other = colliders.get(i);
             if (collides(body, other))
                 contactBuffer.add(other);
         }
         // A body with no static contact this frame is made movable again.
-        if (contactBuffer.b > 0)
+        if (contactBuffer.size > 0)
             resolveSlide(body, contactBuffer);
         else
             body.setMovable(true);
@@ -397,7 +397,7 @@ public class PhysicsWorld extends StageScreen {
     /**
      * Returns true if any candidate body overlaps the given actor.
      */
-    private boolean overlapsAny(CachedActor p, a<CachedActor> candidates) {
+    private boolean overlapsAny(CachedActor p, Array<CachedActor> candidates) {
         Iterator<CachedActor> it = candidates.iterator();
         while (it.hasNext()) {
             if (collides(p, it.next()))
@@ -407,9 +407,9 @@ public class PhysicsWorld extends StageScreen {
     }
 
     private boolean angleAllowed(float px, float py, float x1, float y1, float x2, float y2) {
-        tmpVecA.a(px - x1, py - y1);
-        tmpVecB.a(x2 - x1, y2 - y1);
-        float angle = tmpVecA.a(tmpVecB);
+        tmpVecA.set(px - x1, py - y1);
+        tmpVecB.set(x2 - x1, y2 - y1);
+        float angle = tmpVecA.angle(tmpVecB);
         // The folding keeps a value like 270 from failing the 90 test, since it becomes -90; the
         // same test is then repeated from the other end.
         if (angle > 180f) {
@@ -422,9 +422,9 @@ public class PhysicsWorld extends StageScreen {
             return false;
         }
         // Same check from the other end of the segment.
-        tmpVecA.a(px - x2, py - y2);
-        tmpVecB.a(x1 - x2, y1 - y2);
-        float angle2 = tmpVecA.a(tmpVecB);
+        tmpVecA.set(px - x2, py - y2);
+        tmpVecB.set(x1 - x2, y1 - y2);
+        float angle2 = tmpVecA.angle(tmpVecB);
         if (angle2 > 180f) {
             angle2 -= 360f;
         }
@@ -488,7 +488,7 @@ public class PhysicsWorld extends StageScreen {
     /**
      * Slide-based collision resolution: back off to contact, then slide along the wall.
      */
-    private void resolveSlide(CachedActor body, a<CachedActor> colliders) {
+    private void resolveSlide(CachedActor body, Array<CachedActor> colliders) {
         boolean justLanded = body.isMovable();
         boolean landedOnPolygon = true;
         body.setMovable(true);
@@ -507,8 +507,8 @@ public class PhysicsWorld extends StageScreen {
         pushOut(body, colliders);
         float postX = body.getX();
         float postY = body.getY();
-        contactNormal.a = postX - preX;
-        contactNormal.b = postY - preY;
+        contactNormal.x = postX - preX;
+        contactNormal.y = postY - preY;
         body.setY(preY);
         // xBlocked means the pushed X with the old Y still overlaps, so the contact needs a Y
         // correction; yBlocked is the mirror case. Both true means neither axis alone clears it.
@@ -526,13 +526,13 @@ public class PhysicsWorld extends StageScreen {
             CachedActor first = colliders.first();
             body.setX(preX);
             body.setY(preY);
-            if (colliders.b == 1 && first.getShapeType() == 1) {
+            if (colliders.size == 1 && first.getShapeType() == 1) {
                 if (first.containsPoint(body.getX() + body.getDefaultWeight(), body.getBottom())) {
                     landedOnBlock = true;
                 } else if (first.containsPoint(body.getX() - body.getDefaultWeight(), body.getBottom())) {
                     landedOnBlock = true;
                 }
-            } else if (colliders.b == 2) {
+            } else if (colliders.size == 2) {
                 boolean hitBox = false;
                 boolean hitEdge = false;
                 for (CachedActor other : colliders) {
@@ -613,15 +613,15 @@ public class PhysicsWorld extends StageScreen {
             }
         }
 
-        body.drawCache(colliders);
-        if (xBlocked && body.getPreviousVelocity().b < 0)
+        body.onCollisionStart(colliders);
+        if (xBlocked && body.getPreviousVelocity().y < 0)
             body.setMovable(false);
         // After landing the body is settled down by 0.1 steps until it touches, then backed off
         // one step.
         if (justLanded) {
             body.setMovable(false);
             trySlide(body, colliders, 0f, -0.1f);
-            body.onLanded(colliders);
+            body.onCollisionEnd(colliders);
         }
         if (landedOnPolygon)
             body.onCollisionStay(colliders);
@@ -633,7 +633,7 @@ public class PhysicsWorld extends StageScreen {
      * Steps the body by (stepX, stepY) until it touches a collider, then backs off one step;
      * restores the start position if nothing is touched within 1000 steps.
      */
-    private boolean trySlide(CachedActor p, a<CachedActor> colliders, float stepX, float stepY) {
+    private boolean trySlide(CachedActor p, Array<CachedActor> colliders, float stepX, float stepY) {
         float startY = p.getY();
         float startX = p.getX();
         int tries = 0;
@@ -663,7 +663,7 @@ public class PhysicsWorld extends StageScreen {
     /**
      * Steps along the velocity scaled by speedMul until a collider is touched (at most 500 steps).
      */
-    private boolean trySlide(CachedActor p, a<CachedActor> colliders, float speedMul) {
+    private boolean trySlide(CachedActor p, Array<CachedActor> colliders, float speedMul) {
         return trySlide(p, colliders, speedMul, 500);
     }
 
@@ -671,11 +671,11 @@ public class PhysicsWorld extends StageScreen {
      * Steps along the velocity scaled by speedMul until a collider is touched, then backs off one step
      * and returns true; returns false and restores the start position if none is touched within maxTries.
      */
-    private boolean trySlide(CachedActor p, a<CachedActor> colliders, float speedMul, int maxTries) {
+    private boolean trySlide(CachedActor p, Array<CachedActor> colliders, float speedMul, int maxTries) {
         float startX = p.getX();
         float startY = p.getY();
-        stepVec.e(p.getVelocity());
-        stepVec.f(speedMul);
+        stepVec.set(p.getVelocity());
+        stepVec.setLength(speedMul);
         int tries = 0;
         boolean exhausted;
 
@@ -686,8 +686,8 @@ public class PhysicsWorld extends StageScreen {
                 exhausted = false;
                 break;
             }
-            p.setX(p.getX() + stepVec.a);
-            p.setY(p.getY() + stepVec.b);
+            p.setX(p.getX() + stepVec.x);
+            p.setY(p.getY() + stepVec.y);
             if (tries > maxTries) {
                 exhausted = true;
                 break;
@@ -700,8 +700,8 @@ public class PhysicsWorld extends StageScreen {
             return false;
         }
 
-        p.setX(p.getX() - stepVec.a);
-        p.setY(p.getY() - stepVec.b);
+        p.setX(p.getX() - stepVec.x);
+        p.setY(p.getY() - stepVec.y);
         return true;
     }
 
@@ -744,25 +744,25 @@ public class PhysicsWorld extends StageScreen {
      * a blocking static body or the distance limit.
      */
     public boolean sweepPoints(float x1, float y1, float x2, float y2, int steps, float cellSize, int collisionGroup) {
-        currentPos.a(x1, y1);
-        targetPos.a(x2, y2);
-        startPos.e(currentPos);
+        currentPos.set(x1, y1);
+        targetPos.set(x2, y2);
+        startPos.set(currentPos);
         // stepDelta starts as the target minus the start point; steps is used as the distance per
         // step and cellSize as the distance limit.
-        stepDelta.a = targetPos.a - currentPos.a;
-        stepDelta.b = targetPos.b - currentPos.b;
-        stepDelta.e();
-        stepDelta.c((float) steps);
+        stepDelta.x = targetPos.x - currentPos.x;
+        stepDelta.y = targetPos.y - currentPos.y;
+        stepDelta.nor();
+        stepDelta.scl((float) steps);
 
         float traveled = 0;
         while (true) {
-            if (!isFreeAt(startPos.a, startPos.b, collisionGroup))
+            if (!isFreeAt(startPos.x, startPos.y, collisionGroup))
                 return false;
-            startPos.a += stepDelta.a;
-            startPos.b += stepDelta.b;
+            startPos.x += stepDelta.x;
+            startPos.y += stepDelta.y;
             // The result is compared with 1.2 times steps squared, 120 for steps 10. The point
             // that meets this test returns true without being checked by isFreeAt.
-            if (q.a(startPos.a, startPos.b, targetPos.a, targetPos.b) < steps * steps * 1.2f)
+            if (Vector2.dst2(startPos.x, startPos.y, targetPos.x, targetPos.y) < steps * steps * 1.2f)
                 return true;
             if (traveled > cellSize)
                 return false;
@@ -813,15 +813,15 @@ public class PhysicsWorld extends StageScreen {
     public void clearListener() {
         super.clearListener();
         for (CachedActor b : bodies) {
-            if (b instanceof k) ((k) b).d();
+            if (b instanceof Disposable) ((Disposable) b).dispose();
         }
         for (CachedActor b : staticBodies) {
-            if (b instanceof k) ((k) b).d();
+            if (b instanceof Disposable) ((Disposable) b).dispose();
         }
     }
 
     public void addBody(CachedActor body) {
-        if (bodies.a(body, true)) return;
+        if (bodies.contains(body, true)) return;
         bodies.add(body);
         addToRoot(body);
         body.setSpatialIndex(this);
@@ -837,7 +837,7 @@ public class PhysicsWorld extends StageScreen {
     }
 
     public void queueStaticRemoval(CachedActor body) {
-        if (pendingStaticRemovals.a(body, true)) return;
+        if (pendingStaticRemovals.contains(body, true)) return;
         pendingStaticRemovals.add(body);
         // The body leaves the stage now; the static lists drop it in updateClipRect on the next
         // frame.
@@ -847,8 +847,8 @@ public class PhysicsWorld extends StageScreen {
     }
 
     public boolean removeBodyInternal(CachedActor a, boolean dispose) {
-        if (pendingRemovals.a(a, true)) return false;
-        if (!bodies.a(a, true)) return false;
+        if (pendingRemovals.contains(a, true)) return false;
+        if (!bodies.contains(a, true)) return false;
         // The body leaves bodies and activeBodies only in findMapActor at the start of the next
         // beforeAct, so lists iterated this frame keep their size.
         pendingRemovals.add(a);
@@ -856,8 +856,8 @@ public class PhysicsWorld extends StageScreen {
         clearActor(a);
         a.setSpatialIndex(null);
         onBodyRemoved(a);
-        if (dispose && a instanceof k) {
-            ((k) a).d();
+        if (dispose && a instanceof Disposable) {
+            ((Disposable) a).dispose();
         }
         resetStepTimer();
         return true;
@@ -878,10 +878,10 @@ public class PhysicsWorld extends StageScreen {
      * Drops the bodies queued for removal from the body lists.
      */
     protected void findMapActor() {
-        if (pendingRemovals.b > 0) {
+        if (pendingRemovals.size > 0) {
             for (CachedActor body : pendingRemovals) {
-                bodies.c(body, true);
-                activeBodies.c(body, true);
+                bodies.removeValue(body, true);
+                activeBodies.removeValue(body, true);
                 body.disposeCache();
             }
             stepTimer = 0f;
@@ -893,11 +893,11 @@ public class PhysicsWorld extends StageScreen {
      * Drops the static bodies queued for removal from the stage and the static lists.
      */
     protected void updateClipRect() {
-        if (pendingStaticRemovals.b > 0) {
+        if (pendingStaticRemovals.size > 0) {
             for (CachedActor body : pendingStaticRemovals) {
                 clearActor(body);
-                staticBodies.c(body, true);
-                nearbyStaticBodies.c(body, true);
+                staticBodies.removeValue(body, true);
+                nearbyStaticBodies.removeValue(body, true);
                 body.disposeCache();
             }
             stepTimer = 0f;
@@ -916,25 +916,25 @@ public class PhysicsWorld extends StageScreen {
 
     protected void refreshVisibleBodies() {
         float range = viewRange;
-        viewBounds.c(content.j * content.m, content.k * content.m);
-        viewBounds.a(content.a.a, content.a.b);
+        viewBounds.setSize(content.viewportWidth * content.zoom, content.viewportHeight * content.zoom);
+        viewBounds.setCenter(content.position.x, content.position.y);
         activeBodies.clear();
         for (CachedActor body : bodies) {
-            if (body.getRight() < viewBounds.a - range) {
+            if (body.getRight() < viewBounds.x - range) {
                 // Bodies outside the margin stay registered and are told the current elapsedTime
                 // when they stop updating.
                 body.setUpdatable(false, elapsedTime);
                 continue;
             }
-            if (body.getLeft() > viewBounds.a + viewBounds.c + range) {
+            if (body.getLeft() > viewBounds.x + viewBounds.width + range) {
                 body.setUpdatable(false, elapsedTime);
                 continue;
             }
-            if (body.getBottom() > viewBounds.b + viewBounds.d + range) {
+            if (body.getBottom() > viewBounds.y + viewBounds.height + range) {
                 body.setUpdatable(false, elapsedTime);
                 continue;
             }
-            if (body.getTop() < viewBounds.b - range) {
+            if (body.getTop() < viewBounds.y - range) {
                 body.setUpdatable(false, elapsedTime);
                 continue;
             }
@@ -945,10 +945,10 @@ public class PhysicsWorld extends StageScreen {
         float staticRange = viewRange + 100f;
         nearbyStaticBodies.clear();
         for (CachedActor body : staticBodies) {
-            if (body.getRight() < viewBounds.a - staticRange) continue;
-            if (body.getLeft() > viewBounds.a + viewBounds.c + staticRange) continue;
-            if (body.getBottom() > viewBounds.b + viewBounds.d + staticRange) continue;
-            if (body.getTop() < viewBounds.b - staticRange) continue;
+            if (body.getRight() < viewBounds.x - staticRange) continue;
+            if (body.getLeft() > viewBounds.x + viewBounds.width + staticRange) continue;
+            if (body.getBottom() > viewBounds.y + viewBounds.height + staticRange) continue;
+            if (body.getTop() < viewBounds.y - staticRange) continue;
             nearbyStaticBodies.add(body);
         }
         if (movingTree != null) {
@@ -983,11 +983,11 @@ public class PhysicsWorld extends StageScreen {
         int count;
         int i;
         CachedActor body;
-        float visLeft = content.a.a - content.j * content.m / 2f;
-        float visBottom = content.a.b - content.k * content.m / 2f;
-        float visRight = visLeft + content.j * content.m;
-        float visTop = visBottom + content.k * content.m;
-        count = activeBodies.b;
+        float visLeft = content.position.x - content.viewportWidth * content.zoom / 2f;
+        float visBottom = content.position.y - content.viewportHeight * content.zoom / 2f;
+        float visRight = visLeft + content.viewportWidth * content.zoom;
+        float visTop = visBottom + content.viewportHeight * content.zoom;
+        count = activeBodies.size;
         for (i = 0; i < count; i++) {
             body = activeBodies.get(i);
             body.setActive(true);
@@ -1024,13 +1024,13 @@ public class PhysicsWorld extends StageScreen {
         }
         // Collision handling can change positions and velocities, so flushPending and onTick run
         // only after it.
-        count = activeBodies.b;
+        count = activeBodies.size;
         for (i = 0; i < count; i++) {
             body = activeBodies.get(i);
             body.flushPending(delta);
             body.onTick(delta);
         }
-        count = nearbyStaticBodies.b;
+        count = nearbyStaticBodies.size;
         for (i = 0; i < count; i++) {
             nearbyStaticBodies.get(i).onTick(delta);
         }
@@ -1063,7 +1063,7 @@ public class PhysicsWorld extends StageScreen {
     }
 
     public void addStaticBody(CachedActor body) {
-        if (staticBodies.a(body, true)) return;
+        if (staticBodies.contains(body, true)) return;
         staticBodies.add(body);
         addToRoot(body);
         body.setSpatialIndex(this);

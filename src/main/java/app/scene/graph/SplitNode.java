@@ -18,14 +18,14 @@ public class SplitNode extends QuadNode {
 
         if (splitHorizontal) { // split vertically (left/right)
             float splitX = bounds.x + (bounds.width / 2f);
-            if (actor.R() < splitX) {
+            if (actor.getRight() < splitX) {
                 index = 0;
             } else if (actor.getLeft() > splitX) {
                 index = 1;
             }
         } else { // split horizontally (top/bottom)
             float splitY = bounds.y + (bounds.height / 2f);
-            if (actor.W() < splitY) {
+            if (actor.getTop() < splitY) {
                 index = 0;
             } else if (actor.getBottom() > splitY) {
                 index = 1;
@@ -60,20 +60,20 @@ public class SplitNode extends QuadNode {
                 // The longer side is halved; a square splits top/bottom.
                 if (bounds.width > bounds.height) {
                     splitHorizontal = true;
-                    this.children[0] = new SplitNode(depth + 1, 0f, 0f, bounds.width / 2f, bounds.height);
-                    this.children[1] = new SplitNode(depth + 1, bounds.width / 2f, 0f, bounds.width / 2f, bounds.height);
+                    this.children[0] = new SplitNode(depth + 1, bounds.x, bounds.y, bounds.width / 2f, bounds.height);
+                    this.children[1] = new SplitNode(depth + 1, bounds.x + bounds.width / 2f, bounds.y, bounds.width / 2f, bounds.height);
                 } else {
                     splitHorizontal = false;
-                    this.children[0] = new SplitNode(depth + 1, 0f, 0f, bounds.width, bounds.height / 2f);
-                    this.children[1] = new SplitNode(depth + 1, 0f, bounds.height / 2f, bounds.width, bounds.height / 2f);
+                    this.children[0] = new SplitNode(depth + 1, bounds.x, bounds.y, bounds.width, bounds.height / 2f);
+                    this.children[1] = new SplitNode(depth + 1, bounds.x, bounds.y + bounds.height / 2f, bounds.width, bounds.height / 2f);
                 }
             } else {
                 if (bounds.width > bounds.height) {
-                    this.children[0] = new QuadNode(depth + 1, 0f, 0f, bounds.width / 2f, bounds.height);
-                    this.children[1] = new QuadNode(depth + 1, bounds.width / 2f, 0f, bounds.width / 2f, bounds.height);
+                    this.children[0] = new QuadNode(depth + 1, bounds.x, bounds.y, bounds.width / 2f, bounds.height);
+                    this.children[1] = new QuadNode(depth + 1, bounds.x + bounds.width / 2f, bounds.y, bounds.width / 2f, bounds.height);
                 } else {
-                    this.children[0] = new QuadNode(depth + 1, 0f, 0f, bounds.width, bounds.height / 2f);
-                    this.children[1] = new QuadNode(depth + 1, 0f, bounds.height / 2f, bounds.width, bounds.height / 2f);
+                    this.children[0] = new QuadNode(depth + 1, bounds.x, bounds.y, bounds.width, bounds.height / 2f);
+                    this.children[1] = new QuadNode(depth + 1, bounds.x, bounds.y + bounds.height / 2f, bounds.width, bounds.height / 2f);
                 }
             }
         }

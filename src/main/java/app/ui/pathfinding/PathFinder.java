@@ -1,6 +1,6 @@
 package app.ui.pathfinding;
 
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 
 public class PathFinder
 {
@@ -25,18 +25,18 @@ public class PathFinder
 	 * Set of open nodes. These need to be evaluated.
 	 */
 
-	private final a<PathNode> openSet = new a<PathNode>();
+	private final Array<PathNode> openSet = new Array<PathNode>();
 
-	protected final a<PathNode> changedNodes = new a<PathNode>();
+	protected final Array<PathNode> changedNodes = new Array<PathNode>();
 
 	/**
 	 * Set of closed nodes. These have been evaluated but we need to save them to
 	 * keep track of the descendants.
 	 */
 
-	private final a<PathNode> closedSet = new a<PathNode>();
+	private final Array<PathNode> closedSet = new Array<PathNode>();
 
-	private final a<PathNode> cameFrom = new a<PathNode>();
+	private final Array<PathNode> cameFrom = new Array<PathNode>();
 
 	private int maxIterations = 10_000;
 
@@ -326,19 +326,19 @@ public class PathFinder
 
 			// update open set
 
-			if (changedNodes.b > 0)
+			if (changedNodes.size > 0)
 
-				openSet.a(changedNodes);
+				openSet.addAll(changedNodes);
 
 			// we are done if there are no more open nodes to evaluate.
 
-			if (openSet.b == 0)
+			if (openSet.size == 0)
 
 				break;
 
 			// set goal as found and collect closed set
 
-			if (openSet.a(end, true))
+			if (openSet.contains(end, true))
 
 			{
 
@@ -364,7 +364,7 @@ public class PathFinder
 
 			// Walks back from end through parents. start has no parent, so the path leaves out
 			// start and ends with end.
-			PathNode a = closedSet.get(closedSet.b - 1);
+			PathNode a = closedSet.get(closedSet.size - 1);
 
 			while (a != null && a.parent != null)
 
@@ -382,12 +382,12 @@ public class PathFinder
 
 		// reverse result to get path from start to end
 
-		cameFrom.f();
+		cameFrom.reverse();
 
 		// Flat pairs, so a three-step path gives [x0, y0, x1, y1, x2, y2].
-		int[] path = new int[cameFrom.b * 2];
+		int[] path = new int[cameFrom.size * 2];
 
-		for (int i = 0; i < cameFrom.b; i++)
+		for (int i = 0; i < cameFrom.size; i++)
 
 		{
 
@@ -620,7 +620,7 @@ public class PathFinder
 
 		a.inOpen = false;
 
-		openSet.c(a, true);
+		openSet.removeValue(a, true);
 
 	}
 

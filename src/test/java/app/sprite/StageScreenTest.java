@@ -1,0 +1,92 @@
+package app.sprite;
+
+import static org.junit.Assert.assertEquals;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.calbeza.labyrinth.labman.TestGdx;
+
+import org.junit.Test;
+
+public class StageScreenTest {
+	private static class Clock extends Actor {
+		float time;
+
+		@Override
+		public void act(float delta) {
+			time += delta;
+		}
+	}
+
+	private static class Screen extends StageScreen {
+		final Clock world = new Clock(), hud = new Clock();
+		final Actor background = new Actor();
+		int worldTouches;
+
+		@Override
+		protected void setupActors() {
+			background.setSize(400, 100);
+			addFitted(background, true, true);
+			world.setSize(800, 480);
+			world.addListener(new InputListener() {
+				@Override
+				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+					worldTouches++;
+					return true;
+				}
+			});
+			addToRoot(world);
+			dispatchToChildren(hud);
+		}
+	}
+
+	private static Screen newScreen() {
+		// GameScreen's constructor sets the design size before any screen exists.
+		BaseScreen.designWidth = 800;
+		BaseScreen.designHeight = 480;
+		Screen screen = new Screen();
+		screen.initialize(new SpriteBatch());
+		return screen;
+	}
+
+	@Test
+	public void framesClampAndPauseOnlyTheWorldAndDrawTheOpaqueBackground() {
+		TestGdx.run(() -> {
+			Screen screen = newScreen();
+			// The background covers the 800x480 stage, keeping its aspect and centred.
+			assertEquals(1920, screen.background.getWidth(), 0.01f);
+			assertEquals(480, screen.background.getHeight(), 0.01f);
+			assertEquals(-560, screen.background.getX(), 0.01f);
+
+			screen.render(0.1f);
+			assertEquals(0.03f, screen.world.time, 1e-6f);
+			assertEquals(0.1f, screen.hud.time, 1e-6f);
+
+			screen.paused = true;
+			screen.render(0.1f);
+			assertEquals(0.03f, screen.world.time, 1e-6f);
+			assertEquals(0.2f, screen.hud.time, 1e-6f);
+		});
+	}
+
+	@Test
+	public void anOpenDialogKeepsTouchesFromTheWorld() {
+		TestGdx.run(() -> {
+			Screen screen = newScreen();
+			screen.touchDown(400, 240, 0, 0);
+			screen.touchUp(400, 240, 0, 0);
+			assertEquals(1, screen.worldTouches);
+
+			screen.setRootInputEnabled(false);
+			screen.touchDown(400, 240, 0, 0);
+			screen.touchUp(400, 240, 0, 0);
+			assertEquals(1, screen.worldTouches);
+
+			screen.setRootInputEnabled(true);
+			screen.touchDown(400, 240, 0, 0);
+			assertEquals(2, screen.worldTouches);
+		});
+	}
+}
