@@ -69,6 +69,7 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
     private Listener listener;
     private float baseSize;
     private float bounciness;
+    private boolean rotationEnabled;
 
     public CachedActor() {
         setTouchable(Touchable.disabled);
@@ -252,6 +253,15 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
 
     public void setAngle(float angle) {
         this.angle = angle;
+        if (rotationEnabled) setRotation(angle);
+    }
+
+    public void setRotationEnabled(boolean rotationEnabled) {
+        this.rotationEnabled = rotationEnabled;
+        setTransform(rotationEnabled);
+    }
+
+    public void updatePosition() {
     }
 
     public void setDebugColor(Color color) {

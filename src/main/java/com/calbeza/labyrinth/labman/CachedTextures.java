@@ -1,24 +1,28 @@
 package com.calbeza.labyrinth.labman;
 
-import d.a.a.u.a;
-import d.a.a.w.k.b_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.loaders.resolvers.LocalFileHandleResolver;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TmxMapLoader;
 
 public class CachedTextures {
-	public static b_2 loadTexture(final String relativePath) {
-		final d.a.a.w.k.i.a params = new d.a.a.w.k.i.a();
-		params.b = true;
-		params.c = d.a.a.v.n.b_2.MipMapLinearNearest;
-		params.d_4 = d.a.a.v.n.b_2.Linear;
+	public static TiledMap loadTexture(final String relativePath) {
+		final TmxMapLoader.Parameters params = new TmxMapLoader.Parameters();
+		params.generateMipMaps = true;
+		params.textureMinFilter = Texture.TextureFilter.MipMapLinearNearest;
+		params.textureMagFilter = Texture.TextureFilter.Linear;
 		// Prefer a cached copy when one is available
-		if (d.a.a.i.e.a()) {
-			final a handle = d.a.a.i.e.c("cache_assets/"
+		if (Gdx.files.isLocalStorageAvailable()) {
+			final FileHandle handle = Gdx.files.local("cache_assets/"
 					+ relativePath);
-			if (handle.a()) {
-				return new d.a.a.w.k.i(new d.a.a.r.f.q.b_2())
-						.a(handle.i(), params);
+			if (handle.exists()) {
+				return new TmxMapLoader(new LocalFileHandleResolver())
+						.load(handle.path(), params);
 			}
 		}
-		return new d.a.a.w.k.i().a(relativePath,
+		return new TmxMapLoader().load(relativePath,
 				params);
 	}
 }

@@ -6,18 +6,20 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
 import com.calbeza.labyrinth.labman.door.LevelScreen;
-import com.calbeza.labyrinth.labman.door.MusicController;
+import com.calbeza.labyrinth.labman.door.MusicManager;
 import com.calbeza.labyrinth.labman.door.SoundManager;
 import com.calbeza.labyrinth.labman.door.TitledMenu;
 import com.calbeza.labyrinth.labman.screen.LevelMapScreen;
 
-import d.a.a.r.f.q.a;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.graphics.Texture;
 import app.storage.LocalizedText;
 import app.sprite.AssetResolver;
 import app.sprite.BaseScreen;
 import app.sprite.StageScreen;
 import app.sprite.StageScreen.IntBox;
-import app.engine.core.screen.setup.Bootstrap;
 import app.scene.graph.PhysicsWorld;
 
 /**
@@ -28,12 +30,12 @@ public class GameScreen extends BaseScreen {
 	private LevelScreen level;
 	private boolean loadPending;
 	public static Navigator navigator;
-	private d.a.a.r.e_2 assetManager;
+	private AssetManager assetManager;
 	private String startTarget;
 
 	public void closeLevel() {
 		if (level != null) {
-			level.resumeFromPause();
+			level.continueAfterResult();
 		}
 	}
 
@@ -51,18 +53,18 @@ public class GameScreen extends BaseScreen {
 
 	private void showMenu() {
 		final StageScreen menu = new MenuScreen();
-		setActiveScreen(menu);
+		setScreen(menu);
 		menu.setListener((final int id, final IntBox val) -> {
 			if (id == 1) {
 				showStage();
 			}
 		});
-		MusicController.getInstance().playLooping("menu");
+		MusicManager.getInstance().playLooping("menu");
 	}
 
 	private void showSplash() {
 		final StageScreen splash = new SplashScreen();
-		setActiveScreen(splash);
+		setScreen(splash);
 		splash.setListener((final int id, final IntBox val) -> {
 			if (id == 1) {
 				showMenu();
@@ -71,10 +73,10 @@ public class GameScreen extends BaseScreen {
 	}
 
 	private void showStage() {
-		MusicController.getInstance().stopAll();
-		MusicController.getInstance().playLooping("stage");
+		MusicManager.getInstance().stopAll();
+		MusicManager.getInstance().playLooping("stage");
 		stage = new LevelMapScreen();
-		setActiveScreen(stage);
+		setScreen(stage);
 		stage.setListener((final int id, final IntBox val) -> {
 			if (id == 1) {
 				// The listener is cleared and the reference dropped before moving on, so the old
@@ -85,53 +87,52 @@ public class GameScreen extends BaseScreen {
 			} else if (id == 2) {
 				stage.clearListener();
 				stage = null;
-				MusicController.getInstance().stopAll();
+				MusicManager.getInstance().stopAll();
 				showMenu();
 			}
 		});
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void dispose() {
+		super.dispose();
 	}
 
 	/**
 	 * Order matters: loaders are configured before AssetResolver is set up, and loadPending makes
-	 * h() finish loading later.
+	 * render() finish loading later.
 	 */
 	@Override
-	public void g() {
-		super.g();
+	public void create() {
+		super.create();
 		SaveData.getInstance();
 		SaveData.getInstance().getCoins();
-		d.a.a.i.d.a(4, true);
-		GameConfig.localization = new LocalizedText(d.a.a.i.e.b("lang.csv"));
+		Gdx.input.setCatchKey(4, true);
+		GameConfig.localization = new LocalizedText(Gdx.files.internal("lang.csv"));
 		GameConfig.localization.setLanguage(1);
-		Bootstrap.init();
-		assetManager = new d.a.a.r.e_2();
-		assetManager.c("atlas/level.atlas", TextureAtlas.class);
-		assetManager.c("atlas/gui.atlas", TextureAtlas.class);
+		assetManager = new AssetManager();
+		assetManager.load("atlas/level.atlas", TextureAtlas.class);
+		assetManager.load("atlas/gui.atlas", TextureAtlas.class);
 		SoundManager.init(assetManager);
 		configureLoaders();
 		AssetResolver.init(assetManager, (final String path) -> path);
 		loadPending = true;
-		MusicController.reset();
+		MusicManager.reset();
 		navigator.navigate(0);
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void render() {
+		super.render();
 		// loadPending makes this block run at most once. Atlases and fonts are read only after the
 		// check passes, then start() picks the first screen.
-		if (loadPending && assetManager.B()) {
+		if (loadPending && assetManager.update()) {
 			loadPending = false;
-			Atlases.gameAtlas = (TextureAtlas) assetManager.c("atlas/level.atlas");
-			Atlases.uiAtlas = (TextureAtlas) assetManager.c("atlas/gui.atlas");
-			Theme.fontBody = assetManager.a("font1.ttf", BitmapFont.class);
-			Theme.fontTitle = assetManager.a("font2.ttf", BitmapFont.class);
-			Theme.fontHeading = assetManager.a("font3.ttf", BitmapFont.class);
+			Atlases.gameAtlas = (TextureAtlas) assetManager.get("atlas/level.atlas");
+			Atlases.uiAtlas = (TextureAtlas) assetManager.get("atlas/gui.atlas");
+			Theme.fontBody = assetManager.get("font1.ttf", BitmapFont.class);
+			Theme.fontTitle = assetManager.get("font2.ttf", BitmapFont.class);
+			Theme.fontHeading = assetManager.get("font3.ttf", BitmapFont.class);
 			start();
 		}
 	}
@@ -150,13 +151,13 @@ public class GameScreen extends BaseScreen {
 	}
 
 	private void configureLoaders() {
-		final a resolver = new a();
-		assetManager.a(FreeTypeFontGenerator.class,
+		final InternalFileHandleResolver resolver = new InternalFileHandleResolver();
+		assetManager.setLoader(FreeTypeFontGenerator.class,
 				new FreeTypeFontGeneratorLoader(resolver));
-		assetManager.a(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
-		assetManager.a("font1.ttf", BitmapFont.class, createFontParameter(20));
-		assetManager.a("font2.ttf", BitmapFont.class, createFontParameter(32));
-		assetManager.a("font3.ttf", BitmapFont.class, createFontParameter(24));
+		assetManager.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
+		assetManager.load("font1.ttf", BitmapFont.class, createFontParameter(20));
+		assetManager.load("font2.ttf", BitmapFont.class, createFontParameter(32));
+		assetManager.load("font3.ttf", BitmapFont.class, createFontParameter(24));
 	}
 
 	public void setNavigator(final Navigator nav) {
@@ -176,21 +177,21 @@ public class GameScreen extends BaseScreen {
 		param.fontFileName = "fonts/" + "MoGa-ReZeKi-DuA.ttf";
 		param.fontParameters.size = size;
 		param.fontParameters.genMipMaps = true;
-		param.fontParameters.minFilter = d.a.a.v.n.b_2.MipMapLinearNearest;
-		param.fontParameters.magFilter = d.a.a.v.n.b_2.Linear;
+		param.fontParameters.minFilter = Texture.TextureFilter.MipMapLinearNearest;
+		param.fontParameters.magFilter = Texture.TextureFilter.Linear;
 		return param;
 	}
 
 	private void startLevel(final String lvlName, final int lvlIndex) {
-		MusicController.getInstance().stopAndRemove("menu");
+		MusicManager.getInstance().stopAndRemove("menu");
 		level = createLevel(lvlName);
 		level.setLevelIndex(lvlIndex);
-		setActiveScreen(level);
+		setScreen(level);
 		// A level opened from startTarget is tracked with index -1, e.g. level_-1_start.
 		EventTracker.getInstance().track("level_" + lvlIndex + "_start");
 		level.setListener((final int action, final IntBox value) -> {
 			// Read before clearLevel, which sets level to null.
-			final int numIndex = level.levelIndex();
+			final int numIndex = level.getLevelIndex();
 			if (action == LevelScreen.ACTION_RESTART) {
 				clearLevel();
 				startLevel(lvlName, numIndex);

@@ -1,5 +1,7 @@
 package com.calbeza.labyrinth.labman;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -20,9 +22,9 @@ public class MusicManager {
 	public void stopAndRemove(final String name) {
 		final Track track = findTrack(name);
 		if (track != null) {
-			track.player.a(null);
-			track.player.j();
-			track.player.d();
+			track.player.setOnCompletionListener(null);
+			track.player.stop();
+			track.player.dispose();
 			tracks.removeValue(track, true);
 		}
 	}
@@ -39,14 +41,14 @@ public class MusicManager {
 			String foundPath = "";
 			for (final String path : searchPaths) {
 				foundPath = path + "/" + name;
-				if (AssetLoader.loadAsset(foundPath).a()) {
+				if (Gdx.files.internal(foundPath).exists()) {
 					was_Found = true;
 					break;
 				}
 			}
 			if (was_Found) {
 				track = new Track();
-				track.player = d.a.a.i.c.b(AssetLoader.loadAsset(foundPath));
+				track.player = Gdx.audio.newMusic(Gdx.files.internal(foundPath));
 				track.name = name;
 				tracks.add(track);
 			}
@@ -55,20 +57,20 @@ public class MusicManager {
 			track.targetVolume = vol;
 			track.startVolume = vol;
 			track.fading = false;
-			track.player.a(loop);
-			track.player.c(vol * volume);
-			track.player.s();
+			track.player.setLooping(loop);
+			track.player.setVolume(vol * volume);
+			track.player.play();
 			if (!loop) {
 				final Track ref = track;
 				// One-shot tracks are released once they complete
-				track.player.a((final d.a.a.s.a pl) -> {
+				track.player.setOnCompletionListener((final Music pl) -> {
 					if (ref.onFinish != null) {
 						ref.onFinish.call();
 					}
 					stopAndRemove(name);
 				});
 			} else {
-				track.player.a(null);
+				track.player.setOnCompletionListener(null);
 			}
 		}
 		return track;
@@ -77,7 +79,7 @@ public class MusicManager {
 	public void pause(final String name) {
 		final Track track = findTrack(name);
 		if (track != null) {
-			track.player.e();
+			track.player.pause();
 		}
 	}
 
@@ -90,16 +92,16 @@ public class MusicManager {
 		if (track != null) {
 			track.fading = true;
 			track.targetVolume = 0.0F;
-			track.fadeSpeed = -track.player.t() / speed;
+			track.fadeSpeed = -track.player.getVolume() / speed;
 			track.stopOnFade = true;
 		}
 	}
 
 	public void dispose() {
 		for (final Track track : tracks) {
-			track.player.a(null);
-			track.player.j();
-			track.player.d();
+			track.player.setOnCompletionListener(null);
+			track.player.stop();
+			track.player.dispose();
 		}
 		tracks.clear();
 	}
@@ -117,7 +119,7 @@ public class MusicManager {
 		for (final Track track : tracks) {
 			// Advance volume fades; a finished fade-out either removes or pauses the track
 			if (track.fading) {
-				float vol = track.player.t();
+				float vol = track.player.getVolume();
 				if (track.fadeSpeed > 0.0F) {
 					vol += track.fadeSpeed * dt;
 					if (vol >= track.targetVolume) {
@@ -136,19 +138,19 @@ public class MusicManager {
 						}
 					}
 				}
-				track.player.c(vol * volume);
+				track.player.setVolume(vol * volume);
 				if (removal != null) {
 					// Tracks after the removed one skip their loop check until the next update.
 					break;
 				}
 			}
 			// A position that jumped back while playing means the track looped
-			final float pos = track.player.v();
-			if (track.player.u() && pos < track.lastPosition && track.onLoop != null) {
+			final float pos = track.player.getPosition();
+			if (track.player.isLooping() && pos < track.lastPosition && track.onLoop != null) {
 				track.onLoop.call();
 			}
 			// lastPosition starts at -1, so the first position read never counts as a loop.
-			track.lastPosition = track.player.v();
+			track.lastPosition = track.player.getPosition();
 		}
 		if (removal != null) {
 			stopAndRemove(removal.name);
@@ -178,7 +180,7 @@ public class MusicManager {
 	}
 
 	public static class Track {
-		public d.a.a.s.a player;
+		public Music player;
 		private String name;
 		private float targetVolume = 1.0F;
 		private float startVolume;

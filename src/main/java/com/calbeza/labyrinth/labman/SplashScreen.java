@@ -1,5 +1,8 @@
 package com.calbeza.labyrinth.labman;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+
 import app.sprite.AssetResolver;
 import app.sprite.StageScreen;
 import app.sprite.TimerQueue;
@@ -14,14 +17,14 @@ public class SplashScreen extends StageScreen {
 
 	@Override
 	protected void setupActors() {
-		final d.a.a.y.a.k.e_2 logo = AssetResolver.resolve("images/logo.png");
+		final Image logo = AssetResolver.resolve("images/logo.png");
 		addToRoot(logo);
 		centerActor(logo);
-		logo.r().d = 0.0F;
-		logo.a(d.a.a.y.a.j.a.a(5.0F));
+		logo.getColor().a = 0.0F;
+		logo.addAction(Actions.fadeIn(5.0F));
 		// Both steps count time only through beforeAct. At 7 seconds, index 1 makes GameScreen
 		// open the menu.
-		timer.schedule(6.0f, () -> logo.a(d.a.a.y.a.j.a.b(1.0F)));
+		timer.schedule(6.0f, () -> logo.addAction(Actions.fadeOut(1.0F)));
 		timer.schedule(7.0f, () -> notifyIndex(1));
 		SoundManager.getInstance().play("splash");
 	}

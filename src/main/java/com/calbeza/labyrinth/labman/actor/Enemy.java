@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.calbeza.labyrinth.labman.Atlases;
 
-import ext.engine.core.scene.actors.ui.ImageActor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import app.storage.IdGenerator;
 import app.sprite.AssetResolver;
 import app.sprite.TimerQueue;
@@ -36,7 +36,7 @@ public abstract class Enemy extends SteeringActor {
 
 	private CachedActor lureTarget;
 	private float danceTimer;
-	private ImageActor effect;
+	private Image effect;
 
 	protected final State patrolState = new State("patrol");
 	protected final State chaseState = new State("chase");
@@ -169,7 +169,7 @@ public abstract class Enemy extends SteeringActor {
 		if (state == patrolState) {
 			searchTimer = 0;
 			addInput(0, 0);
-			if (!homePosition.b())
+			if (!homePosition.isZero())
 				rememberHome();
 		} else if (state == chaseState) {
 			searchTimer = 0;
@@ -261,7 +261,7 @@ public abstract class Enemy extends SteeringActor {
 				float distanceSquared = (aPlayer.getX() - getX()) * (aPlayer.getX() - getX()) + (aPlayer.getY() - getY()) * (aPlayer.getY() - getY());
 				if (distanceSquared < sleepRange * sleepRange) {
 					// so close that we smell it
-					boolean visible = getWorld().query(aPlayer, this, 10, sleepRange);
+					boolean visible = getSpatialIndex().sweepHits(aPlayer, this, 10, sleepRange);
 					if (visible) {
 						target = aPlayer;
 						setState(chaseState, true);
@@ -270,7 +270,7 @@ public abstract class Enemy extends SteeringActor {
 
 				}
 
-			} else if (getWorld().query(aPlayer, this, 10, baseRange)) {
+			} else if (getSpatialIndex().sweepHits(aPlayer, this, 10, baseRange)) {
 				if (acquireTarget(aPlayer)) {
 
 					playerEnything = true;
@@ -295,7 +295,7 @@ public abstract class Enemy extends SteeringActor {
 		clearPathAndReset();
 		if (effect == null) {
 			effect = AssetResolver.findRegion(Atlases.gameAtlas, "sempak");
-			addChild(effect);
+			addActor(effect);
 			effect.setPosition(7, 10);
 		}
 
@@ -313,18 +313,18 @@ public abstract class Enemy extends SteeringActor {
 			float fieldOfView = getViewAngle();
 			// The checks run from largest to smallest radius, so the closest matching band wins.
 			// With viewAngle 90 this gives 135, 180, then 360 degrees.
-			if (delta.d() < (320 * 320)) {
+			if (delta.len2() < (320 * 320)) {
 				fieldOfView = getViewAngle() * 1.5f;
 			}
-			if (delta.d() < (256 * 256)) {
+			if (delta.len2() < (256 * 256)) {
 				fieldOfView = getViewAngle() * 2.0f;
 			}
-			if (delta.d() < (192 * 192)) {
+			if (delta.len2() < (192 * 192)) {
 				fieldOfView = 360;
 			}
 			// The result is scaled by 180 / 3.14, a radians-to-degrees factor, and compared to
 			// half the field of view because the cone spans both sides.
-			if (Math.abs((180 * delta.b(getVelocity())) / 3.14f) < fieldOfView / 2) {
+			if (Math.abs((180 * delta.angleRad(getVelocity())) / 3.14f) < fieldOfView / 2) {
 				target = aTarget;
 			} else {
 				target = null;
@@ -394,7 +394,7 @@ public abstract class Enemy extends SteeringActor {
 	}
 
 	public void addPushForce(float aForceX, float aForceY) {
-		pushVector.a(aForceX, aForceY);
+		pushVector.set(aForceX, aForceY);
 	}
 
 	public CachedActor getTarget() {
@@ -408,14 +408,14 @@ public abstract class Enemy extends SteeringActor {
 	}
 
 	@Override
-	protected void onActivated(float aDelta) {
+	protected void onReactivated(float aDelta) {
 		// Keeps the trap countdown running through onTick while trapped.
 		if (state == trappedState)
 			onTick(aDelta);
 	}
 
 	public void rememberHome() {
-		homePosition.a(getX(), getY());
+		homePosition.set(getX(), getY());
 	}
 
 	@Override
@@ -439,7 +439,7 @@ public abstract class Enemy extends SteeringActor {
 		} else if (state == danceState) {
 			danceTimer -= aDelta;
 			if (danceTimer < 0) {
-				if (!homePosition.b())
+				if (!homePosition.isZero())
 					rememberHome();
 				else
 					setState(patrolState, true);
@@ -496,8 +496,8 @@ public abstract class Enemy extends SteeringActor {
 	}
 
 	@Override
-	public void onCollision(Array<CachedActor> aItems) {
-		super.onCollision(aItems);
+	public void onCollisionStart(Array<CachedActor> aItems) {
+		super.onCollisionStart(aItems);
 
 		// A blinded enemy that collides stops dead, turns dizzy for 5 seconds, then returns to
 		// patrol. Its effect image is removed once.
@@ -567,7 +567,7 @@ public abstract class Enemy extends SteeringActor {
 
 			v2.x = (aData[i * 2 + 4] - aData[i * 2 + 2]);
 			v2.y = (aData[i * 2 + 5] - aData[i * 2 + 3]);
-			float angle = v2.a(v1);
+			float angle = v2.angleDeg(v1);
 			if (angle == 90 || angle == 270) {
 				result++;
 			}

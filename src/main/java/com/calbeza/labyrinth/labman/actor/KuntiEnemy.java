@@ -7,7 +7,7 @@ import com.calbeza.labyrinth.labman.door.SoundManager;
 
 import app.sprite.AssetResolver;
 import com.framework.core.scene.spine.SpineActor;
-import com.framework.core.scene.spine.listener.AnimationListener;
+import com.framework.core.scene.spine.SpineActor.AnimationListener;
 
 /**
  * Translucent enemy that plays a Spine animation for each state and flips horizontally instead of

@@ -1,11 +1,10 @@
 package com.calbeza.labyrinth.labman.actor;
 
+import com.badlogic.gdx.Gdx;
 import com.calbeza.labyrinth.labman.door.SoundManager;
 
-import ext.engine.core.Platform;
 import app.storage.IdGenerator;
-import ext.kit.app.sprite.anim.AnimationState;
-import ext.kit.app.sprite.anim.SkeletonSprite;
+import com.framework.core.scene.spine.SpineActor;
 
 /**
  * Player actor whose state only mirrors movement: idle, run or walk each tick, with fall and exit
@@ -27,7 +26,7 @@ public class Player extends SteeringActor {
 
 	private boolean sneaking = false;
 
-	private AnimationState animation;
+	private SpineActor animation;
 
 	public void exitLevel() {
 		setInteractive(false);
@@ -69,12 +68,12 @@ public class Player extends SteeringActor {
 
 		setCollisionGroup(1);
 
-		animation = new SkeletonSprite(Platform.files.resolve("anim/player.atlas"), Platform.files.resolve("anim/player.skel"));
-		addChild(animation);
+		animation = new SpineActor(Gdx.files.internal("anim/player.atlas"), Gdx.files.internal("anim/player.skel"));
+		addActor(animation);
 
 		animation.setScale(8);
 		animation.setTimeScale(1);
-		animation.addListener(new AnimationState.Listener() {
+		animation.addListener(new SpineActor.Listener() {
 
 			@Override
 			public void onEvent(String aName) {
@@ -169,8 +168,8 @@ public class Player extends SteeringActor {
 		}
 		super.onTick(aDelta);
 
-		// Any getVelocity().d() above 60 counts as moving, and sneak mode picks walk over run.
-		if (getVelocity().d() > 60) {
+		// Any getVelocity().len2() above 60 counts as moving, and sneak mode picks walk over run.
+		if (getVelocity().len2() > 60) {
 			if (!sneaking) {
 				setState(runState);
 			} else {

@@ -25,7 +25,7 @@ public class State {
 
 	public boolean canTransitionTo(State aNext) {
 		boolean result = false;
-		if (neighbors.a(aNext, true))
+		if (neighbors.contains(aNext, true))
 			result = true;
 		return result;
 	}

@@ -10,8 +10,8 @@ import com.calbeza.labyrinth.labman.door.AttachedActor;
 import app.scene.graph.CachedActor;
 
 /**
- * Turns stored input into a unit steering direction, adds it to velocity, and caps speed at
- * maxSpeed.
+ * Turns stored input into a steering force of length 10000, adds it to velocity, and caps speed
+ * at maxSpeed.
  */
 public abstract class SteeringActor extends AttachedActor {
 
@@ -35,7 +35,7 @@ public abstract class SteeringActor extends AttachedActor {
 
     {
         new Vector2();
-        setBlocking(true);
+        setTransform(true);
         setCircle(20);
     }
 
@@ -73,7 +73,7 @@ public abstract class SteeringActor extends AttachedActor {
     }
 
 
-    public Array<CachedActor> getChildren() {
+    public Array<CachedActor> getContacts() {
         return children;
     }
 
@@ -87,7 +87,7 @@ public abstract class SteeringActor extends AttachedActor {
     }
 
     @Override
-    public void addChildren(Array<CachedActor> newChildren) {
+    public void onCollisionStart(Array<CachedActor> newChildren) {
         children.addAll(newChildren);
     }
 
@@ -102,8 +102,8 @@ public abstract class SteeringActor extends AttachedActor {
     }
 
     public void steer(float x, float y) {
-        // Zero input gives zero steering. Any other input becomes a unit vector, so its magnitude
-        // does not matter.
+        // Zero input gives zero steering. Any other input becomes a vector of length 10000, so its
+        // magnitude does not matter.
         if (x == 0 && y == 0)
         {
             velocity2.set(0, 0);
@@ -113,7 +113,7 @@ public abstract class SteeringActor extends AttachedActor {
 
             velocity2.set(x, y);
             velocity2.nor();
-            velocity2.limit(10000);
+            velocity2.scl(10000);
 
         }
     }
@@ -146,7 +146,7 @@ public abstract class SteeringActor extends AttachedActor {
 
         steer(input.x, input.y);
 
-        // The unit direction scaled by delta is added each tick.
+        // The steering force scaled by delta is added each tick.
         setVelocityX(getVelocityX() + velocity2.x * delta);
         setVelocityY(getVelocityY() + velocity2.y * delta);
 
@@ -154,7 +154,7 @@ public abstract class SteeringActor extends AttachedActor {
         if (getVelocity().len2() > maxSpeed * maxSpeed) {
             Vector2 v = getVelocity();
             v.nor();
-            v.limit(maxSpeed);
+            v.scl(maxSpeed);
         }
 
         // A pause only blocks addInput(). steer() still uses the last stored input. Steering input
@@ -174,6 +174,19 @@ public abstract class SteeringActor extends AttachedActor {
     public void pause(float duration) {
         pauseTimer = duration;
         setSteerable(false);
+    }
+
+    public void stopMoving() {
+        setVelocityXY(0, 0);
+        input.set(0, 0);
+    }
+
+    public void setMaxSpeed(float maxSpeed) {
+        this.maxSpeed = maxSpeed;
+    }
+
+    public void setFacing(float facing) {
+        setScaleX(facing);
     }
 
 

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Interstitial wrapper that holds at most one loaded ad and loads the next one after each
@@ -14,7 +14,7 @@ import com.google.android.gms.ads.m;
  */
 public class AdmobInterstitialAd extends BaseAd {
 
-    private com.google.android.gms.ads.e0.a loadedAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd loadedAd;
     private boolean ready = false;
     private String adUnitId;
     private Context context;
@@ -58,15 +58,15 @@ public class AdmobInterstitialAd extends BaseAd {
             return;
         }
 
-        f_2 adRequest = new f_2.a()
-                .a();
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
 
         // Set before the request so that another load call made while this one is pending returns
         // at the guard above. Both callbacks clear it.
         loading = true;
 
 
-        com.google.android.gms.ads.e0.a.a(
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(
                 context, adUnitId, adRequest, loadCallback
         );
 
@@ -86,21 +86,21 @@ public class AdmobInterstitialAd extends BaseAd {
             return;
         }
 
-        loadedAd.a(activity);
+        loadedAd.show(activity);
 
     }
 
-    private com.google.android.gms.ads.e0.b_2 loadCallback =
-            new com.google.android.gms.ads.e0.b_2() {
+    private com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback loadCallback =
+            new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
 
         // The listener hears of the failure before loading is cleared, so a load call made from
         // inside onLoadFailed still returns at the loading guard.
         @Override
-        public void a(m loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
             loadedAd = null;
             Log.i("AdmobAds", "onAdFailedToLoad : ");
-            Log.i("AdmobAds", "code    = , " + loadAdError.a());
-            Log.i("AdmobAds", "message = , " + loadAdError.c());
+            Log.i("AdmobAds", "code    = , " + loadAdError.getCode());
+            Log.i("AdmobAds", "message = , " + loadAdError.getMessage());
 
 
             if (listener != null) {
@@ -114,7 +114,7 @@ public class AdmobInterstitialAd extends BaseAd {
         // The listener is told before loadedAd is set, so isLoaded still reports false inside
         // onLoaded.
         @Override
-        public void a(com.google.android.gms.ads.e0.a ad) {
+        public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
 
             if (listener != null) {
                 listener.onLoaded();
@@ -122,36 +122,36 @@ public class AdmobInterstitialAd extends BaseAd {
 
             if (loadedAd != null) {
                 // clear the callback of the previously loaded ad
-                loadedAd.a((l) null);
+                loadedAd.setFullScreenContentCallback((FullScreenContentCallback) null);
             }
             loadedAd = ad;
             Log.d("AdmobAds", "onAdLoaded");
-            Log.d("AdmobAds", "Ad was loaded. : " + ad.a().a());
+            Log.d("AdmobAds", "Ad was loaded. : " + ad.getResponseInfo().getMediationAdapterClassName());
 
             loading = false;
 
             // The callback is attached only to the ad just stored. It clears loadedAd and asks for
             // the next load.
-            loadedAd.a(fullScreenCallback);
+            loadedAd.setFullScreenContentCallback(fullScreenCallback);
         }
     };
 
-    private final l fullScreenCallback = new l() {
+    private final FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
         @Override
-        public void d() {
+        public void onAdShowedFullScreenContent() {
             // Called when ad is shown.
             loadedAd = null; // nullify immediately
             Log.d("AdmobAds", "The ad was shown.");
         }
 
         @Override
-        public void a(com.google.android.gms.ads.a adError) {
+        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
             // Called when ad fails to show.
             Log.d("AdmobAds", "The ad failed to show.");
         }
 
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             // Called when the ad is dismissed.
             Log.d("AdmobAds", "The ad was dismissed.");
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.s;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /**
  * Rewarded ad wrapper. Reloading after dismissal comes from LoadableAd.notifyDismissed.
@@ -18,7 +18,7 @@ public class AdmobRewardedAd extends LoadableAd {
     private String adUnitId;
     private boolean loading = false;
 
-    private com.google.android.gms.ads.i0.b_2 rewardedAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
 
     /**
      * With isTest a fixed unit id replaces the given one. Loading starts at once.
@@ -40,10 +40,10 @@ public class AdmobRewardedAd extends LoadableAd {
      */
     private void setFullScreenCallback() {
 
-        rewardedAd.a(new l() {
+        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
             @Override
-            public void a(com.google.android.gms.ads.a adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 // Called when ad fails to show.
                 Log.d("AdmobRewardedAds", "Ad failed to show.");
 
@@ -55,7 +55,7 @@ public class AdmobRewardedAd extends LoadableAd {
             }
 
             @Override
-            public void d() {
+            public void onAdShowedFullScreenContent() {
                 // Called when ad is shown.
                 Log.d("AdmobRewardedAds", "Ad was shown.");
 
@@ -69,7 +69,7 @@ public class AdmobRewardedAd extends LoadableAd {
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
 
                 // Called when ad is dismissed.
                 Log.d("AdmobRewardedAds", "Ad was dismissed.");
@@ -105,16 +105,16 @@ public class AdmobRewardedAd extends LoadableAd {
 
         loading = true;
 
-        f_2 adRequest = new f_2.a()
-                .a();
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
 
-        com.google.android.gms.ads.i0.b_2.a(context, adUnitId,
-                adRequest, new com.google.android.gms.ads.i0.c_2() {
+        com.google.android.gms.ads.rewarded.RewardedAd.load(context, adUnitId,
+                adRequest, new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
 
                     @Override
-                    public void a(m loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
 
-                        Log.d("AdmobRewardedAds", loadAdError.c());
+                        Log.d("AdmobRewardedAds", loadAdError.getMessage());
                         rewardedAd = null;
                         notifyLoadFailed();
                         // loading is cleared after the listener is told, so a loadAd call from
@@ -124,14 +124,14 @@ public class AdmobRewardedAd extends LoadableAd {
                     }
 
                     @Override
-                    public void a(com.google.android.gms.ads.i0.b_2 ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
 
                         // Set before notifyLoaded, so isLoaded is already true inside onLoaded.
                         // setFullScreenCallback needs it non-null, so it must run after this
                         // assignment.
                         rewardedAd = ad;
 
-                        Log.d("AdmobRewardedAds", "Ad was loaded. : " + ad.a().a());
+                        Log.d("AdmobRewardedAds", "Ad was loaded. : " + ad.getResponseInfo().getMediationAdapterClassName());
 
                         notifyLoaded();
                         setFullScreenCallback();
@@ -150,9 +150,9 @@ public class AdmobRewardedAd extends LoadableAd {
         // Does nothing when no ad is loaded. The reward is reported from the callback passed here,
         // separately from the dismissal callback.
         if (isLoaded()) {
-            rewardedAd.a(activity, new s() {
+            rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                 @Override
-                public void a(com.google.android.gms.ads.i0.a item) {
+                public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem item) {
                     // Handle the reward.
                     Log.d("AdmobRewardedAds", "The user earned the reward.");
                     notifyRewardEarned();

@@ -12,11 +12,13 @@ import app.storage.IdGenerator;
 import app.sprite.AssetResolver;
 import app.sprite.WidgetFactory;
 
-import d.a.a.y.a.b_2;
-import d.a.a.y.a.e_2;
-import d.a.a.y.a.f_2;
-import d.a.a.y.a.k.p;
-import d.a.a.y.a.l.c_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Bag screen: a 3x3 grid of item slots inside a DialogWindow, plus a detail window for the chosen
@@ -34,16 +36,16 @@ public class BagDialog extends ChangeNotifyingActor{
 	public BagDialog(float width, float height, boolean action) {
 		showActions = action;
 		
-		d(width, height);
+		setSize(width, height);
 		
-		background = new BorderedPanel(width, height, new d.a.a.v.b_2(136));
-		b(background);
+		background = new BorderedPanel(width, height, new Color(136));
+		addActor(background);
 		
 		dialog = new DialogWindow("", 400, 350);
-		b(dialog);
+		addActor(dialog);
 		
-		dialog.k(Y()/2 - dialog.Y()/2);
-		dialog.l(M()/2 - dialog.M()/2);
+		dialog.setX(getWidth()/2 - dialog.getWidth()/2);
+		dialog.setY(getHeight()/2 - dialog.getHeight()/2);
 		
 		dialog.setListener(new ChangeListener() {
 			
@@ -59,59 +61,59 @@ public class BagDialog extends ChangeNotifyingActor{
 		});
 		// Nine slots, three per row. At most nine items fit, since a tenth would ask cells for an
 		// index that does not exist.
-		final p fill = new p();
+		final Table fill = new Table();
 		
 		int index = 0;
 		
 		for(int y = 0; y < 3; y++) {
 			for(int x = 0; x < 3; x++) {
-				final e_2 slot = new e_2();
+				final Group slot = new Group();
 				
-				b_2 bg = AssetResolver.findRegion(Atlases.uiAtlas, "bag_item_bg");
+				Actor bg = AssetResolver.findRegion(Atlases.uiAtlas, "bag_item_bg");
 				
-				slot.b(bg);
-				slot.d(bg.Y(), bg.M());
+				slot.addActor(bg);
+				slot.setSize(bg.getWidth(), bg.getHeight());
 				
-				fill.c(slot).a(14f);
+				fill.add(slot).pad(14f);
 			}
 			
-			fill.v0();
+			fill.row();
 		}
 		
-		fill.p0();
+		fill.pack();
 		
-		b(fill);
+		addActor(fill);
 		
-		fill.k(dialog.Z()+20);
-		fill.l(dialog.a0() + dialog.M()/2 - fill.M()/2 );
+		fill.setX(dialog.getX()+20);
+		fill.setY(dialog.getY() + dialog.getHeight()/2 - fill.getHeight()/2 );
 		
 		items = ItemSlots.getInstance().getSlots();
 		
-		Array<d.a.a.y.a.k.c_2> cells =  fill.q0();
+		Array<Cell> cells =  fill.getCells();
 		
 		// Slots past the item count stay empty and get no listener.
 		for(final Device item : items) {
-			final d.a.a.y.a.k.c_2 cell = cells.get(index);
+			final Cell cell = cells.get(index);
 			
-			final b_2 icon = AssetResolver.findRegion(Atlases.uiAtlas, item.getIconName());
+			final Actor icon = AssetResolver.findRegion(Atlases.uiAtlas, item.getIconName());
 			
-			final e_2 slotView = (e_2) cell.e();
+			final Group slotView = (Group) cell.getActor();
 			
-			slotView.b(icon);
+			slotView.addActor(icon);
 			// The index stored here as text is what the click handler parses back, so each slot
 			// opens the item at its own position.
-			slotView.a(String.valueOf(index));
+			slotView.setName(String.valueOf(index));
 			
-			icon.k(slotView.Y()/2 - icon.Y()/2);
-			icon.l(slotView.M()/2 - icon.M()/2);
+			icon.setX(slotView.getWidth()/2 - icon.getWidth()/2);
+			icon.setY(slotView.getHeight()/2 - icon.getHeight()/2);
 			
-			slotView.b(new c_2() {
+			slotView.addListener(new ClickListener() {
 				
 				@Override
-				public void b(f_2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					SoundManager.getInstance().play("tombol");
 					
-					showItemDetail(Integer.parseInt(slotView.N()));
+					showItemDetail(Integer.parseInt(slotView.getName()));
 				}
 			});
 			
@@ -120,46 +122,46 @@ public class BagDialog extends ChangeNotifyingActor{
 	}
 	
 	/**
-	 * Adds a new detail window each call. dialog.c(false) here is paired with dialog.c(true) in
+	 * Adds a new detail window each call. dialog.setVisible(false) here is paired with dialog.setVisible(true) in
 	 * this window's close listener.
 	 */
 	private void showItemDetail(int index) {
 		selectedItem = items.get(index);
 
-		dialog.c(false);
+		dialog.setVisible(false);
 		
 		final DialogWindow detail = new DialogWindow("", 400, 350);
-		b(detail);
+		addActor(detail);
 		
-		detail.k(Y()/2 - detail.Y()/2);
-		detail.l(M()/2 - detail.M()/2);
+		detail.setX(getWidth()/2 - detail.getWidth()/2);
+		detail.setY(getHeight()/2 - detail.getHeight()/2);
 		
-		b_2 nameLabel = WidgetFactory.createLabel(selectedItem.N(), Theme.fontTitle, Theme.defaultColor);
-		detail.b(nameLabel);
+		Actor nameLabel = WidgetFactory.createLabel(selectedItem.getName(), Theme.fontTitle, Theme.defaultColor);
+		detail.addActor(nameLabel);
 		
-		nameLabel.k(detail.Y()/2 - nameLabel.Y()/2);
-		nameLabel.l(detail.M() - 60 );
+		nameLabel.setX(detail.getWidth()/2 - nameLabel.getWidth()/2);
+		nameLabel.setY(detail.getHeight() - 60 );
 		
-		b_2 bigIcon = AssetResolver.findRegion(Atlases.uiAtlas, selectedItem.getIconName()+"_big");
+		Actor bigIcon = AssetResolver.findRegion(Atlases.uiAtlas, selectedItem.getIconName()+"_big");
 		
-		detail.b(bigIcon);
+		detail.addActor(bigIcon);
 		
-		bigIcon.k(detail.Y()/2 - bigIcon.Y()/2);
-		bigIcon.l(detail.M()/2 - bigIcon.M()/2);
+		bigIcon.setX(detail.getWidth()/2 - bigIcon.getWidth()/2);
+		bigIcon.setY(detail.getHeight()/2 - bigIcon.getHeight()/2);
 		
 		// The action button exists only when the dialog was built with action true.
 		if(showActions) {
-			b_2 button = ButtonFactory.createButton(selectedItem.getActionName());
+			Actor button = ButtonFactory.createButton(selectedItem.getDescription());
 			
-			detail.b(button);
+			detail.addActor(button);
 			
-			button.k(detail.Y()/2-button.Y()/2);
-			button.l(40f);
+			button.setX(detail.getWidth()/2-button.getWidth()/2);
+			button.setY(40f);
 			
-			button.b(new c_2() {
+			button.addListener(new ClickListener() {
 				
 				@Override
-				public void b(f_2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					// selectedItem is not cleared after removal, so getSelectedItem still returns
 					// the removed item when ACTION_CONFIRM arrives.
 					ItemSlots.getInstance().removeItem(selectedItem);
@@ -178,9 +180,9 @@ public class BagDialog extends ChangeNotifyingActor{
 				if(action == DialogWindow.ACTION_CLOSE) {
 					SoundManager.getInstance().play("tombol");
 					
-					detail.f0();
+					detail.remove();
 					
-					BagDialog.this.dialog.c(true);
+					BagDialog.this.dialog.setVisible(true);
 				
 					
 				}

@@ -7,7 +7,7 @@ public abstract class BaseBody extends AttachedActor {
 
     public BaseBody() {
         setSolid(false);
-        setSize(20, 40);
+        setBodySize(20, 40);
     }
 
 }

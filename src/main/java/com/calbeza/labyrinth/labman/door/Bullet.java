@@ -3,16 +3,16 @@ package com.calbeza.labyrinth.labman.door;
 import com.calbeza.labyrinth.labman.Atlases;
 
 import app.sprite.AssetResolver;
-import d.a.a.y.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 public class Bullet extends Projectile {
 	public Bullet() {	
-		b_2 image = AssetResolver.findRegion(Atlases.gameAtlas, "bullet");
+		Actor image = AssetResolver.findRegion(Atlases.gameAtlas, "bullet");
 		
-		b(image);
+		addActor(image);
 		
 		// Minus half its own measures, centring it on Projectile's circle.
-		image.k(-image.Y()/2);
-		image.l(-image.M()/2);
+		image.setX(-image.getWidth()/2);
+		image.setY(-image.getHeight()/2);
 	}
 }

@@ -56,7 +56,7 @@ public class DelayedSoundPlayer {
         }
 
         public void randomizeDelay() {
-            delay = MathUtils.b(minDelay, maxDelay);
+            delay = MathUtils.random(minDelay, maxDelay);
         }
 
     }

@@ -6,11 +6,11 @@ import com.calbeza.labyrinth.labman.Atlases;
 import app.storage.ChangeNotifyingActor;
 import app.storage.IdGenerator;
 
-import d.a.a.y.a.b_2;
-import d.a.a.y.a.k.e_2;
-import d.a.a.y.a.k.f_2;
-import d.a.a.y.a.l.c_2;
-import d.a.a.y.a.l.l;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 /**
  * Fixed-size window with a nine-patch background and a close button. Closing only sends
@@ -18,39 +18,39 @@ import d.a.a.y.a.l.l;
  */
 public class DialogWindow extends ChangeNotifyingActor {
 	public final static int ACTION_CLOSE = IdGenerator.nextId();
-	private final f_2 closeButton;
+	private final ImageButton closeButton;
 
 	public DialogWindow(String title, float sx, float sy) {
-		d(sx, sy);
+		setSize(sx, sy);
 
 		// The 14 units on every side stay unstretched.
-		b_2 background = new e_2(new NinePatch(Atlases.uiAtlas.b("dialog_bg"),  14, 14, 14, 14));
-		background.d(sx, sy);
-		b(background);
+		Actor background = new Image(new NinePatch(Atlases.uiAtlas.findRegion("dialog_bg"),  14, 14, 14, 14));
+		background.setSize(sx, sy);
+		addActor(background);
 
-		closeButton = new f_2(
-				new l(Atlases.uiAtlas.b("close_btn")),
-				new l(Atlases.uiAtlas.b("close_btn_down")));
-		b(closeButton);
+		closeButton = new ImageButton(
+				new TextureRegionDrawable(Atlases.uiAtlas.findRegion("close_btn")),
+				new TextureRegionDrawable(Atlases.uiAtlas.findRegion("close_btn_down")));
+		addActor(closeButton);
 
-		// Placed 28 back from background.R() and background.W().
-		setCloseButtonPosition(background.R()-28, background.W()-28);
+		// Placed 28 back from background.getRight() and background.getTop().
+		setCloseButtonPosition(background.getRight()-28, background.getTop()-28);
 
-		closeButton.b(new c_2() {
+		closeButton.addListener(new ClickListener() {
 			@Override
-			public void b(d.a.a.y.a.f_2 e, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent e, float x, float y) {
 				notifyChanged(ACTION_CLOSE);
 			}
 		});
 	}
 
 	public void setCloseButtonPosition(float x, float y) {
-	    closeButton.k(x);
-	    closeButton.l(y);
+	    closeButton.setX(x);
+	    closeButton.setY(y);
     }
 
 	public void setCloseButtonEnabled(boolean enabled) {
-        closeButton.c(enabled);
+        closeButton.setVisible(enabled);
     }
 
 

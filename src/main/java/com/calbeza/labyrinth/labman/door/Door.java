@@ -74,11 +74,11 @@ public class Door extends AttachedActor {
             else
                 sensor.setPosition(getX(), getY() - 20);
 
-            getSpatialIndex().add(sensor);
+            getSpatialIndex().addStaticBody(sensor);
         }
         else
         {
-            getSpatialIndex().remove(sensor);
+            getSpatialIndex().queueStaticRemoval(sensor);
         }
 
     }
@@ -148,8 +148,8 @@ public class Door extends AttachedActor {
         {
             // Horizontal: two halves, each width/2. The left half starts at -width/2 and the right
             // half at 0, so together they span the body centred on the origin.
-            bottomPanel = new Image(new NinePatch(Atlases.gameAtlas.findTexture(texturePrefix), 2, 2, 4, 4));
-            topPanel = new Image(new NinePatch(Atlases.gameAtlas.findTexture(texturePrefix), 2, 2, 4, 4));
+            bottomPanel = new Image(new NinePatch(Atlases.gameAtlas.findRegion(texturePrefix), 2, 2, 4, 4));
+            topPanel = new Image(new NinePatch(Atlases.gameAtlas.findRegion(texturePrefix), 2, 2, 4, 4));
 
             bottomPanel.setSize(getWidth() / 2, 88);
             topPanel.setSize(getWidth() / 2, 88);
@@ -160,8 +160,8 @@ public class Door extends AttachedActor {
         }
         else
         {
-            bottomPanel = new Image(new NinePatch(Atlases.gameAtlas.findTexture(texturePrefix + "_bot"), 4, 4, 4, 4));
-            topPanel = new Image(new NinePatch(Atlases.gameAtlas.findTexture(texturePrefix + "_top"), 4, 4, 4, 64));
+            bottomPanel = new Image(new NinePatch(Atlases.gameAtlas.findRegion(texturePrefix + "_bot"), 4, 4, 4, 4));
+            topPanel = new Image(new NinePatch(Atlases.gameAtlas.findRegion(texturePrefix + "_top"), 4, 4, 4, 64));
 
             bottomPanel.setSize(16, getHeight() / 2);
             // The vertical top panel is 60 taller than the bottom one. Its nine-patch keeps 64 px

@@ -9,8 +9,9 @@ import app.storage.IdGenerator;
 import app.sprite.AssetResolver;
 import app.scene.graph.CachedActor;
 
-import d.a.a.y.a.a;
-import d.a.a.y.a.k.e_2;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * Fixed cannon. State 1 sweeps and fires every 0.5 s; state 2 tracks the target and fires every
@@ -29,10 +30,10 @@ public class EnemyCannon extends CachedActor {
 	private float retargetTimer;
 	private float fieldOfView = 120;
 	private float aimTolerance = 3;
-	private a aimAction;
+	private Action aimAction;
 	private float fireTimer;
 	protected float range = 320;
-	protected e_2 cannonImage;
+	protected Image cannonImage;
 	
 	private int state;
 	
@@ -40,11 +41,11 @@ public class EnemyCannon extends CachedActor {
 		setCircle(10f);
 		
 	    cannonImage = AssetResolver.findRegion(Atlases.gameAtlas, "enemy_cannon");
-		b(cannonImage);
+		addActor(cannonImage);
 		
-		cannonImage.k(-9f);
-		cannonImage.l(-cannonImage.M()/2);		
-		cannonImage.b(9f, cannonImage.M()/2);
+		cannonImage.setX(-9f);
+		cannonImage.setY(-cannonImage.getHeight()/2);		
+		cannonImage.setOrigin(9f, cannonImage.getHeight()/2);
 		
 		state = 1;
 	}
@@ -65,13 +66,13 @@ public class EnemyCannon extends CachedActor {
 	private float getAimError() {
 		Vector2 diff = new Vector2();
 		
-		diff.a = target.Z() - Z();
-		diff.b = target.a0() - a0();
+		diff.x = target.getX() - getX();
+		diff.y = target.getY() - getY();
 		
-		float eq = diff.a() - getRotation();
+		float eq = diff.angleDeg() - getRotation();
 		
-		if(eq > 180) eq -= 360;
-		if(eq < -180) eq += 360;
+		while(eq > 180) eq -= 360;
+		while(eq < -180) eq += 360;
 		
 		return eq;
 	}
@@ -87,19 +88,19 @@ public class EnemyCannon extends CachedActor {
 		if(target != null) {
 			// The error is measured when the turn is built, so a target that moves mid-turn is
 			// only followed by the next turn.
-			if(aimAction == null || !cannonImage.K().a(aimAction, true)) {
-				aimAction = d.a.a.y.a.j.a.b(getAimError(), 0.3f, Interpolation.d);
+			if(aimAction == null || !cannonImage.getActions().contains(aimAction, true)) {
+				aimAction = Actions.rotateBy(getAimError(), 0.3f, Interpolation.smoother);
 				
-				cannonImage.a(aimAction);
+				cannonImage.addAction(aimAction);
 			}
 			
 			retargetTimer -= delta;
 			if(retargetTimer < 0) {
 				retargetTimer = 0.1f;
 				
-				// Once aimed, the next check waits MathUtils.b(1f, 2f) instead of 0.1.
+				// Once aimed, the next check waits MathUtils.random(1f, 2f) instead of 0.1.
 				if(checkAimed()) {
-					retargetTimer = MathUtils.b(1f, 2f);
+					retargetTimer = MathUtils.random(1f, 2f);
 				}
 			}
 		}
@@ -108,12 +109,12 @@ public class EnemyCannon extends CachedActor {
 	private void updateIdle(float delta) {
 		idleTimer -= delta;
 		if(idleTimer < 0) {
-			idleTimer = + MathUtils.b(1f, 2f);
+			idleTimer = + MathUtils.random(1f, 2f);
 			
-			if(aimAction == null || !cannonImage.K().a(aimAction, true)) {
-				aimAction = d.a.a.y.a.j.a.b(MathUtils.a(-150, 150), 1f, Interpolation.d);
+			if(aimAction == null || !cannonImage.getActions().contains(aimAction, true)) {
+				aimAction = Actions.rotateBy(MathUtils.random(-150, 150), 1f, Interpolation.smoother);
 				
-				cannonImage.a(aimAction);
+				cannonImage.addAction(aimAction);
 			}
 		}
 		
@@ -142,7 +143,7 @@ public class EnemyCannon extends CachedActor {
 	 * origin.
 	 */
 	public float getRotation() {
-		return cannonImage.S();
+		return cannonImage.getRotation();
 	}
 	
 	/**
@@ -153,24 +154,24 @@ public class EnemyCannon extends CachedActor {
 		if(target != null) {
 			Vector2 diff = new Vector2();
 			
-			diff.a = target.Z() - Z();
-			diff.b = target.a0() - a0();
+			diff.x = target.getX() - getX();
+			diff.y = target.getY() - getY();
 			
 			float fov = getFieldOfView();
 			
 			// the closer the target, the wider the cannon can see
-			if(diff.d() < 128*128) fov = getFieldOfView() * 1.5f;
+			if(diff.len2() < 128*128) fov = getFieldOfView() * 1.5f;
 			// The checks run from far to near, so the nearest band wins. With the default 120 this
 			// gives 180, 240, then 360.
-			if(diff.d() < 96*96) fov = getFieldOfView() * 2;
-			if(diff.d() < 64*64) fov = 360;
+			if(diff.len2() < 96*96) fov = getFieldOfView() * 2;
+			if(diff.len2() < 64*64) fov = 360;
 			
 			// The sign is opposite to getAimError, but only the size counts. A fov of 120 accepts
 			// targets within 60 either side.
-			float eq = getRotation() - diff.a();
+			float eq = getRotation() - diff.angleDeg();
 			
-			if(eq > 180) eq -= 360;
-			if(eq < -180) eq += 360;
+			while(eq > 180) eq -= 360;
+			while(eq < -180) eq += 360;
 			
 			if(Math.abs(eq) < fov / 2) {
 				this.target = target;	

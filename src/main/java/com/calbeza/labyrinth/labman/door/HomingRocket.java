@@ -1,9 +1,9 @@
 package com.calbeza.labyrinth.labman.door;
 
-import com.badlogic.gdx.math.q;
+import com.badlogic.gdx.math.Vector2;
 import com.calbeza.labyrinth.labman.Atlases;
 
-import d.a.a.y.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import app.sprite.AnimatedActor;
 import app.sprite.Animation;
 import app.sprite.AssetResolver;
@@ -11,29 +11,29 @@ import app.scene.graph.CachedActor;
 
 public class HomingRocket extends Projectile {
 
-    private final q targetOffset;
+    private final Vector2 targetOffset;
     private CachedActor target;
 
     public HomingRocket(CachedActor sprite) {
 
-        targetOffset = new q();
+        targetOffset = new Vector2();
         setRotationEnabled(true);
 
         target = sprite;
 
         AnimatedActor animThruster = new AnimatedActor(
-                new Animation(Atlases.gameAtlas.b("thruster"), 16, 8));
-        b(animThruster);
+                new Animation(Atlases.gameAtlas.findRegion("thruster"), 16, 8));
+        addActor(animThruster);
         animThruster.getAnimation().setFrameDuration(12);
         animThruster.getAnimation().playAll(true);
 
-        b_2 object = AssetResolver.findRegion(Atlases.gameAtlas, "rocket");
-        b(object);
-        object.k(-object.Y() / 2);
-        object.l(-object.M() / 2);
+        Actor object = AssetResolver.findRegion(Atlases.gameAtlas, "rocket");
+        addActor(object);
+        object.setX(-object.getWidth() / 2);
+        object.setY(-object.getHeight() / 2);
 
-        animThruster.k(-14);
-        animThruster.l(0);
+        animThruster.setX(-14);
+        animThruster.setY(0);
 
     }
 
@@ -55,27 +55,27 @@ public class HomingRocket extends Projectile {
                 this, target, recursion, size);
 
         if (hasTarget) {
-            targetOffset.a = target.Z() - Z();
-            targetOffset.b = target.a0() - a0();
+            targetOffset.x = target.getX() - getX();
+            targetOffset.y = target.getY() - getY();
 
             // The angle is folded to at most 180, scaled by 5 and clamped to plus or minus 50. For
             // example, 20 becomes 100 and is clamped to 50, while 350 becomes -10 and then -50.
-            float a = getVelocity().a(targetOffset);
+            float a = getVelocity().angleDeg(targetOffset);
             if (a > 180) a -= 360;
             a *= 5;
             float torque = 50;
             if (a > torque) a = torque;
             if (a < -torque) a = -torque;
 
-            q v = getVelocity();
+            Vector2 v = getVelocity();
             // The turn is scaled by accum, so the amount turned follows the frame time.
-            v.a(-a * accum);
+            v.rotateDeg(-a * accum);
             setVelocity(v);
 
         }
 
         // The angle follows the velocity every tick, even when there is no target.
-        setAngle(getVelocity().a());
+        setAngle(getVelocity().angleDeg());
 
     }
 

@@ -1,22 +1,22 @@
 package com.calbeza.labyrinth.labman.door;
 
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 import com.calbeza.labyrinth.labman.u.item.KeyItem;
 
 import app.scene.graph.CachedActor;
 
 public class ItemList {
 
-    private final a<CachedActor> items;
+    private final Array<CachedActor> items;
 
     public ItemList() {
 
-        items = new a<>();
+        items = new Array<>();
 
     }
 
     public void addUnique(CachedActor item) {
-        if (!items.a(item, true)) {
+        if (!items.contains(item, true)) {
             items.add(item);
         }
     }

@@ -1,37 +1,37 @@
 package com.calbeza.labyrinth.labman.door;
 
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 
-import d.a.a.y.a.b_2;
-import d.a.a.y.a.e_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
-public class ItemRow extends e_2 {
+public class ItemRow extends Group {
 
-    private a<b_2> items;
+    private Array<Actor> items;
     private boolean horizontal;
 
     public ItemRow(boolean horizontal) {
 
-        items = new a<>();
+        items = new Array<>();
         this.horizontal = horizontal;
 
     }
 
     /**
-     * Each step moves by the child's Y() plus a gap of 6. With Y() values 20 and 30, horizontal
-     * gives k(0) and k(26); otherwise it gives k(-20) and k(-56).
+     * Each step moves by the child's width plus a gap of 6. With widths 20 and 30, horizontal
+     * gives setX(0) and setX(26); otherwise it gives setX(-20) and setX(-56).
      */
     private void layoutChildren() {
 
         float y = 0;
-        for (b_2 actor : items) {
+        for (Actor actor : items) {
 
             if (horizontal) {
-                actor.k(y);
-                y += actor.Y() + 6;
+                actor.setX(y);
+                y += actor.getWidth() + 6;
             } else {
-                actor.k(y - actor.Y());
-                y -= actor.Y() + 6;
+                actor.setX(y - actor.getWidth());
+                y -= actor.getWidth() + 6;
             }
 
         }
@@ -42,26 +42,26 @@ public class ItemRow extends e_2 {
      * topLayer puts the child first in layout order, so it is placed at 0 and every other child
      * shifts along.
      */
-    public void insertChild(b_2 actor, boolean topLayer) {
-        b(actor);
+    public void insertChild(Actor actor, boolean topLayer) {
+        addActor(actor);
 
         if (topLayer) {
-            a<b_2> copy = new a<>();
-            copy.a(items);
+            Array<Actor> copy = new Array<>();
+            copy.addAll(items);
             items.clear();
             items.add(actor);
-            items.a(copy);
+            items.addAll(copy);
         } else {
             items.add(actor);
         }
 
-        actor.l(-(actor.M() / 2));
+        actor.setY(-(actor.getHeight() / 2));
 
         layoutChildren();
 
     }
 
-    public void addChild(b_2 actor) {
+    public void addChild(Actor actor) {
         insertChild(actor, false);
     }
 

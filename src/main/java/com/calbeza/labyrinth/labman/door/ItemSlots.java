@@ -1,6 +1,6 @@
 package com.calbeza.labyrinth.labman.door;
 
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 import com.calbeza.labyrinth.labman.SaveData;
 import com.calbeza.labyrinth.labman.u.device.Device;
 
@@ -10,7 +10,7 @@ import com.calbeza.labyrinth.labman.u.device.Device;
 public class ItemSlots {
 
     private static ItemSlots instance;
-    private final a<Device> slots;
+    private final Array<Device> slots;
 
     public static ItemSlots getInstance() {
         if (instance == null) {
@@ -21,7 +21,7 @@ public class ItemSlots {
 
     private ItemSlots() {
 
-        slots = new a<>();
+        slots = new Array<>();
         loadSlots();
 
     }
@@ -39,7 +39,7 @@ public class ItemSlots {
 
         // Capacity is 9. Items past that are dropped silently, including saved states beyond the
         // ninth at load time.
-        if (slots.b >= getMaxSlots()) {
+        if (slots.size >= getMaxSlots()) {
             return;
         }
         slots.add(item);
@@ -47,13 +47,13 @@ public class ItemSlots {
     }
 
     public void removeItem(Device item) {
-        slots.c(item, true);
+        slots.removeValue(item, true);
     }
 
     public void saveSlots() {
         // Each device is stored as its collision group, in slot order. loadSlots rebuilds the
         // devices with Device.create from these same ints, so the two must agree.
-        int[] dispatch = new int[slots.b];
+        int[] dispatch = new int[slots.size];
         for (int i = 0; i < dispatch.length; i++) {
             dispatch[i] = slots.get(i).getCollisionGroup();
         }
@@ -61,7 +61,7 @@ public class ItemSlots {
         SaveData.getInstance().setPuzzleStates(dispatch);
     }
 
-    public a<Device> getSlots() {
+    public Array<Device> getSlots() {
         return slots;
     }
 

@@ -4,8 +4,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 import com.calbeza.labyrinth.labman.Atlases;
 import com.calbeza.labyrinth.labman.BorderedPanel;
-import com.calbeza.labyrinth.labman.Config;
-import com.calbeza.labyrinth.labman.ResourceLoader;
+import com.calbeza.labyrinth.labman.CachedTextures;
 import com.calbeza.labyrinth.labman.SaveData;
 import com.calbeza.labyrinth.labman.Theme;
 import com.calbeza.labyrinth.labman.actor.Enemy;
@@ -33,30 +32,55 @@ import com.calbeza.labyrinth.labman.u.widget.KeyListBar;
 import com.calbeza.labyrinth.labman.u.widget.ResultPanel;
 import com.calbeza.labyrinth.labman.u.widget.TimerWidget;
 
-import d.a.a.i;
-import d.a.a.y.a.l.l;
-import app.storage.d_2;
-import app.sprite.c_2;
-import app.scene.graph.f_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.MapProperties;
+import com.badlogic.gdx.maps.objects.RectangleMapObject;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import app.engine.core.sprite.layer.MapLayerActor;
+import app.scene.graph.BufferedActor;
+import app.scene.graph.CachedActor;
+import app.sprite.AssetResolver;
+import app.sprite.StageScreen;
+import app.sprite.WidgetFactory;
+import app.storage.ChangeNotifyingActor;
+import app.storage.IdGenerator;
+import app.sprite.TimerQueue;
+import app.scene.graph.PhysicsWorld;
 
-public abstract class LevelScreen extends f_2 {
+public abstract class LevelScreen extends PhysicsWorld {
 
-  public static final int ACTION_RESTART = d_2.a();
-  public static final int ACTION_NEXT_LEVEL = d_2.a();
-  public static final int ACTION_QUIT = d_2.a();
-  public static final int ACTION_CONTINUE = d_2.a();
+  public static final int ACTION_RESTART = IdGenerator.nextId();
+  public static final int ACTION_NEXT_LEVEL = IdGenerator.nextId();
+  public static final int ACTION_QUIT = IdGenerator.nextId();
+  public static final int ACTION_CONTINUE = IdGenerator.nextId();
   /** Dispatched when the level has been lost or given up. */
-  public static final int ACTION_LEVEL_END = d_2.a();
+  public static final int ACTION_LEVEL_END = IdGenerator.nextId();
 
   private DelayedSoundPlayer soundPlayer;
-  private c_2 timer;
+  private TimerQueue timer;
   protected CoinCounter levelInfo;
   private TimerWidget timeBar;
   private int timeLeft;
   private int lastShownTime;
   private float remainingTime;
   private ItemTray starCounter;
-  private d.a.a.y.a.h stageOverlay;
+  private Stage stageOverlay;
   private LightEffectLayer darknessLayer;
   private MusicPlaylist effectsManager;
   protected SoundConfig levelConfig;
@@ -71,7 +95,7 @@ public abstract class LevelScreen extends f_2 {
   private PathRenderer pathDebugView;
   private BagDialog pauseDialog;
   private float alertTimer;
-  private d.a.a.w.k.b_2 map;
+  private TiledMap map;
   private int mapWidthPx;
   private int mapHeightPx;
 
@@ -88,13 +112,13 @@ public abstract class LevelScreen extends f_2 {
   private boolean walkMode;
 
   private KeyListBar keyCounter;
-  private ButtonHolder leftHud;
-  protected ButtonHolder rightHud;
+  private ItemRow leftHud;
+  protected ItemRow rightHud;
   private ExitDoor exitDoor;
   private Joystick joystick;
 
-  private final Array<d.b.a.j.j.c_2> safeZones = new Array<>();
-  private final Array<d.b.a.j.j.c_2> trappedActors = new Array<>();
+  private final Array<CachedActor> safeZones = new Array<>();
+  private final Array<CachedActor> trappedActors = new Array<>();
   private Array<String> musicNames = new Array<>();
   private int levelIndex = -1;
   /** Z index of the first object of the object layer. */
@@ -104,13 +128,13 @@ public abstract class LevelScreen extends f_2 {
   private Array<Enemy> chasingEnemies = new Array<>();
   private boolean firstDoorPending = true;
   private String levelName;
-  private final KeyRing keyRing;
+  private final ItemList keyRing;
 
   public LevelScreen(String levelName) {
     this.levelName = levelName;
-    keyRing = new KeyRing();
-    k = false;
-    d.b.a.j.j.d_2.b(256, 256);
+    keyRing = new ItemList();
+    boundsDirty = false;
+    BufferedActor.createBuffer(256, 256);
   }
 
   private void applyMovementInput() {
@@ -124,10 +148,10 @@ public abstract class LevelScreen extends f_2 {
     if (moveDownHeld) velocityY -= 1.0f;
 
     // space held: walk
-    if (i.d.a(62)) {
-      player.setWalking();
+    if (Gdx.input.isKeyPressed(62)) {
+      player.setSneakMode();
     } else {
-      player.setRunning();
+      player.setRunMode();
     }
 
     Joystick joystick = this.joystick;
@@ -140,9 +164,9 @@ public abstract class LevelScreen extends f_2 {
         // The squared knob distance is compared with 45 squared to avoid a square root. Inside 45
         // units, or with the walk button held, the player walks.
         if (dist < 45 * 45 || this.walkMode) {
-          this.player.setWalking();
+          this.player.setSneakMode();
         } else {
-          player.setRunning();
+          player.setRunMode();
         }
         // A moved joystick knob replaces keyboard direction entirely, including the walk or run
         // choice made above.
@@ -151,7 +175,7 @@ public abstract class LevelScreen extends f_2 {
       }
     }
 
-    player.h(velocityX, velocityY);
+    player.addInput(velocityX, velocityY);
   }
 
   private void showInGameMenu() {
@@ -160,23 +184,23 @@ public abstract class LevelScreen extends f_2 {
     if (pauseDialog != null) return;
 
     openPauseMenu(false);
-    pauseDialog = new BagDialog(k(), j(), true);
-    b(pauseDialog);
+    pauseDialog = new BagDialog(getRootHeight(), getRootWidth(), true);
+    dispatchToChildren(pauseDialog);
 
-    g(rightHud);
-    b(rightHud);
-    pauseDialog.a(
-        new d.b.a.f_2.a() {
+    resetActor(rightHud);
+    dispatchToChildren(rightHud);
+    pauseDialog.setListener(
+        new ChangeNotifyingActor.ChangeListener() {
           @Override
-          public void a(int type, int arg) {
-            if (type == BagDialog.EVENT_CLOSED) {
-              LevelScreen.this.g(pauseDialog);
+          public void onChange(int type, int arg) {
+            if (type == BagDialog.ACTION_CLOSE) {
+              LevelScreen.this.resetActor(pauseDialog);
               pauseDialog = null;
               resumeRunning();
-            } else if (type == BagDialog.EVENT_ITEM_CHOSEN) {
+            } else if (type == BagDialog.ACTION_CONFIRM) {
               // The chosen device must be read before the dialog reference is cleared below.
-              Device deviceToPlace = pauseDialog.getSelectedDevice();
-              LevelScreen.this.g(pauseDialog);
+              Device deviceToPlace = pauseDialog.getSelectedItem();
+              LevelScreen.this.resetActor(pauseDialog);
               pauseDialog = null;
               resumeRunning();
 
@@ -184,22 +208,22 @@ public abstract class LevelScreen extends f_2 {
                 final DeviceSlot slot = new TimedDeviceSlot(deviceToPlace);
                 // The radio slot is placed 25 px below the player. On trigger, enemies are woken
                 // around the slot's position.
-                slot.c(player.Z(), player.a0() - 25.0f);
-                LevelScreen.this.a(slot);
-                slot.a(
-                    new d.b.a.j.j.c_2.a() {
+                slot.setPosition(player.getX(), player.getY() - 25.0f);
+                LevelScreen.this.addBody(slot);
+                slot.setListener(
+                    new CachedActor.Listener() {
                       @Override
-                      public void a(d.b.a.j.j.c_2 source, int event, d.b.a.j.g.b_2 payload) {
-                        if (event == TimedDeviceSlot.EVENT_TRIGGERED) {
-                          wakeNearbyEnemies(source.Z(), slot.a0());
+                      public void onEvent(CachedActor source, int event, StageScreen.IntBox payload) {
+                        if (event == TimedDeviceSlot.blinkEvent) {
+                          wakeNearbyEnemies(source.getX(), slot.getY());
                         }
                       }
                     });
 
               } else {
                 DeviceSlot slot = new DeviceSlot(deviceToPlace);
-                slot.c(player.Z(), player.a0());
-                LevelScreen.this.a(slot);
+                slot.setPosition(player.getX(), player.getY());
+                LevelScreen.this.addBody(slot);
               }
             }
           }
@@ -210,28 +234,28 @@ public abstract class LevelScreen extends f_2 {
     // Calling this while already running changes nothing.
     if (gameState == 1) return;
     gameState = 1;
-    s = false;
+    paused = false;
   }
 
   private void showIntroDialog() {
-    final BorderedPanel wrapper = new BorderedPanel(k(), j(), d.a.a.v.b_2.i);
-    b(wrapper);
+    final BorderedPanel wrapper = new BorderedPanel(getRootHeight(), getRootWidth(), Color.BLACK);
+    dispatchToChildren(wrapper);
 
     openPauseMenu(false);
-    final HelpDialog helpDialog = new HelpDialog();
-    b(helpDialog);
-    a(false);
+    final TutorialDialog helpDialog = new TutorialDialog();
+    dispatchToChildren(helpDialog);
+    setRootInputEnabled(false);
 
-    helpDialog.a(k() / 2.0f, 1);
-    helpDialog.b(j() / 2.0f, 1);
-    helpDialog.a(
-        new d.b.a.f_2.a() {
+    helpDialog.setX(getRootHeight() / 2.0f, 1);
+    helpDialog.setY(getRootWidth() / 2.0f, 1);
+    helpDialog.setListener(
+        new ChangeNotifyingActor.ChangeListener() {
           @Override
-          public void a(int type, int arg) {
-            if (type == DialogWindow.EVENT_CLOSED) {
-              wrapper.f0();
-              helpDialog.f0();
-              LevelScreen.this.a(true);
+          public void onChange(int type, int arg) {
+            if (type == DialogWindow.ACTION_CLOSE) {
+              wrapper.remove();
+              helpDialog.remove();
+              LevelScreen.this.setRootInputEnabled(true);
               resumeRunning();
             }
           }
@@ -239,16 +263,16 @@ public abstract class LevelScreen extends f_2 {
   }
 
   private void showLevelComplete() {
-    countDownMenu = new CountdownDialog(k(), j(), levelInfo.getCoins());
-    b(countDownMenu);
-    a(false);
+    countDownMenu = new CountdownDialog(getRootHeight(), getRootWidth(), levelInfo.getCoins());
+    dispatchToChildren(countDownMenu);
+    setRootInputEnabled(false);
 
-    countDownMenu.a(
-        new d.b.a.f_2.a() {
+    countDownMenu.setListener(
+        new ChangeNotifyingActor.ChangeListener() {
           @Override
-          public void a(int type, int arg) {
+          public void onChange(int type, int arg) {
             if (type == 1) {
-              LevelScreen.this.c(ACTION_CONTINUE);
+              LevelScreen.this.notifyIndex(ACTION_CONTINUE);
             }
           }
         });
@@ -266,18 +290,18 @@ public abstract class LevelScreen extends f_2 {
     // index just below its actor, and only when that index is 0 or more.
     if (passes > 0) {
       for (AttachedActor actor : sortedActors) {
-        d.a.a.y.a.b_2 shadow = actor.getShadow();
+        Actor shadow = actor.getAttached();
         // keep the shadow directly below its actor
-        if (shadow != null && actor.b0() - 1 >= 0) {
-          shadow.c(actor.b0() - 1);
+        if (shadow != null && actor.getZIndex() - 1 >= 0) {
+          shadow.setZIndex(actor.getZIndex() - 1);
         }
       }
     }
   }
 
   private void playRadioEffect() {
-    effectsManager.playTrack("radio", true);
-    effectsManager.setHold(true);
+    effectsManager.switchTrack("radio", true);
+    effectsManager.setPaused(true);
   }
 
   private void buildPathGrid() {
@@ -286,32 +310,32 @@ public abstract class LevelScreen extends f_2 {
     for (int col = 0; col < mapColumns; col++) {
       for (int row = 0; row < mapRows; row++) {
         grid[row][col] =
-            a(col * tileWidth + tileWidth / 2, row * tileHeight + tileHeight / 2, false)
+            hasBodyAt(col * tileWidth + tileWidth / 2, row * tileHeight + tileHeight / 2, false)
                 ? -1
                 : 1;
       }
     }
-    for (Object item : x) {
-      d.b.a.j.j.c_2 body = (d.b.a.j.j.c_2) item;
-      if (body.C0() == 2) {
+    for (Object item : bodies) {
+      CachedActor body = (CachedActor) item;
+      if (body.getCollisionGroup() == 2) {
         // Safe zones block every tile they cover
-        int startCol = (int) (body.x0() / tileWidth);
-        int endCol = (int) Math.ceil(body.R() / tileWidth);
-        int startRow = (int) (body.r0() / tileHeight);
-        int endRow = (int) Math.ceil(body.W() / tileHeight);
+        int startCol = (int) (body.getLeft() / tileWidth);
+        int endCol = (int) Math.ceil(body.getRight() / tileWidth);
+        int startRow = (int) (body.getBottom() / tileHeight);
+        int endRow = (int) Math.ceil(body.getTop() / tileHeight);
         for (int col = startCol; col <= endCol; col++) {
           for (int row = startRow; row <= endRow; row++) {
-            if (body.e(col * tileWidth + tileHeight / 2, row * tileHeight + tileHeight / 2)) {
+            if (body.containsPoint(col * tileWidth + tileWidth / 2, row * tileHeight + tileHeight / 2)) {
               grid[row][col] = -1;
             }
           }
         }
-      } else if (body.C0() == 3) {
+      } else if (body.getCollisionGroup() == 3) {
         // Doors start closed
-        int col = (int) (body.Z() / tileWidth);
+        int col = (int) (body.getX() / tileWidth);
         // Doors are mapped to the tile holding their centre. handleDoorAction uses the same
         // mapping, so open and close events flip exactly this cell.
-        grid[(int) (body.a0() / tileHeight)][col] = -1;
+        grid[(int) (body.getY() / tileHeight)][col] = -1;
       }
     }
     pathFinder =
@@ -321,13 +345,13 @@ public abstract class LevelScreen extends f_2 {
             tileHeight,
             new PathFinder.PathCallback() {
               @Override
-              public void onPathFound(d.b.a.j.j.c_2 agent, float[] path) {
+              public void onPathReady(CachedActor agent, float[] path) {
                 if (agent instanceof SteeringActor) {
-                  ((SteeringActor) agent).setPath(path);
+                  ((SteeringActor) agent).applyData(path);
                 }
                 // Only in debug mode; the previous path view is disposed so only the latest path
                 // is drawn.
-                if (Config.debug && path != null) {
+                if (PhysicsWorld.debugEnabled && path != null) {
                   if (pathDebugView != null) {
                     pathDebugView.dispose();
                   }
@@ -342,7 +366,7 @@ public abstract class LevelScreen extends f_2 {
     gameState = 2;
     SaveData.getInstance().addCoins(levelInfo.getCoins());
     // Coins are saved when the level ends. The countdown dialog follows 1 s later.
-    timer.a(1.0f, () -> showLevelComplete());
+    timer.schedule(1.0f, () -> showLevelComplete());
     effectsManager.stop();
   }
 
@@ -358,7 +382,7 @@ public abstract class LevelScreen extends f_2 {
     String path = "tiled/" + levelName + ".xml";
     levelConfig = new SoundConfig(path);
     // A missing "time" property gives 0, which later means no timer widget and no countdown.
-    remainingTime = levelConfig.getProperties().a("time", 0);
+    remainingTime = levelConfig.getRoot().getInt("time", 0);
     timeLeft = (int) remainingTime;
     // each entry: file,value,value,value
     for (Object entry : levelConfig.sounds) {
@@ -369,18 +393,18 @@ public abstract class LevelScreen extends f_2 {
       float pitch = Float.parseFloat(segments[1]);
       float timer1 = Float.parseFloat(segments[2]);
       float delay = Float.parseFloat(segments[3]);
-      if (i.e.b("sounds/" + soundName).a()) {
-        soundPlayer.add(soundName, pitch, timer1, delay);
+      if (Gdx.files.internal("sounds/" + soundName).exists()) {
+        soundPlayer.schedule(soundName, pitch, timer1, delay);
       }
     }
   }
 
   public void continueAfterResult() {
     if (countDownMenu != null) {
-      countDownMenu.skip();
+      countDownMenu.slideOut();
       SaveData.getInstance().addCoins(levelInfo.getCoins());
     } else if (resultMenu != null) {
-      resultMenu.f0();
+      resultMenu.remove();
       gameState = 1;
       // finishLevel only acts from the running state, so the state is forced to 1 first.
       finishLevel();
@@ -389,53 +413,53 @@ public abstract class LevelScreen extends f_2 {
 
   protected void showExitMarker() {
     SoundManager.getInstance().play("exit");
-    if (exitDoor.d0()) {
+    if (exitDoor.isVisible()) {
       return;
     }
-    exitDoor.c(true);
-    d.a.a.y.a.b_2 indicator = d.b.a.j.e_2.a(Atlases.ui, "exit");
-    indicator.k(exitDoor.Z() - indicator.Y() / 2f);
-    indicator.l(exitDoor.W() + 20f);
-    a(indicator);
-    indicator.a(
-        d.a.a.y.a.j.a.a(
+    exitDoor.setVisible(true);
+    Actor indicator = AssetResolver.findRegion(Atlases.uiAtlas, "exit");
+    indicator.setX(exitDoor.getX() - indicator.getWidth() / 2f);
+    indicator.setY(exitDoor.getTop() + 20f);
+    addToRoot(indicator);
+    indicator.addAction(
+        Actions.repeat(
             -1,
-            d.a.a.y.a.j.a.a(
-                d.a.a.y.a.j.a.a(0f, 20f, 0.3f, com.badlogic.gdx.math.g.f),
-                d.a.a.y.a.j.a.a(0f, -20f, 0.3f, com.badlogic.gdx.math.g.e))));
+            Actions.sequence(
+                Actions.moveBy(0f, 20f, 0.3f, Interpolation.pow2),
+                Actions.moveBy(0f, -20f, 0.3f, Interpolation.fade))));
   }
 
   private void spawnPlayerItem(int type) {
-    if (type == Player.ITEM_GLUE) {
+    if (type == Player.EVENT_SPAWN) {
       GlueItem glue = new GlueItem();
-      glue.c(player.Z(), player.a0());
-      a((d.b.a.j.j.c_2) glue);
-      glue.c(player.b0());
+      glue.setPosition(player.getX(), player.getY());
+      addBody((CachedActor) glue);
+      glue.setZIndex(player.getZIndex());
       onGluePlaced(glue);
-      glue.a(
+      glue.setListener(
           (source, evt, payload) -> {
-            if (evt == GlueItem.EVENT_FINISHED) {
+            if (evt == GlueItem.breakEvent) {
               spawnGlueBreak((GlueItem) source);
             }
           });
-    } else if (type != Player.ITEM_SECONDARY) {
-      int unused = Player.ITEM_TERTIARY;
+    } else if (type != Player.EVENT_STUN) {
+      int unused = Player.EVENT_STUN_END;
     }
   }
 
   private void showResultDialog(int result) {
-    resultMenu = new ResultPanel(k(), j(), result);
-    b(resultMenu);
-    a(false);
+    resultMenu = new ResultPanel(getRootHeight(), getRootWidth(), result);
+    dispatchToChildren(resultMenu);
+    setRootInputEnabled(false);
 
-    resultMenu.a(
-        new d.b.a.f_2.a() {
+    resultMenu.setListener(
+        new ChangeNotifyingActor.ChangeListener() {
           @Override
-          public void a(int type, int arg) {
+          public void onChange(int type, int arg) {
             if (type == 1) {
-              LevelScreen.this.c(ACTION_NEXT_LEVEL);
+              LevelScreen.this.notifyIndex(ACTION_NEXT_LEVEL);
             } else if (type == 2) {
-              LevelScreen.this.c(ACTION_QUIT);
+              LevelScreen.this.notifyIndex(ACTION_QUIT);
             }
           }
         });
@@ -447,32 +471,32 @@ public abstract class LevelScreen extends f_2 {
       AttachedActor current = actors.get(i);
       int next = i + 1;
       AttachedActor nextItem = actors.get(next);
-      if (current.getDepth() < nextItem.getDepth()) {
+      if (current.getTop2() < nextItem.getTop2()) {
         actors.set(i, nextItem);
         actors.set(next, current);
       }
       AttachedActor first = actors.get(i);
       AttachedActor second = actors.get(next);
-      int id1 = first.b0();
-      int id2 = second.b0();
+      int id1 = first.getZIndex();
+      int id2 = second.getZIndex();
       // Swapping list positions alone does not change the draw order, so the z indices are swapped
       // too. Example: depths 10 and 30 at z 5 and 6 become 30 and 10. The first now holds z 6 and
       // the second z 5, so they trade and depth 30 ends at z 5, drawn before depth 10. Indices of
       // 0 or below are left alone.
       if (id1 > 0 && id2 > 0 && id1 > id2) {
-        second.c(id1);
-        first.c(id2);
+        second.setZIndex(id1);
+        first.setZIndex(id2);
       }
       i = next;
     }
   }
 
   @Override
-  protected void h() {
-    super.h();
-    stageOverlay.z();
+  protected void drawRoot() {
+    super.drawRoot();
+    stageOverlay.draw();
     if (pathDebugView != null) {
-      pathDebugView.render(i().f);
+      pathDebugView.render(getContent().combined);
     }
   }
 
@@ -481,7 +505,7 @@ public abstract class LevelScreen extends f_2 {
       AttachedActor current = actors.get(i);
       int next = i + 1;
       AttachedActor nextItem = actors.get(next);
-      if (current.getDepth() < nextItem.getDepth()) {
+      if (current.getTop2() < nextItem.getTop2()) {
         return false;
       }
       i = next;
@@ -502,24 +526,24 @@ public abstract class LevelScreen extends f_2 {
     // Timing out (result 1) does not play the player's fail; the overlay flag is set after 1 s and
     // the result dialog shows at 1.3 s.
     if (result != 1) {
-      player.fail();
+      player.die();
     }
-    timer.a(1.0f, () -> s = true);
-    timer.a(1.3f, () -> showResultDialog(result));
+    timer.schedule(1.0f, () -> paused = true);
+    timer.schedule(1.3f, () -> showResultDialog(result));
     effectsManager.stop();
-    c(ACTION_LEVEL_END);
+    notifyIndex(ACTION_LEVEL_END);
   }
 
-  private void handlePlayerContact(d.b.a.j.j.c_2 body) {
-    int value = body.C0();
+  private void handlePlayerContact(CachedActor body) {
+    int value = body.getCollisionGroup();
     // Not an else branch: after the exit check, the type checks below still run for the same body.
     if (body == exitDoor) {
       SoundManager.getInstance().play("exit2");
-      player.reachExit();
+      player.exitLevel();
       finishLevel();
     }
     if (value == 2) {
-      player.u(0.2f);
+      player.stun(0.2f);
       // Compared by identity, so a body is listed once however often it is touched.
       if (!trappedActors.contains(body, true)) {
         trappedActors.add(body);
@@ -528,77 +552,77 @@ public abstract class LevelScreen extends f_2 {
       Door door = (Door) body;
       if (door instanceof LockedDoor) {
         LockedDoor lockedDoor = (LockedDoor) door;
-        int referenceId = lockedDoor.getKeyId();
+        int referenceId = lockedDoor.getIndex();
         // The locked door opens only if the ring holds a key with the same id. Ids 1 to 3 come
         // from door1..door3 and key1..key3.
-        if (keyRing.getKey(referenceId) != null) {
-          f(lockedDoor.getBarrier());
-          lockedDoor.unlock();
+        if (keyRing.findById(referenceId) != null) {
+          queueStaticRemoval(lockedDoor.getTrigger());
+          lockedDoor.removeLock();
         }
       }
       // the first entrance door walks the player in by itself
       if (firstDoorPending
           && door instanceof TriggerDoor
-          && door.isOpen()
+          && !door.isClosed()
           && !((TriggerDoor) door).isTriggered()) {
         firstDoorPending = false;
-        player.setRunning();
-        player.h(0f, 1f);
-        player.t(0.5f);
-        timer.a(
+        player.setRunMode();
+        player.addInput(0f, 1f);
+        player.pause(0.5f);
+        timer.schedule(
             0.5f,
             () -> {
-              player.h(0f, 0f);
-              player.t(0.5f);
+              player.addInput(0f, 0f);
+              player.pause(0.5f);
             });
       }
-      door.interact();
+      door.open();
     } else if (value == 4) {
-      keyCounter.markCollected(((KeyItem) body).getKeyId());
-      keyRing.add(body);
-      e(body);
+      keyCounter.addKey(((KeyItem) body).getIndex());
+      keyRing.addUnique(body);
+      removeBody(body);
       SoundManager.getInstance().play("kunci");
     } else if (body instanceof Enemy) {
       Enemy enemy = (Enemy) body;
-      if (enemy.canCatch()) {
-        player.q(0.0f);
-        // The sign of the enemy's T() picks whether the player is pushed 50 px right or left over
+      if (enemy.isNotDancing()) {
+        player.setMaxSpeed(0.0f);
+        // The sign of the enemy's getScaleX() picks whether the player is pushed 50 px right or left over
         // 0.3 s.
-        if (body.T() > 0) {
-          player.h(1, 0);
-          player.a(d.a.a.y.a.j.a.a(50f, 0f, 0.3f));
+        if (body.getScaleX() > 0) {
+          player.addInput(1, 0);
+          player.addAction(Actions.moveBy(50f, 0f, 0.3f));
         } else {
-          player.h(-1, 0);
-          player.a(d.a.a.y.a.j.a.a(-50f, 0f, 0.3f));
+          player.addInput(-1, 0);
+          player.addAction(Actions.moveBy(-50f, 0f, 0.3f));
         }
         SoundManager.getInstance().play("ketangkap");
-        enemy.catchPlayer();
+        enemy.startAttack();
         // The hit effect is placed halfway between the player and the enemy.
         spawnHitEffect(
-            player.Z() + (body.Z() - player.Z()) / 2f,
-            player.a0() + (body.a0() - player.a0()) / 2f);
-        player.fail();
+            player.getX() + (body.getX() - player.getX()) / 2f,
+            player.getY() + (body.getY() - player.getY()) / 2f);
+        player.die();
         endLevelWithResult(0);
         SoundManager.getInstance().play("hit");
       }
     } else if (value == 6) {
-      spawnHitEffect(body.Z(), body.a0());
+      spawnHitEffect(body.getX(), body.getY());
       SoundManager.getInstance().play("hit");
       endLevelWithResult(0);
-    } else if (body instanceof ItemBase) {
-      applyPickup((ItemBase) body);
-      e(body);
+    } else if (body instanceof BaseBody) {
+      applyPickup((BaseBody) body);
+      removeBody(body);
     }
   }
 
   @Override
-  protected void d(d.b.a.j.j.c_2 body) {
+  protected void onBodyRemoved(CachedActor body) {
     // A removed actor takes its shadow and its light with it.
-    super.d(body);
+    super.onBodyRemoved(body);
     if (body instanceof AttachedActor) {
-      d.a.a.y.a.k.e_2 shadow = ((AttachedActor) body).getShadow();
+      Image shadow = ((AttachedActor) body).getAttached();
       if (shadow != null) {
-        f(shadow);
+        clearActor(shadow);
       }
     }
     boolean steering = body instanceof SteeringActor;
@@ -608,27 +632,27 @@ public abstract class LevelScreen extends f_2 {
   }
 
   @Override
-  public void b(d.b.a.j.j.c_2 body) {
-    body.b(d.a.a.v.b_2.E);
-    super.b(body);
+  public void addStaticBody(CachedActor body) {
+    body.setDebugColor(Color.RED);
+    super.addStaticBody(body);
   }
 
-  private void spawnWallBody(d.a.a.w.f_2 mapObject) {
-    if (mapObject instanceof d.a.a.w.j.d_2) {
-      Rectangle rect = ((d.a.a.w.j.d_2) mapObject).c();
-      d.b.a.j.j.c_2 wall = new d.b.a.j.j.c_2();
-      wall.f(rect.width, rect.height);
-      wall.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      b(wall);
+  private void spawnWallBody(MapObject mapObject) {
+    if (mapObject instanceof RectangleMapObject) {
+      Rectangle rect = ((RectangleMapObject) mapObject).getRectangle();
+      CachedActor wall = new CachedActor();
+      wall.setBodySize(rect.width, rect.height);
+      wall.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      addStaticBody(wall);
     }
   }
 
   private void attachPlayerBinding(Enemy enemy) {
-    enemy.setTarget(player);
+    enemy.setSpatialIndex(player);
   }
 
   @Override
-  public boolean b(int keyCode) {
+  public boolean keyDown(int keyCode) {
     // WASD and arrow keys
     if (keyCode == 29) moveLeftHeld = true;
     if (keyCode == 47) moveDownHeld = true;
@@ -643,64 +667,64 @@ public abstract class LevelScreen extends f_2 {
       openPauseMenu(true);
     }
     // Debug builds only.
-    if (Config.debug && keyCode == 131) {
+    if (PhysicsWorld.debugEnabled && keyCode == 131) {
       finishLevel();
     }
-    return super.b(keyCode);
+    return super.keyDown(keyCode);
   }
 
-  private void spawnObject(d.a.a.w.f_2 object) {
-    if (!(object instanceof d.a.a.w.j.d_2)) return;
-    Rectangle rect = ((d.a.a.w.j.d_2) object).c();
-    String name = object.a();
+  private void spawnObject(MapObject object) {
+    if (!(object instanceof RectangleMapObject)) return;
+    Rectangle rect = ((RectangleMapObject) object).getRectangle();
+    String name = object.getName();
     if (name.equals("player")) {
       player = new Player();
-      player.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      a((d.b.a.j.j.c_2) player);
-      player.a((source, evt, payload) -> spawnPlayerItem(evt));
+      player.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      addBody((CachedActor) player);
+      player.setListener((source, evt, payload) -> spawnPlayerItem(evt));
     } else if (name.equals("exit")) {
       exitDoor = new ExitDoor();
-      exitDoor.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      a(exitDoor);
+      exitDoor.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      addBody(exitDoor);
     } else if (name.equals("kunti")) {
       KuntiEnemy guard = new KuntiEnemy();
-      guard.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      guard.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
       bindEnemyListener(guard, object);
     } else if (name.equals("kuntipatrol")) {
       KuntiEnemy guard = new KuntiEnemy();
-      guard.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      guard.j(guard.Z(), guard.a0());
+      guard.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      guard.addPushForce(guard.getX(), guard.getY());
       bindEnemyListener(guard, object);
     } else if (name.equals("kuntibobo")) {
       KuntiEnemy guard = new KuntiEnemy();
-      guard.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      guard.sleep();
+      guard.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      guard.rememberHome();
       bindEnemyListener(guard, object);
     } else if (name.equals("cannon")) {
       EnemyCannon turret = new EnemyCannon();
-      turret.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      a(turret);
-      turret.a(
-          (source, evt, payload) -> handleCannonAction((EnemyCannon) source, evt, payload.a()));
+      turret.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      addBody(turret);
+      turret.setListener(
+          (source, evt, payload) -> handleCannonAction((EnemyCannon) source, evt, payload.getValue()));
     } else if (name.equals("cannon2")) {
       RocketCannon turret = new RocketCannon();
-      turret.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      a(turret);
-      turret.a(
-          (source, evt, payload) -> handleCannonAction((EnemyCannon) source, evt, payload.a()));
+      turret.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      addBody(turret);
+      turret.setListener(
+          (source, evt, payload) -> handleCannonAction((EnemyCannon) source, evt, payload.getValue()));
     } else if (name.equals("glue")) {
-      ItemBase item = createGlueItem("glue");
+      BaseBody item = createGlueItem("glue");
       if (item != null) {
-        item.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-        a((d.b.a.j.j.c_2) item);
+        item.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+        addBody((CachedActor) item);
       }
     } else if (name.equals("safe")) {
-      d.b.a.j.j.c_2 area = new d.b.a.j.j.c_2();
-      area.e(2);
-      area.i(false);
-      area.f(rect.width, rect.height);
-      area.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      a(area);
+      CachedActor area = new CachedActor();
+      area.setCollisionGroup(2);
+      area.setSolid(false);
+      area.setBodySize(rect.width, rect.height);
+      area.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      addBody(area);
       safeZones.add(area);
     } else if (name.equals("door")
         || name.equals("door1")
@@ -718,40 +742,40 @@ public abstract class LevelScreen extends f_2 {
       if (name.equals("door")) {
         door = new Door(horizontal, width);
       } else if (name.equals("door1")) {
-        door = new LockedDoor(horizontal, width, new d.b.a.j.j.c_2(), 1);
+        door = new LockedDoor(horizontal, width, new CachedActor(), 1);
       } else if (name.equals("door2")) {
-        door = new LockedDoor(horizontal, width, new d.b.a.j.j.c_2(), 2);
+        door = new LockedDoor(horizontal, width, new CachedActor(), 2);
       } else if (name.equals("door3")) {
-        door = new LockedDoor(horizontal, width, new d.b.a.j.j.c_2(), 3);
+        door = new LockedDoor(horizontal, width, new CachedActor(), 3);
       } else if (name.equals("door_enter")) {
-        door = new TriggerDoor(horizontal, width, new d.b.a.j.j.c_2());
+        door = new TriggerDoor(horizontal, width, new CachedActor());
       }
       // door is never null here, because the outer check admits only the five names handled above.
-      door.setup();
+      door.createPanels();
       // The door's own height is used, so its bottom edge sits at the rectangle's bottom edge.
-      door.c(rect.x + rect.width / 2f, rect.y + door.M() / 2f);
-      a(door);
-      door.a((source, evt, payload) -> handleDoorAction((Door) source, evt));
+      door.setPosition(rect.x + rect.width / 2f, rect.y + door.getHeight() / 2f);
+      addBody(door);
+      door.setListener((source, evt, payload) -> handleDoorAction((Door) source, evt));
       if (door instanceof LockedDoor) {
-        d.b.a.j.j.c_2 lock = ((LockedDoor) door).getBarrier();
+        CachedActor lock = ((LockedDoor) door).getTrigger();
         if (horizontal) {
           // The barrier is 4 px thinner than the door across its thickness.
-          lock.f(door.Y(), door.M() - 4f);
+          lock.setBodySize(door.getWidth(), door.getHeight() - 4f);
         } else {
-          lock.f(door.Y() - 4f, door.M());
+          lock.setBodySize(door.getWidth() - 4f, door.getHeight());
         }
-        lock.c(door.Z(), door.a0());
-        b(lock);
+        lock.setPosition(door.getX(), door.getY());
+        addStaticBody(lock);
       }
       if (door instanceof TriggerDoor) {
-        d.b.a.j.j.c_2 lock = ((TriggerDoor) door).getBarrier();
+        CachedActor lock = ((TriggerDoor) door).getTrigger();
         if (horizontal) {
-          lock.f(door.Y(), door.M() - 4f);
+          lock.setBodySize(door.getWidth(), door.getHeight() - 4f);
         } else {
-          lock.f(door.Y() - 4f, door.M());
+          lock.setBodySize(door.getWidth() - 4f, door.getHeight());
         }
-        lock.c(door.Z(), door.a0());
-        b(lock);
+        lock.setPosition(door.getX(), door.getY());
+        addStaticBody(lock);
       }
 
     } else if (name.equals("key1") || name.equals("key2") || name.equals("key3")) {
@@ -764,58 +788,58 @@ public abstract class LevelScreen extends f_2 {
         referenceId = 3;
       }
       KeyItem item = new KeyItem(referenceId);
-      item.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      a((d.b.a.j.j.c_2) item);
+      item.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      addBody((CachedActor) item);
     } else if (name.equals("coin")) {
       CoinItem item = new CoinItem();
-      item.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      a((d.b.a.j.j.c_2) item);
+      item.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      addBody((CachedActor) item);
     } else if (name.equals("time")) {
       // A time object without a "value" property gives a clock worth 0 seconds.
-      int val = object.b().a("value", Integer.valueOf(0), Integer.class).intValue();
+      int val = object.getProperties().get("value", Integer.valueOf(0), Integer.class).intValue();
       ClockItem item = new ClockItem(val);
-      item.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      a((d.b.a.j.j.c_2) item);
+      item.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      addBody((CachedActor) item);
     } else if (name.equals("star")) {
-      NumberedItem item = NumberedItem.create(1);
-      item.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      a((d.b.a.j.j.c_2) item);
+      NumberedItem item = NumberedItem.createItem(1);
+      item.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      addBody((CachedActor) item);
     } else if (name.equals("donat")) {
       DeviceSlot slot = new DeviceSlot(Device.create(2));
-      slot.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      a(slot);
+      slot.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      addBody(slot);
     } else if (name.equals("sound")) {
       SoundTrigger zone =
-          new SoundTrigger(rect.width, rect.height, object.b().a("file", String.class));
-      zone.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      a(zone);
+          new SoundTrigger(rect.width, rect.height, object.getProperties().get("file", String.class));
+      zone.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      addBody(zone);
     } else if (name.equals("lamp")) {
       PassiveBody item = new PassiveBody();
-      item.c(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      a(item);
+      item.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
+      addBody(item);
     }
     if (objectZIndex == -1) {
       // Runs only once, right after the first rectangle object is handled. The value is the z
-      // index of the last body in x at that moment, which is the body just added when the name
-      // matched one of the cases above. c() later gives the exit door this z index.
-      objectZIndex = ((d.b.a.j.j.c_2) x.get(x.size - 1)).b0();
+      // index of the last body in bodies at that moment, which is the body just added when the name
+      // matched one of the cases above. setupActors() later gives the exit door this z index.
+      objectZIndex = ((CachedActor) bodies.get(bodies.size - 1)).getZIndex();
     }
   }
 
   @Override
-  protected void c(float delta) {
+  protected void beforeAct(float delta) {
     // Frames longer than 50 ms are treated as 50 ms. This also keeps the countdown below from
     // stepping past the interval where ceil gives 0, so the level always ends at 0.
     if (delta > 0.05f) {
       delta = 0.05f;
     }
     if (gameState == 1) {
-      super.c(delta);
+      super.beforeAct(delta);
 
       applyMovementInput();
 
-      for (Object item : y) {
-        d.b.a.j.j.c_2 body = (d.b.a.j.j.c_2) item;
+      for (Object item : activeBodies) {
+        CachedActor body = (CachedActor) item;
         if (body instanceof SteeringActor) {
           slideAlongContact((SteeringActor) body);
         }
@@ -833,7 +857,7 @@ public abstract class LevelScreen extends f_2 {
           if (timeLeft <= 10) {
             SoundManager.getInstance().play("ticking");
           }
-          timeBar.setTime(timeLeft);
+          timeBar.setSeconds(timeLeft);
           // endLevelWithResult ignores calls unless the game is running, so reaching 0 ends the
           // level only once.
           if (timeLeft == 0) {
@@ -851,23 +875,23 @@ public abstract class LevelScreen extends f_2 {
       }
 
       if (player != null) {
-        effectsManager.update(delta, player, y);
+        effectsManager.update(delta, player, activeBodies);
       }
       pathFinder.update();
     } else if (gameState == 3) {
-      player.s(delta);
+      player.onTick(delta);
     }
 
     soundPlayer.update(delta);
-    timer.a(delta);
+    timer.update(delta);
   }
 
   @Override
-  protected void b(d.b.a.j.j.c_2 a, d.b.a.j.j.c_2 b) {
+  protected void notifyContact(CachedActor a, CachedActor b) {
     // Contacts are reported in either order, so both positions are checked. A player touching an
     // enemy goes through both handlers.
-    int actor1 = a.C0();
-    int actor2 = b.C0();
+    int actor1 = a.getCollisionGroup();
+    int actor2 = b.getCollisionGroup();
     // type 1 is the player, type 5 an enemy
     if (actor1 == 1) {
       handlePlayerContact(b);
@@ -879,72 +903,72 @@ public abstract class LevelScreen extends f_2 {
     } else if (actor2 == 5) {
       handleEnemyContact((Enemy) b, a);
     }
-    super.b(a, b);
+    super.notifyContact(a, b);
   }
 
   private void spawnHitEffect(float x, float y) {
-    final d.a.a.y.a.k.e_2 hit = d.b.a.j.e_2.a(Atlases.sprites, "hit");
-    a(hit);
-    hit.c(x - hit.Y() / 2f, y - hit.M() / 2f);
+    final Image hit = AssetResolver.findRegion(Atlases.gameAtlas, "hit");
+    addToRoot(hit);
+    hit.setPosition(x - hit.getWidth() / 2f, y - hit.getHeight() / 2f);
     // The hit sprite is centred on the point and removed after 0.1 s.
-    timer.a(0.1f, () -> hit.f0());
+    timer.schedule(0.1f, () -> hit.remove());
   }
 
   private void openPauseMenu(boolean showDialog) {
-    // Already paused: nothing to do. Otherwise the player is stopped before the optional dialog is
-    // built.
-    if (gameState == 4) return;
-    s = true;
+    // Only a running level pauses, so a won or lost level cannot be resumed. The player is stopped
+    // before the optional dialog is built.
+    if (gameState != 1) return;
+    paused = true;
     gameState = 4;
-    player.h(0, 0);
-    player.g(0, 0);
+    player.addInput(0, 0);
+    player.setVelocityXY(0, 0);
     if (showDialog) {
-      a(false);
+      setRootInputEnabled(false);
       final DialogWindow window = new DialogWindow("", 422, 277);
-      b(window);
-      window.a(k() / 2f, 1);
-      window.b(j() / 2f, 1);
+      dispatchToChildren(window);
+      window.setX(getRootHeight() / 2f, 1);
+      window.setY(getRootWidth() / 2f, 1);
 
-      d.a.a.y.a.b_2 title = d.b.a.j.h.a("Paused", Theme.largeFont, d.a.a.v.b_2.i);
-      window.b(title);
-      title.a(window.Y() / 2f, 1);
-      title.l(window.M() - 60f);
-      window.a(
-          new d.b.a.f_2.a() {
+      Actor title = WidgetFactory.createLabel("Paused", Theme.fontTitle, Color.BLACK);
+      window.addActor(title);
+      title.setX(window.getWidth() / 2f, 1);
+      title.setY(window.getHeight() - 60f);
+      window.setListener(
+          new ChangeNotifyingActor.ChangeListener() {
             @Override
-            public void a(int type, int arg) {
-              if (type == DialogWindow.EVENT_CLOSED) {
-                LevelScreen.this.a(true);
-                window.f0();
+            public void onChange(int type, int arg) {
+              if (type == DialogWindow.ACTION_CLOSE) {
+                LevelScreen.this.setRootInputEnabled(true);
+                window.remove();
                 resumeRunning();
               }
             }
           });
 
-      d.a.a.y.a.b_2 giveUpBtn = ButtonFactory.create("Nyerah");
-      window.b(giveUpBtn);
-      giveUpBtn.l(33f);
+      Actor giveUpBtn = ButtonFactory.createButton("Nyerah");
+      window.addActor(giveUpBtn);
+      giveUpBtn.setY(33f);
       // Buttons sit 90 px left and right of the window centre. Left dispatches ACTION_QUIT; right
       // closes the window and resumes.
-      giveUpBtn.a(window.Y() / 2f - 90f, 1);
-      giveUpBtn.b(
-          new d.a.a.y.a.l.c_2() {
+      giveUpBtn.setX(window.getWidth() / 2f - 90f, 1);
+      giveUpBtn.addListener(
+          new ClickListener() {
             @Override
-            public void b(d.a.a.y.a.f_2 actor, float x, float y) {
-              LevelScreen.this.c(ACTION_QUIT);
+            public void clicked(InputEvent actor, float x, float y) {
+              LevelScreen.this.notifyIndex(ACTION_QUIT);
             }
           });
 
-      d.a.a.y.a.b_2 resumeBtn = ButtonFactory.create("Lanjut");
-      window.b(resumeBtn);
-      resumeBtn.l(33f);
-      resumeBtn.a(window.Y() / 2f + 90f, 1);
-      resumeBtn.b(
-          new d.a.a.y.a.l.c_2() {
+      Actor resumeBtn = ButtonFactory.createButton("Lanjut");
+      window.addActor(resumeBtn);
+      resumeBtn.setY(33f);
+      resumeBtn.setX(window.getWidth() / 2f + 90f, 1);
+      resumeBtn.addListener(
+          new ClickListener() {
             @Override
-            public void b(d.a.a.y.a.f_2 actor, float x, float y) {
-              LevelScreen.this.a(true);
-              window.f0();
+            public void clicked(InputEvent actor, float x, float y) {
+              LevelScreen.this.setRootInputEnabled(true);
+              window.remove();
               resumeRunning();
             }
           });
@@ -956,86 +980,86 @@ public abstract class LevelScreen extends f_2 {
     if (pathFinder == null) {
       return;
     }
-    com.badlogic.gdx.math.q position = new com.badlogic.gdx.math.q();
+    Vector2 position = new Vector2();
     // Targets are at least a fifth of the wander range away. Example: range 200 gives 40 px
     // minimum.
-    float radius = enemy.getWanderRange();
+    float radius = enemy.getSprintSpeed();
     float minDist = radius / 5f;
     int gridX;
     int gridY;
     // With a wander center, targets stay within half the range around the center. With range 200
     // that is 40 to 100 px from it.
-    if (!enemy.getWanderCenter().b()) {
-      float maxDistance = enemy.getWanderRange() / 2f;
+    if (!enemy.getPushVector().isZero()) {
+      float maxDistance = enemy.getSprintSpeed() / 2f;
       // Rolls again until the picked cell is not blocked.
       do {
-        position.a(com.badlogic.gdx.math.h.b(minDist, maxDistance), 0.0f);
-        position.a(com.badlogic.gdx.math.h.a(0, 360));
-        gridX = (int) ((position.a + enemy.getWanderCenter().a) / tileWidth);
-        gridY = (int) ((position.b + enemy.getWanderCenter().b) / tileHeight);
-      } while (pathFinder.getCell(gridX, gridY) == -1);
-    } else if (!enemy.getDestination().b()) {
-      com.badlogic.gdx.math.q target = enemy.getDestination();
-      gridX = (int) (target.a / tileWidth);
-      gridY = (int) (target.b / tileHeight);
+        position.set(MathUtils.random(minDist, maxDistance), 0.0f);
+        position.rotateDeg(MathUtils.random(0, 360));
+        gridX = (int) ((position.x + enemy.getPushVector().x) / tileWidth);
+        gridY = (int) ((position.y + enemy.getPushVector().y) / tileHeight);
+      } while (pathFinder.queryCost(gridX, gridY) == -1);
+    } else if (!enemy.getHomePosition().isZero()) {
+      Vector2 target = enemy.getHomePosition();
+      gridX = (int) (target.x / tileWidth);
+      gridY = (int) (target.y / tileHeight);
     } else {
       // Counts attempts so the forward bias below is dropped after 10 blocked picks. After that,
       // any direction is tried.
       int retries = 0;
       do {
         // prefer to keep heading roughly the way the enemy is moving
-        if (enemy.D0().d() > 25.0f && retries < 10) {
-          position.e(enemy.D0());
-          position.f(com.badlogic.gdx.math.h.b(minDist, radius));
-          position.a(com.badlogic.gdx.math.h.a(-90, 90));
+        if (enemy.getVelocity().len2() > 25.0f && retries < 10) {
+          position.set(enemy.getVelocity());
+          position.setLength(MathUtils.random(minDist, radius));
+          position.rotateDeg(MathUtils.random(-90, 90));
         } else {
-          position.a(com.badlogic.gdx.math.h.b(minDist, radius), 0.0f);
-          position.a(com.badlogic.gdx.math.h.a(0, 360));
+          position.set(MathUtils.random(minDist, radius), 0.0f);
+          position.rotateDeg(MathUtils.random(0, 360));
         }
-        gridX = (int) ((position.a + enemy.Z()) / tileWidth);
-        gridY = (int) ((position.b + enemy.a0()) / tileHeight);
+        gridX = (int) ((position.x + enemy.getX()) / tileWidth);
+        gridY = (int) ((position.y + enemy.getY()) / tileHeight);
         retries += 1;
-      } while (pathFinder.getCell(gridX, gridY) == -1);
+      } while (pathFinder.queryCost(gridX, gridY) == -1);
     }
     // The path always ends at the centre of the chosen tile.
-    pathFinder.findPath(
+    pathFinder.requestPath(
         enemy, gridX * tileWidth + tileWidth / 2f, gridY * tileHeight + tileHeight / 2f);
   }
 
   /** Puts a shadow under every attached actor. */
   @Override
-  protected void c(d.b.a.j.j.c_2 body) {
-    super.c(body);
+  protected void onBodyAdded(CachedActor body) {
+    super.onBodyAdded(body);
     boolean steering = body instanceof SteeringActor;
     String spritePath = "shadow";
     if (steering) {
-      d.a.a.y.a.k.e_2 shadow = d.b.a.j.e_2.a(Atlases.sprites, "shadow");
-      a(shadow);
+      Image shadow = AssetResolver.findRegion(Atlases.gameAtlas, "shadow");
+      addToRoot(shadow);
       // The shadow takes the index just below its body. Steering actors also get a light in dark
       // levels, and key items use the "shadow2" sprite.
-      shadow.c(body.b0() - 1);
-      ((AttachedActor) body).setShadow(shadow);
+      shadow.setZIndex(body.getZIndex() - 1);
+      ((AttachedActor) body).attach(shadow);
       if (darknessLayer != null) {
         darknessLayer.addLight(body);
       }
     } else if (body instanceof AttachedActor) {
       String shadowName = body instanceof KeyItem ? "shadow2" : spritePath;
-      d.a.a.y.a.k.e_2 shadow = d.b.a.j.e_2.a(Atlases.sprites, shadowName);
-      a(shadow);
-      shadow.c(body.b0() - 1);
-      ((AttachedActor) body).setShadow(shadow);
+      Image shadow = AssetResolver.findRegion(Atlases.gameAtlas, shadowName);
+      addToRoot(shadow);
+      shadow.setZIndex(body.getZIndex() - 1);
+      ((AttachedActor) body).attach(shadow);
     }
   }
 
   @Override
-  public void d() {
-    super.d();
+  public void dispose() {
+    super.dispose();
     stopEffectMusic(false);
-    map.d();
+    map.dispose();
   }
 
   @Override
-  public boolean a(int keyCode) {
+  public boolean keyUp(int keyCode) {
     // WASD and arrow keys
     if (keyCode == 29) moveLeftHeld = false;
     if (keyCode == 47) moveDownHeld = false;
@@ -1047,47 +1071,47 @@ public abstract class LevelScreen extends f_2 {
     if (keyCode == 19) moveUpHeld = false;
     // R
     if (keyCode == 46) {
-      c(ACTION_RESTART);
+      notifyIndex(ACTION_RESTART);
     }
-    return super.a(keyCode);
+    return super.keyUp(keyCode);
   }
 
-  private void handleEnemyContact(Enemy enemy, d.b.a.j.j.c_2 other) {
+  private void handleEnemyContact(Enemy enemy, CachedActor other) {
     if (other instanceof GlueItem) {
-      if (enemy.u(5.1f)) {
-        ((GlueItem) other).t(5f);
+      if (enemy.trap(5.1f)) {
+        ((GlueItem) other).setTimer(5f);
       }
     } else if (other instanceof DeviceSlot) {
       // Any device slot touched by an enemy is removed. Only donut and sempak devices cause a
       // reaction.
-      e(other);
+      removeBody(other);
       Device device = ((DeviceSlot) other).getDevice();
       if (device instanceof DonatDevice) {
-        enemy.reactToDonut();
+        enemy.startEating();
       } else if (device instanceof SempakDevice) {
-        enemy.reactToSempak();
+        enemy.onBlinded();
       }
     }
   }
 
-  protected void applyPickup(ItemBase item) {
+  protected void applyPickup(BaseBody item) {
     if (item instanceof ItemGlue) {
-      player.f(3);
+      player.addScore(3);
     } else if (item instanceof CoinItem) {
-      levelInfo.addCoin();
+      levelInfo.incrementCoins();
       SoundManager.getInstance().play("koin");
     } else if (item instanceof ClockItem) {
       SoundManager.getInstance().play("jam");
-      int seconds = ((ClockItem) item).seconds;
+      int seconds = ((ClockItem) item).index;
       remainingTime += (float) seconds;
       // The next running frame recomputes timeLeft with ceil and refreshes the bar if the shown
       // value differs.
       timeLeft = (int) remainingTime;
-      timeBar.setTime(timeLeft);
+      timeBar.setSeconds(timeLeft);
     } else if (item instanceof NumberedItem) {
       SoundManager.getInstance().play("item");
-      starCounter.collect((NumberedItem) item);
-      if (starCounter.isComplete()) {
+      starCounter.addItem((NumberedItem) item);
+      if (starCounter.isFull()) {
         showExitMarker();
       }
     }
@@ -1105,99 +1129,99 @@ public abstract class LevelScreen extends f_2 {
       playRadioEffect();
     }
     alertTimer = 0.4f;
-    for (Object item : y) {
-      d.a.a.y.a.b_2 object = (d.b.a.j.j.c_2) item;
+    for (Object item : activeBodies) {
+      Actor object = (CachedActor) item;
       if (object instanceof Enemy) {
-        float dx = object.Z() - sourceX;
-        float dy = object.a0() - sourceY;
+        float dx = object.getX() - sourceX;
+        float dy = object.getY() - sourceY;
         // Distances are compared squared, so 448 px is the radius.
         if (dx * dx + dy * dy < 448f * 448f) {
-          ((Enemy) object).alert();
+          ((Enemy) object).startDance();
         }
       }
     }
   }
 
   private void stopEffectMusic(boolean resumePlaylist) {
-    effectsManager.setHold(false);
+    effectsManager.setPaused(false);
     if (resumePlaylist) {
-      effectsManager.resumePlaylist();
+      effectsManager.playCurrent();
     }
   }
 
-  private ItemBase createGlueItem(String name) {
+  private BaseBody createGlueItem(String name) {
     return name.equals("glue") ? new ItemGlue() : null;
   }
 
   private void handleDoorAction(Door door, int type) {
-    int col = (int) (door.Z() / tileWidth);
-    int row = (int) (door.a0() / tileHeight);
-    if (type == Door.EVENT_OPENED) {
+    int col = (int) (door.getX() / tileWidth);
+    int row = (int) (door.getY() / tileHeight);
+    if (type == Door.openEvent) {
       int[][] grid = pathFinder.getGrid();
       // The grid is changed in place and then handed back, so the path finder picks up the opened
       // or closed door tile.
       grid[row][col] = 1;
       pathFinder.setGrid(grid);
-    } else if (type == Door.EVENT_CLOSED) {
+    } else if (type == Door.closeEvent) {
       int[][] grid = pathFinder.getGrid();
       grid[row][col] = -1;
       pathFinder.setGrid(grid);
-    } else if (type == TriggerDoor.EVENT_LOCK) {
-      b(((TriggerDoor) door).getBarrier());
-    } else if (type == TriggerDoor.EVENT_UNLOCK) {
-      ((TriggerDoor) door).getBarrier().R0();
+    } else if (type == TriggerDoor.closeEvent2) {
+      addStaticBody(((TriggerDoor) door).getTrigger());
+    } else if (type == TriggerDoor.openEvent2) {
+      ((TriggerDoor) door).getTrigger().reinsert();
     }
   }
 
   private void handleCannonAction(EnemyCannon source, int evt, int data) {
     Projectile projectile = null;
-    if (evt == EnemyCannon.EVENT_AIM) {
+    if (evt == EnemyCannon.ACTION_FIRE) {
       boolean fireResult = false;
-      if (!player.isHidden()) {
+      if (!player.isStunned()) {
         Player target = player;
-        com.badlogic.gdx.math.q diff = new com.badlogic.gdx.math.q();
-        diff.a = target.Z() - source.Z();
-        diff.b = target.a0() - source.a0();
+        Vector2 diff = new Vector2();
+        diff.x = target.getX() - source.getX();
+        diff.y = target.getY() - source.getY();
         float range = source.getRange();
         // Fires only at a visible player inside range, which is squared here for the comparison,
         // and only when the 10 / range check passes. Otherwise aim is cleared.
-        if (diff.d() < range * range && a(source, target, 10, range)) {
-          fireResult = source.aimAt(target);
+        if (diff.len2() < range * range && sweepHits(source, target, 10, range)) {
+          fireResult = source.setTarget(target);
         }
       }
       if (!fireResult) {
-        source.aimAt((d.b.a.j.j.c_2) null);
+        source.setTarget((CachedActor) null);
       }
-    } else if (evt == EnemyCannon.EVENT_FIRE) {
-      float deg = source.getAngle();
-      com.badlogic.gdx.math.q force = new com.badlogic.gdx.math.q(200.0f, 0.0f);
+    } else if (evt == EnemyCannon.ACTION_AIMED) {
+      float deg = source.getRotation();
+      Vector2 force = new Vector2(200.0f, 0.0f);
       if (source instanceof RocketCannon) {
-        d.b.a.j.j.c_2 target = source.getTarget();
+        CachedActor target = source.getTarget();
         // A rocket cannon fires nothing without a target. Rockets start at 150 and bullets at 200,
         // both along the cannon's angle.
         if (target != null) {
           projectile = new HomingRocket(target);
-          force.a = 150.0f;
+          force.x = 150.0f;
         }
       } else {
         projectile = new Bullet();
       }
-      force.d(deg);
+      force.rotateDeg(deg);
       if (projectile != null) {
         // muzzle sits 20 pixels in front of the cannon
-        com.badlogic.gdx.math.q pos = new com.badlogic.gdx.math.q(20.0f, 0.0f);
-        pos.d(deg);
-        pos.a += source.Z();
-        pos.b += source.a0();
-        projectile.c(pos.a, pos.b);
-        a(projectile);
-        projectile.h(force.a, force.b);
-        projectile.a(
-            new d.b.a.j.j.c_2.a() {
+        Vector2 pos = new Vector2(20.0f, 0.0f);
+        pos.rotateDeg(deg);
+        pos.x += source.getX();
+        pos.y += source.getY();
+        projectile.setPosition(pos.x, pos.y);
+        addBody(projectile);
+        projectile.placeAt(force.x, force.y);
+        projectile.setListener(
+            new CachedActor.Listener() {
               @Override
-              public void a(d.b.a.j.j.c_2 body, int event, d.b.a.j.g.b_2 payload) {
-                if (event == Projectile.EVENT_HIT) {
-                  spawnHitEffect(body.Z(), body.a0());
+              public void onEvent(CachedActor body, int event, StageScreen.IntBox payload) {
+                if (event == Projectile.ACTION_REMOVE) {
+                  spawnHitEffect(body.getX(), body.getY());
                   SoundManager.getInstance().play("hit");
                 }
               }
@@ -1206,52 +1230,52 @@ public abstract class LevelScreen extends f_2 {
     }
   }
 
-  private void bindEnemyListener(final Enemy enemy, d.a.a.w.f_2 object) {
-    enemy.a(
+  private void bindEnemyListener(final Enemy enemy, MapObject object) {
+    enemy.setListener(
         (source, evt, payload) -> {
           Enemy target = (Enemy) source;
-          if (evt == Enemy.EVENT_WANDER) {
+          if (evt == Enemy.EVENT_SEARCH) {
             pickWanderTarget(target);
-          } else if (evt == Enemy.EVENT_TARGET_PLAYER) {
+          } else if (evt == Enemy.EVENT_IDLE_SWAP) {
             attachPlayerBinding(target);
-          } else if (evt == Enemy.EVENT_GO_TO_MARKER) {
-            d.a.a.y.a.b_2 startMarker = target.getMarker();
+          } else if (evt == Enemy.EVENT_REST) {
+            Actor startMarker = target.getTarget();
             if (startMarker != null) {
-              pathFinder.findPath(target, startMarker.Z(), startMarker.a0());
+              pathFinder.requestPath(target, startMarker.getX(), startMarker.getY());
             }
-          } else if (evt == Enemy.EVENT_SEEK_DONUT) {
+          } else if (evt == Enemy.EVENT_PATH_STEP) {
             chaseDonut(target);
-          } else if (evt == Enemy.EVENT_CHASE_START) {
+          } else if (evt == Enemy.EVENT_ALERT) {
             // Compared by identity; an enemy is listed at most once.
             if (!chasingEnemies.contains(enemy, true)) {
               chasingEnemies.add(enemy);
             }
-          } else if (evt == Enemy.EVENT_CHASE_END) {
+          } else if (evt == Enemy.EVENT_LOST) {
             chasingEnemies.removeValue(enemy, true);
             int chasingCount = chasingEnemies.size;
-          } else if (evt == Enemy.EVENT_SNORE) {
-            if (source.K0()) {
+          } else if (evt == Enemy.EVENT_YAWN) {
+            if (source.isActive()) {
               SoundManager.getInstance().play("ngorok");
-              final d.a.a.y.a.k.e_2 indicator = d.b.a.j.e_2.a(Atlases.sprites, "z");
-              indicator.k(source.Z());
-              indicator.l(source.a0() + 20f);
-              a(indicator);
-              indicator.a(d.a.a.y.a.j.a.a(com.badlogic.gdx.math.h.a(-20, 20), 50f, 1.5f));
-              indicator.a(d.a.a.y.a.j.a.b(1f));
+              final Image indicator = AssetResolver.findRegion(Atlases.gameAtlas, "z");
+              indicator.setX(source.getX());
+              indicator.setY(source.getY() + 20f);
+              addToRoot(indicator);
+              indicator.addAction(Actions.moveBy(MathUtils.random(-20, 20), 50f, 1.5f));
+              indicator.addAction(Actions.fadeOut(1f));
               // The snore marker is removed after 2 s.
-              timer.a(2f, () -> indicator.f0());
+              timer.schedule(2f, () -> indicator.remove());
             }
-          } else if (evt == Enemy.EVENT_BUMP) {
+          } else if (evt == Enemy.EVENT_DIZZY_END) {
             spawnHitEffect(
-                enemy.w0().a < 0
-                    ? source.x0()
-                    : source.w0().a > 0 ? source.R() : source.Z(),
-                source.w0().b > 0
-                    ? source.W()
-                    : source.w0().b < 0 ? source.r0() : source.a0());
+                enemy.getPreviousVelocity().x < 0
+                    ? source.getLeft()
+                    : source.getPreviousVelocity().x > 0 ? source.getRight() : source.getX(),
+                source.getPreviousVelocity().y > 0
+                    ? source.getTop()
+                    : source.getPreviousVelocity().y < 0 ? source.getBottom() : source.getY());
           }
         });
-    a((d.b.a.j.j.c_2) enemy);
+    addBody((CachedActor) enemy);
   }
 
   /** Lets the enemy go for the nearest visible donut within 320 pixels. */
@@ -1259,14 +1283,14 @@ public abstract class LevelScreen extends f_2 {
     // bestDist only counts once best is set. Ties keep the earlier slot.
     DeviceSlot best = null;
     float bestDist = 0;
-    for (Object item : y) {
-      d.b.a.j.j.c_2 object = (d.b.a.j.j.c_2) item;
+    for (Object item : activeBodies) {
+      CachedActor object = (CachedActor) item;
       if (object instanceof DeviceSlot
           && ((DeviceSlot) object).getDevice() instanceof DonatDevice) {
-        float dx = object.Z() - enemy.Z();
-        float dy = object.a0() - enemy.a0();
+        float dx = object.getX() - enemy.getX();
+        float dy = object.getY() - enemy.getY();
         // Slots that fail the 10 / 320 check are skipped before distances are compared.
-        if (!a(enemy, object, 10, 320.0f)) {
+        if (!sweepHits(enemy, object, 10, 320.0f)) {
           continue;
         }
         if (best == null) {
@@ -1282,43 +1306,43 @@ public abstract class LevelScreen extends f_2 {
       }
     }
     if (best != null) {
-      enemy.setBait(best);
+      enemy.lureTo(best);
     }
   }
 
   /** Pushes a steering actor diagonally around the corner of the single body it touches. */
   private void slideAlongContact(SteeringActor actor) {
     Array<?> contacts = actor.getContacts();
-    com.badlogic.gdx.math.q direction = actor.getDirection();
+    Vector2 direction = actor.getVelocity2();
     // With zero or several contacts the direction is left alone.
     if (contacts.size == 1) {
-      d.b.a.j.j.c_2 contact = (d.b.a.j.j.c_2) contacts.get(0);
-      // Moving left with the actor's centre past the contact's R() side, it is turned up-left or
+      CachedActor contact = (CachedActor) contacts.get(0);
+      // Moving left with the actor's centre past the contact's right side, it is turned up-left or
       // down-left depending on which side of the contact its centre lies. The other branches
       // mirror this for right, up and down.
-      if (direction.a < 0.0f && actor.Z() > contact.R()) {
-        if (contact.W() < actor.a0()) {
-          actor.h(-1.0f, 1.0f);
-        } else if (contact.r0() > actor.a0()) {
-          actor.h(-1.0f, -1.0f);
+      if (direction.x < 0.0f && actor.getX() > contact.getRight()) {
+        if (contact.getTop() < actor.getY()) {
+          actor.addInput(-1.0f, 1.0f);
+        } else if (contact.getBottom() > actor.getY()) {
+          actor.addInput(-1.0f, -1.0f);
         }
-      } else if (direction.a > 0.0f && actor.Z() < contact.x0()) {
-        if (contact.W() < actor.a0()) {
-          actor.h(1.0f, 1.0f);
-        } else if (contact.r0() > actor.a0()) {
-          actor.h(1.0f, -1.0f);
+      } else if (direction.x > 0.0f && actor.getX() < contact.getLeft()) {
+        if (contact.getTop() < actor.getY()) {
+          actor.addInput(1.0f, 1.0f);
+        } else if (contact.getBottom() > actor.getY()) {
+          actor.addInput(1.0f, -1.0f);
         }
-      } else if (direction.b > 0.0f && actor.a0() < contact.r0()) {
-        if (contact.R() < actor.Z()) {
-          actor.h(1.0f, 1.0f);
-        } else if (contact.x0() > actor.Z()) {
-          actor.h(-1.0f, 1.0f);
+      } else if (direction.y > 0.0f && actor.getY() < contact.getBottom()) {
+        if (contact.getRight() < actor.getX()) {
+          actor.addInput(1.0f, 1.0f);
+        } else if (contact.getLeft() > actor.getX()) {
+          actor.addInput(-1.0f, 1.0f);
         }
-      } else if (direction.b < 0.0f && actor.a0() > contact.W()) {
-        if (contact.R() < actor.Z()) {
-          actor.h(1.0f, -1.0f);
-        } else if (contact.x0() > actor.Z()) {
-          actor.h(-1.0f, -1.0f);
+      } else if (direction.y < 0.0f && actor.getY() > contact.getTop()) {
+        if (contact.getRight() < actor.getX()) {
+          actor.addInput(1.0f, -1.0f);
+        } else if (contact.getLeft() > actor.getX()) {
+          actor.addInput(-1.0f, -1.0f);
         }
       }
     }
@@ -1326,14 +1350,14 @@ public abstract class LevelScreen extends f_2 {
 
   /** Loads the level config and map, builds the path grid and the HUD. */
   @Override
-  protected void c() {
-    super.c();
-    stageOverlay = new d.a.a.y.a.h(f, h_3);
+  protected void setupActors() {
+    super.setupActors();
+    stageOverlay = new Stage(rootBackground, batch);
 
     // Order matters. soundPlayer must exist before loadConfig adds to it, and loadConfig sets the
     // time the HUD reads. loadMap sets tile and map sizes and creates the bodies that
     // buildPathGrid and createHud scan.
-    timer = new c_2();
+    timer = new TimerQueue();
     soundPlayer = new DelayedSoundPlayer();
     loadConfig();
 
@@ -1347,11 +1371,11 @@ public abstract class LevelScreen extends f_2 {
     loadMap();
     buildPathGrid();
 
-    for (Object item : x) {
-      d.b.a.j.j.c_2 object = (d.b.a.j.j.c_2) item;
+    for (Object item : bodies) {
+      CachedActor object = (CachedActor) item;
       if (object instanceof SteeringActor) {
-        f((d.a.a.y.a.b_2) object);
-        a((d.a.a.y.a.b_2) object);
+        clearActor((Actor) object);
+        addToRoot((Actor) object);
         if (darknessLayer != null) {
           darknessLayer.addLight(object);
         }
@@ -1365,16 +1389,16 @@ public abstract class LevelScreen extends f_2 {
     // A level without an "exit" object leaves exitDoor null, so showExitMarker must not be reached
     // in such a level.
     if (exitDoor != null) {
-      exitDoor.c(objectZIndex);
+      exitDoor.setZIndex(objectZIndex);
       // hidden until every star is collected
-      exitDoor.c(false);
+      exitDoor.setVisible(false);
     }
 
-    a((float) mapWidthPx, (float) mapHeightPx, 3);
-    D.a(1.0f);
+    initTrees((float) mapWidthPx, (float) mapHeightPx, 3);
+    grid.setZoom(1.0f);
     if (player != null) {
-      D.a((d.a.a.y.a.b_2) player);
-      D.a(player);
+      grid.setTarget((Actor) player);
+      grid.centerOn(player);
     }
     createHud();
 
@@ -1382,29 +1406,29 @@ public abstract class LevelScreen extends f_2 {
     // pauses it again until closed.
     gameState = 1;
     // levelIndex stays -1 until setLevelIndex is called, so the intro shows only when index 1 is
-    // set before c() runs.
+    // set before setupActors() runs.
     if (getLevelIndex() == 1) {
       showIntroDialog();
     }
   }
 
   protected void createHud() {
-    leftHud = new ButtonHolder(true);
-    b(leftHud);
-    leftHud.l(j() - 20.0f);
-    leftHud.k(6.0f);
+    leftHud = new ItemRow(true);
+    dispatchToChildren(leftHud);
+    leftHud.setY(getRootWidth() - 20.0f);
+    leftHud.setX(6.0f);
 
-    rightHud = new ButtonHolder(false);
-    b(rightHud);
-    rightHud.l(j() - 20.0f);
-    rightHud.k(k() - 6.0f);
+    rightHud = new ItemRow(false);
+    dispatchToChildren(rightHud);
+    rightHud.setY(getRootWidth() - 20.0f);
+    rightHud.setX(getRootHeight() - 6.0f);
 
     // The key bar lists key ids in level order and is hidden when the level has no keys.
     Array<Integer> keys = new Array<>();
-    for (Object item : x) {
-      d.b.a.j.j.c_2 object = (d.b.a.j.j.c_2) item;
-      if (object.C0() == 4) {
-        keys.add(((KeyItem) object).getKeyId());
+    for (Object item : bodies) {
+      CachedActor object = (CachedActor) item;
+      if (object.getCollisionGroup() == 4) {
+        keys.add(((KeyItem) object).getIndex());
       }
     }
     int[] keyArray = new int[keys.size];
@@ -1412,134 +1436,134 @@ public abstract class LevelScreen extends f_2 {
       keyArray[i] = keys.get(i);
     }
     keyCounter = new KeyListBar(keyArray);
-    leftHud.c(keyCounter);
+    leftHud.addChild(keyCounter);
     if (keys.size == 0) {
-      keyCounter.c(false);
+      keyCounter.setVisible(false);
     }
     levelInfo = new CoinCounter();
-    rightHud.c(levelInfo);
+    rightHud.addChild(levelInfo);
 
-    // The timer widget exists only for a positive time. The countdown in c() is skipped without
+    // The timer widget exists only for a positive time. The countdown in beforeAct() is skipped without
     // it.
     if (timeLeft > 0) {
       timeBar = new TimerWidget();
-      rightHud.b(timeBar, false);
-      timeBar.setTime(timeLeft);
+      rightHud.insertChild(timeBar, false);
+      timeBar.setSeconds(timeLeft);
     }
 
     // The number of numbered items present at load sets the tray size. Filling it reveals the
     // exit.
     int itemCount = 0;
-    for (Object item : x) {
-      if ((d.b.a.j.j.c_2) item instanceof NumberedItem) itemCount += 1;
+    for (Object item : bodies) {
+      if ((CachedActor) item instanceof NumberedItem) itemCount += 1;
     }
     starCounter = new ItemTray(itemCount);
-    b(starCounter);
-    starCounter.k(k() / 2f - starCounter.Y() / 2f);
-    starCounter.l(j() - 33f);
+    dispatchToChildren(starCounter);
+    starCounter.setX(getRootHeight() / 2f - starCounter.getWidth() / 2f);
+    starCounter.setY(getRootWidth() - 33f);
 
-    d.a.a.y.a.b_2 backpack =
-        new d.a.a.y.a.k.f_2(new l(Atlases.ui.b("bag")), new l(Atlases.ui.b("bag2")));
-    b(backpack);
-    backpack.k(k() - backpack.Y() - 10f);
-    backpack.l(j() - backpack.M() - 44f);
-    backpack.b(
-        new d.a.a.y.a.l.c_2() {
+    Actor backpack =
+        new ImageButton(new TextureRegionDrawable(Atlases.uiAtlas.findRegion("bag")), new TextureRegionDrawable(Atlases.uiAtlas.findRegion("bag2")));
+    dispatchToChildren(backpack);
+    backpack.setX(getRootHeight() - backpack.getWidth() - 10f);
+    backpack.setY(getRootWidth() - backpack.getHeight() - 44f);
+    backpack.addListener(
+        new ClickListener() {
           @Override
-          public void b(d.a.a.y.a.f_2 actor, float x, float y) {
+          public void clicked(InputEvent actor, float x, float y) {
             SoundManager.getInstance().play("tombol");
             showInGameMenu();
           }
         });
 
     // Touch area in the lower part of the screen that drives the joystick
-    d.a.a.y.a.e_2 padTouchpad = new d.a.a.y.a.e_2();
-    padTouchpad.d(k() / 2f, j() * 3f / 4f);
-    b(padTouchpad);
-    padTouchpad.a(
-        new d.a.a.y.a.l.c_2() {
+    Group padTouchpad = new Group();
+    padTouchpad.setSize(getRootHeight() / 2f, getRootWidth() * 3f / 4f);
+    dispatchToChildren(padTouchpad);
+    padTouchpad.addCaptureListener(
+        new ClickListener() {
           @Override
-          public boolean a(d.a.a.y.a.f_2 actor, float x, float y, int pointer, int button) {
-            joystick.G();
-            joystick.r().d = 1f;
-            joystick.c(x, y);
-            joystick.press();
-            return super.a(actor, x, y, pointer, button);
+          public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+            joystick.clearActions();
+            joystick.getColor().a = 1f;
+            joystick.setPosition(x, y);
+            joystick.resetKnob();
+            return super.touchDown(actor, x, y, pointer, button);
           }
 
           @Override
-          public void b(d.a.a.y.a.f_2 actor, float x, float y, int pointer, int button) {
-            joystick.release();
-            joystick.a(d.a.a.y.a.j.a.b(0.3f));
-            super.b(actor, x, y, pointer, button);
+          public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
+            joystick.recenterKnob();
+            joystick.addAction(Actions.fadeOut(0.3f));
+            super.touchUp(actor, x, y, pointer, button);
           }
 
           @Override
-          public void a(d.a.a.y.a.f_2 actor, float x, float y, int pointer) {
-            joystick.e(x, y);
-            super.a(actor, x, y, pointer);
+          public void touchDragged(InputEvent actor, float x, float y, int pointer) {
+            joystick.dragTo(x, y);
+            super.touchDragged(actor, x, y, pointer);
           }
         });
     joystick = new Joystick();
-    padTouchpad.b(joystick);
-    joystick.c(110.0f, 90.0f);
+    padTouchpad.addActor(joystick);
+    joystick.setPosition(110.0f, 90.0f);
 
     // Zoom the camera while held
-    d.a.a.y.a.b_2 zoomButton =
-        new d.a.a.y.a.k.f_2(
-            new l(Atlases.ui.b("zoom_btn")), new l(Atlases.ui.b("zoom_btn_down")));
-    b(zoomButton);
-    zoomButton.a(k() - 50f, 16);
-    zoomButton.l(50f);
-    zoomButton.b(
-        new d.a.a.y.a.l.c_2() {
+    Actor zoomButton =
+        new ImageButton(
+            new TextureRegionDrawable(Atlases.uiAtlas.findRegion("zoom_btn")), new TextureRegionDrawable(Atlases.uiAtlas.findRegion("zoom_btn_down")));
+    dispatchToChildren(zoomButton);
+    zoomButton.setX(getRootHeight() - 50f, 16);
+    zoomButton.setY(50f);
+    zoomButton.addListener(
+        new ClickListener() {
           @Override
-          public boolean a(d.a.a.y.a.f_2 event, float x, float y, int pointer, int button) {
+          public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // 1.4 while pressed, back to 1.0 on release, both over 0.3 s.
-            LevelScreen.this.D.a(1.4f, 0.3f, com.badlogic.gdx.math.g.d, true);
-            return super.a(event, x, y, pointer, button);
+            LevelScreen.this.grid.tweenTo(1.4f, 0.3f, Interpolation.smoother, true);
+            return super.touchDown(event, x, y, pointer, button);
           }
 
           @Override
-          public void b(d.a.a.y.a.f_2 event, float x, float y, int pointer, int button) {
-            LevelScreen.this.D.a(1.0f, 0.3f, com.badlogic.gdx.math.g.d, true);
-            super.b(event, x, y, pointer, button);
+          public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            LevelScreen.this.grid.tweenTo(1.0f, 0.3f, Interpolation.smoother, true);
+            super.touchUp(event, x, y, pointer, button);
           }
         });
 
     // Walk instead of run while held
-    d.a.a.y.a.b_2 walkButton =
-        new d.a.a.y.a.k.f_2(
-            new l(Atlases.ui.b("walk_btn")), new l(Atlases.ui.b("walk_btn_down")));
-    b(walkButton);
-    walkButton.a(zoomButton.Z() - 50f, 16);
-    walkButton.l(zoomButton.a0());
-    walkButton.b(
-        new d.a.a.y.a.l.c_2() {
+    Actor walkButton =
+        new ImageButton(
+            new TextureRegionDrawable(Atlases.uiAtlas.findRegion("walk_btn")), new TextureRegionDrawable(Atlases.uiAtlas.findRegion("walk_btn_down")));
+    dispatchToChildren(walkButton);
+    walkButton.setX(zoomButton.getX() - 50f, 16);
+    walkButton.setY(zoomButton.getY());
+    walkButton.addListener(
+        new ClickListener() {
           @Override
-          public boolean a(d.a.a.y.a.f_2 event, float x, float y, int pointer, int button) {
+          public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             walkMode = true;
-            return super.a(event, x, y, pointer, button);
+            return super.touchDown(event, x, y, pointer, button);
           }
 
           @Override
-          public void b(d.a.a.y.a.f_2 event, float x, float y, int pointer, int button) {
+          public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             walkMode = false;
-            super.b(event, x, y, pointer, button);
+            super.touchUp(event, x, y, pointer, button);
           }
         });
 
-    d.a.a.y.a.b_2 helpButton =
-        new d.a.a.y.a.k.f_2(
-            d.b.a.j.e_2.a("images/help_btn.png").l0(),
-            d.b.a.j.e_2.a("images/help_btn_down.png").l0());
-    b(helpButton);
-    helpButton.k(5f);
-    helpButton.l(j() - helpButton.M() - 40f);
-    helpButton.b(
-        new d.a.a.y.a.l.c_2() {
+    Actor helpButton =
+        new ImageButton(
+            AssetResolver.resolve("images/help_btn.png").getDrawable(),
+            AssetResolver.resolve("images/help_btn_down.png").getDrawable());
+    dispatchToChildren(helpButton);
+    helpButton.setX(5f);
+    helpButton.setY(getRootWidth() - helpButton.getHeight() - 40f);
+    helpButton.addListener(
+        new ClickListener() {
           @Override
-          public void b(d.a.a.y.a.f_2 event, float x, float y) {
+          public void clicked(InputEvent event, float x, float y) {
             SoundManager.getInstance().play("tombol");
             showIntroDialog();
           }
@@ -1547,45 +1571,45 @@ public abstract class LevelScreen extends f_2 {
   }
 
   private void loadMap() {
-    i.a.b("Level", "load tmx");
-    map = ResourceLoader.loadMap("tiled/" + levelName + ".tmx");
-    d.a.a.w.h mapProperties = map.y();
-    mapColumns = mapProperties.a("width", Integer.class).intValue();
-    mapRows = mapProperties.a("height", Integer.class).intValue();
-    tileWidth = mapProperties.a("tilewidth", Integer.class).intValue();
-    tileHeight = mapProperties.a("tileheight", Integer.class).intValue();
+    Gdx.app.log("Level", "load tmx");
+    map = CachedTextures.loadTexture("tiled/" + levelName + ".tmx");
+    MapProperties mapProperties = map.getProperties();
+    mapColumns = mapProperties.get("width", Integer.class).intValue();
+    mapRows = mapProperties.get("height", Integer.class).intValue();
+    tileWidth = mapProperties.get("tilewidth", Integer.class).intValue();
+    tileHeight = mapProperties.get("tileheight", Integer.class).intValue();
     // Example: 40 columns of 32 px make a map 1280 px wide.
     mapWidthPx = mapColumns * tileWidth;
     mapHeightPx = mapRows * tileHeight;
-    D.a(new Rectangle(0.0f, 0.0f, mapWidthPx, mapHeightPx));
-    map.x();
-    for (d.a.a.w.d_2 entry : map.x()) {
-      if (entry instanceof d.a.a.w.k.f_2) {
-        d.b.a.j.l.a overlay = null;
+    grid.setBounds(new Rectangle(0.0f, 0.0f, mapWidthPx, mapHeightPx));
+    map.getLayers();
+    for (MapLayer entry : map.getLayers()) {
+      if (entry instanceof TiledMapTileLayer) {
+        MapLayerActor overlay = null;
         // Only the first "dark" tile layer becomes the darkness layer; further ones get no
         // overlay.
-        if (entry.b().equals("dark")) {
+        if (entry.getName().equals("dark")) {
           if (darknessLayer == null) {
-            darknessLayer = new LightEffectLayer(h_3, map, (d.a.a.w.k.f_2) entry, d_4);
-            stageOverlay.a(darknessLayer);
+            darknessLayer = new LightEffectLayer(batch, map, (TiledMapTileLayer) entry, content);
+            stageOverlay.addActor(darknessLayer);
             overlay = darknessLayer;
           }
         } else {
-          overlay = new d.b.a.j.l.a(h_3, map, (d.a.a.w.k.f_2) entry, d_4);
-          a(overlay);
+          overlay = new MapLayerActor(batch, map, (TiledMapTileLayer) entry, content);
+          addToRoot(overlay);
         }
         if (overlay != null) {
           // A layer without a "light" property uses 1.0.
-          overlay.m(entry.e().a("light", Float.valueOf(1.0f), Float.class).floatValue());
+          overlay.setLight(entry.getProperties().get("light", Float.valueOf(1.0f), Float.class).floatValue());
         }
-      } else if (entry.c().d() > 0) {
+      } else if (entry.getObjects().getCount() > 0) {
         // Of object layers, only "wall" and "object" are read; others are skipped.
-        if (entry.b().equals("wall")) {
-          for (d.a.a.w.f_2 object : entry.c()) {
+        if (entry.getName().equals("wall")) {
+          for (MapObject object : entry.getObjects()) {
             spawnWallBody(object);
           }
-        } else if (entry.b().equals("object")) {
-          for (d.a.a.w.f_2 object : entry.c()) {
+        } else if (entry.getName().equals("object")) {
+          for (MapObject object : entry.getObjects()) {
             spawnObject(object);
           }
         }
@@ -1595,11 +1619,11 @@ public abstract class LevelScreen extends f_2 {
   }
 
   @Override
-  protected void n() {
-    // Rebuilt from y on each call, so the depth sort covers exactly the current attached actors.
+  protected void onVisibleRefresh() {
+    // Rebuilt from activeBodies on each call, so the depth sort covers exactly the current attached actors.
     sortedActors.clear();
-    for (Object item : y) {
-      d.b.a.j.j.c_2 object = (d.b.a.j.j.c_2) item;
+    for (Object item : activeBodies) {
+      CachedActor object = (CachedActor) item;
       if (object instanceof AttachedActor) {
         sortedActors.add((AttachedActor) object);
       }

@@ -10,11 +10,11 @@ import app.sprite.AssetResolver;
 import app.scene.graph.CachedActor;
 import app.engine.core.sprite.layer.MapLayerActor;
 
-import d.a.a.i;
-import d.a.a.v.k;
-import d.a.a.w.k.b_2;
-import d.a.a.w.k.f_2;
-import d.a.a.y.a.k.e_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * Map layer drawn through an alpha mask that lights cut into. Lights with a target follow it every
@@ -26,7 +26,7 @@ public class LightEffectLayer extends MapLayerActor {
     public class LightEntry {
         public CachedActor target;
         public float timeLeft;
-        public e_2 image;
+        public Image image;
         public boolean pulsing;
         public float offsetY;
         public float offsetX;
@@ -36,9 +36,9 @@ public class LightEffectLayer extends MapLayerActor {
 
 
     public LightEffectLayer(Batch batch,
-                            b_2 background,
-                            f_2 layer,
-                            k worldEvents) {
+                            TiledMap background,
+                            TiledMapTileLayer layer,
+                            OrthographicCamera worldEvents) {
         super(batch, background, layer, worldEvents);
     }
 
@@ -57,7 +57,7 @@ public class LightEffectLayer extends MapLayerActor {
     public void removeLight(CachedActor target) {
         for (LightEntry entry : lights) {
             if (entry.target == target) {
-                lights.c(entry, true);
+                lights.removeValue(entry, true);
                 break;
             }
         }
@@ -65,9 +65,9 @@ public class LightEffectLayer extends MapLayerActor {
 
     /**
      * A null target adds nothing and returns null. Without an image, a fresh "light" region with
-     * h(2f) is used. A duration of 0 or less never expires.
+     * setScale(2f) is used. A duration of 0 or less never expires.
      */
-    public LightEntry addLightWithOptions(CachedActor target, e_2 image, float duration, boolean pulsing) {
+    public LightEntry addLightWithOptions(CachedActor target, Image image, float duration, boolean pulsing) {
         if (target == null) return null;
 
         // Kalau udah ada light untuk target ini, yang lama dihapus dulu
@@ -82,7 +82,7 @@ public class LightEffectLayer extends MapLayerActor {
         entry.target = target;
         if (image == null) {
             image = AssetResolver.findRegion(Atlases.gameAtlas, "light");
-            image.h(2f);
+            image.setScale(2f);
         }
         entry.image = image;
         entry.timeLeft = duration;
@@ -92,52 +92,52 @@ public class LightEffectLayer extends MapLayerActor {
     }
 
     @Override
-    public void a(Batch batch, float delta) {
-        mapRenderer.a(maskLayers);
-        batch.a(1f, 1f, 1f, 1f);
+    public void draw(Batch batch, float delta) {
+        mapRenderer.render(maskLayers);
+        batch.setColor(1f, 1f, 1f, 1f);
 
-        batch.g();
-        batch.p();
+        batch.disableBlending();
+        batch.enableBlending();
 
         // write the mask layers into the alpha channel only
-        i.g.a(false, false, false, true);
-        batch.a(770, 0);
-        mapRenderer.a(sceneLayers);
+        Gdx.gl.glColorMask(false, false, false, true);
+        batch.setBlendFunction(770, 0);
+        mapRenderer.render(sceneLayers);
         batch.flush();
 
         // lights lower the alpha of the mask
-        batch.a(0, 771);
+        batch.setBlendFunction(0, 771);
         renderLights(batch);
 
-        batch.g();
-        batch.p();
+        batch.disableBlending();
+        batch.enableBlending();
 
         // draw the layers weighted by the alpha mask
-        i.g.a(true, true, true, true);
-        batch.a(772, 773);
-        mapRenderer.a(sceneLayers);
+        Gdx.gl.glColorMask(true, true, true, true);
+        batch.setBlendFunction(772, 773);
+        mapRenderer.render(sceneLayers);
 
-        batch.g();
-        batch.p();
+        batch.disableBlending();
+        batch.enableBlending();
 
         // Makes every channel writable again and leaves the 770, 771 pair set for whatever draws
         // after this layer.
-        i.g.a(true, true, true, true);
-        batch.a(770, 771);
+        Gdx.gl.glColorMask(true, true, true, true);
+        batch.setBlendFunction(770, 771);
     }
 
     private void renderLights(Batch batch) {
         // One tick value drives every timed light this frame.
-        float tick = i.b.a();
+        float tick = Gdx.graphics.getDeltaTime();
 
         for (LightEntry entry : lights) {
             // Entries without a target sit at posX/posY and never count down. addLightWithOptions
             // never makes one, so only direct writes to the fields produce them.
             if (entry.target == null) {
-                entry.image.k(entry.posX - entry.image.Y() * entry.image.T() / 2);
-                entry.image.l(entry.posY - entry.image.M() * entry.image.U() / 2);
+                entry.image.setX(entry.posX - entry.image.getWidth() * entry.image.getScaleX() / 2);
+                entry.image.setY(entry.posY - entry.image.getHeight() * entry.image.getScaleY() / 2);
 
-                entry.image.a(batch, 1f);
+                entry.image.draw(batch, 1f);
             } else {
                 // Position is refreshed before it is read for placement.
                 entry.target.updatePosition();
@@ -150,19 +150,19 @@ public class LightEffectLayer extends MapLayerActor {
                 // change so it can be written back after drawing; otherwise the factor would
                 // compound every frame.
                 if (entry.pulsing) {
-                    offsetX = MathUtils.a(-2, 2);
-                    offsetY = MathUtils.a(-2, 2);
-                    originalScale = entry.image.T();
-                    entry.image.h(originalScale * MathUtils.b(1f, 1.1f));
+                    offsetX = MathUtils.random(-2, 2);
+                    offsetY = MathUtils.random(-2, 2);
+                    originalScale = entry.image.getScaleX();
+                    entry.image.setScale(originalScale * MathUtils.random(1f, 1.1f));
                 }
 
-                entry.image.k(offsetX + entry.target.Z() - entry.image.Y() * entry.image.T() / 2 + entry.offsetX);
-                entry.image.l(offsetY + entry.target.a0() - entry.image.M() * entry.image.U() / 2 + entry.offsetY);
+                entry.image.setX(offsetX + entry.target.getX() - entry.image.getWidth() * entry.image.getScaleX() / 2 + entry.offsetX);
+                entry.image.setY(offsetY + entry.target.getY() - entry.image.getHeight() * entry.image.getScaleY() / 2 + entry.offsetY);
 
-                entry.image.a(batch, 1f);
+                entry.image.draw(batch, 1f);
 
                 if (entry.pulsing) {
-                    entry.image.h(originalScale); // reset skala setiap frame
+                    entry.image.setScale(originalScale); // reset skala setiap frame
                 }
 
                 // A positive duration counts down and the entry is dropped once it reaches zero.
@@ -170,7 +170,7 @@ public class LightEffectLayer extends MapLayerActor {
                 if (entry.timeLeft > 0) {
                     entry.timeLeft -= tick;
                     if (entry.timeLeft <= 0) {
-                        lights.c(entry, true);
+                        lights.removeValue(entry, true);
                     }
                 }
             }

@@ -1,9 +1,7 @@
 package com.calbeza.labyrinth.labman.door;
 
-import com.calbeza.labyrinth.labman.MusicPlayer;
-
-import d.a.a.i;
-import d.a.a.u.a;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import app.storage.CsvParser;
 
 import java.util.HashMap;
@@ -16,14 +14,14 @@ public class MusicManager {
 
     private static MusicManager instance;
 
-    private final MusicPlayer player;
+    private final com.calbeza.labyrinth.labman.MusicManager player;
     private final Map<String, String> trackNames;
 
     public MusicManager() {
 
         trackNames = new HashMap<>();
-        a file = i.e.b("music.csv");
-        CsvParser parser = new CsvParser(file.m());
+        FileHandle file = Gdx.files.internal("music.csv");
+        CsvParser parser = new CsvParser(file.readString());
 
         // Row 0 of music.csv is skipped as a header. Column 0 is the name callers use and column 1
         // is the track actually played.
@@ -33,8 +31,8 @@ public class MusicManager {
                     parser.getCell(i, 1));
         }
 
-        MusicPlayer.initialize("musics");
-        player = MusicPlayer.getInstance();
+        com.calbeza.labyrinth.labman.MusicManager.initialize("musics");
+        player = com.calbeza.labyrinth.labman.MusicManager.getInstance();
 
     }
 
@@ -58,7 +56,7 @@ public class MusicManager {
         return resolved != null ? resolved : track;
     }
 
-    public MusicPlayer.Track playTrack(String name,
+    public com.calbeza.labyrinth.labman.MusicManager.Track playTrack(String name,
                                        boolean loop) {
 
         // An empty name plays nothing. MusicPlaylist starts with currentTrack set to "".
@@ -66,7 +64,7 @@ public class MusicManager {
             return null;
         }
 
-        MusicPlayer.Track entry = player.play(resolveTrackName(name), 1, loop);
+        com.calbeza.labyrinth.labman.MusicManager.Track entry = player.play(resolveTrackName(name), 1, loop);
         if (entry == null) {
             return null;
         }
@@ -75,13 +73,17 @@ public class MusicManager {
 
     }
 
-    public MusicPlayer.Track playLooping(String name) {
+    public com.calbeza.labyrinth.labman.MusicManager.Track playLooping(String name) {
         System.out.println("1play = " + name);
         return playTrack(name, true);
     }
 
     public void stopTrack(String name) {
         player.pause(resolveTrackName(name));
+    }
+
+    public void stopAndRemove(String name) {
+        player.stopAndRemove(resolveTrackName(name));
     }
 
     public void stopAll() {

@@ -1,7 +1,6 @@
 package com.calbeza.labyrinth.labman.door;
 
-import com.badlogic.gdx.utils.a;
-import com.calbeza.labyrinth.labman.MusicPlayer;
+import com.badlogic.gdx.utils.Array;
 import com.calbeza.labyrinth.labman.actor.Enemy;
 import com.calbeza.labyrinth.labman.actor.Player;
 
@@ -12,18 +11,18 @@ import app.scene.graph.CachedActor;
  */
 public class MusicPlaylist {
 
-    private final a<String> playlist;
+    private final Array<String> playlist;
     private int index;
     private String currentTrack;
     private boolean paused;
     private float timer;
 
-    public MusicPlaylist(a<String> tracks) {
+    public MusicPlaylist(Array<String> tracks) {
 
         // Empty, so the first real name never matches in switchTrack and always starts a track.
         currentTrack = "";
-        playlist = new a<>();
-        playlist.a(tracks);
+        playlist = new Array<>();
+        playlist.addAll(tracks);
 
         // reset must come before playCurrent, because MusicManager.getInstance returns null until
         // reset has run.
@@ -36,7 +35,7 @@ public class MusicPlaylist {
         MusicManager.getInstance().stopAll();
     }
 
-    public void update(float accum, Player player, a<CachedActor> actors) {
+    public void update(float accum, Player player, Array<CachedActor> actors) {
 
         MusicManager.getInstance().setVolume(accum);
 
@@ -55,18 +54,18 @@ public class MusicPlaylist {
 
         // A single entry loops. With several entries each track plays once, and its finish
         // callback advances index and wraps to 0 after the last.
-        if (playlist.b == 1) {
+        if (playlist.size == 1) {
             switchTrack(playlist.first(), true);
-        } else if (playlist.b > 1) {
-            MusicPlayer.Track track = switchTrack(playlist.get(index), false);
+        } else if (playlist.size > 1) {
+            com.calbeza.labyrinth.labman.MusicManager.Track track = switchTrack(playlist.get(index), false);
             // A finish callback is attached only when a track actually started. switchTrack
             // returns null while paused or when the name is already current.
-            if (track != null && !track.player.u()) {
-                track.setOnFinish(new MusicPlayer.OnFinish() {
+            if (track != null && !track.player.isLooping()) {
+                track.setOnFinish(new com.calbeza.labyrinth.labman.MusicManager.OnFinish() {
                     @Override
                     public void call() {
                         index++;
-                        if (index == playlist.b) {
+                        if (index == playlist.size) {
                             index = 0;
                         }
                         playCurrent();
@@ -81,7 +80,7 @@ public class MusicPlaylist {
         paused = value;
     }
 
-    public MusicPlayer.Track switchTrack(String name,
+    public com.calbeza.labyrinth.labman.MusicManager.Track switchTrack(String name,
                                          boolean isLooping) {
 
         // While paused nothing changes, not even currentTrack.
@@ -101,7 +100,7 @@ public class MusicPlaylist {
 
     }
 
-    private void selectTrack(Player player, a<CachedActor> actors) {
+    private void selectTrack(Player player, Array<CachedActor> actors) {
 
         // Any chasing enemy takes priority over the stunned state.
         boolean chasing = false;

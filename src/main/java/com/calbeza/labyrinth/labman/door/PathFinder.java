@@ -1,10 +1,9 @@
 package com.calbeza.labyrinth.labman.door;
 
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 
 import app.simplify.PolylineSimplifier;
 import app.scene.graph.CachedActor;
-import lib.toolkit.games.scene.pathfinding.PathSearcher;
 
 /**
  * Runs one tile search at a time on a background thread. Requests queue up, and each result is
@@ -23,8 +22,8 @@ public class PathFinder {
 
     }
 
-    private final PathSearcher searcher;
-    private final a<PathRequest> requestQueue;
+    private final app.ui.pathfinding.PathFinder searcher;
+    private final Array<PathRequest> requestQueue;
     private final int tileWidth;
     private final int tileHeight;
     private PathCallback callback;
@@ -41,10 +40,10 @@ public class PathFinder {
                       int tileHeight,
                       PathCallback callback) {
 
-        this.requestQueue = new a<>();
+        this.requestQueue = new Array<>();
         this.callback = callback;
 
-        searcher = new PathSearcher();
+        searcher = new app.ui.pathfinding.PathFinder();
         // Each search is limited to 4000 iterations.
         searcher.setMaxIterations(4000);
         this.tileWidth = tileWidth;
@@ -90,9 +89,9 @@ public class PathFinder {
         }
 
         // Requests are served first in, first out, one per update call.
-        if (requestQueue.b > 0) {
+        if (requestQueue.size > 0) {
             PathRequest request = requestQueue.first();
-            requestQueue.h(0);
+            requestQueue.removeIndex(0);
             startSearch(request);
         }
 
@@ -119,15 +118,15 @@ public class PathFinder {
     public void requestPath(CachedActor sprite, float endX, float endY) {
 
         // New requests are dropped while more than 25 are waiting, so the queue holds at most 26.
-        if (requestQueue.b > 25) {
+        if (requestQueue.size > 25) {
             return;
         }
 
         PathRequest request = new PathRequest();
         request.sprite = sprite;
         // The start is read from the sprite now, not when the search later runs.
-        request.startX = sprite.Z();
-        request.startY = sprite.a0();
+        request.startX = sprite.getX();
+        request.startY = sprite.getY();
         request.endX = endX;
         request.endY = endY;
 

@@ -1,6 +1,6 @@
 package com.calbeza.labyrinth.labman.door;
 
-import com.badlogic.gdx.graphics.glutils.t;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Matrix4;
 
 /**
@@ -8,36 +8,36 @@ import com.badlogic.gdx.math.Matrix4;
  */
 public class PathRenderer {
 
-    private t shapeRenderer;
+    private ShapeRenderer shapeRenderer;
     private float[] pathPoints;
 
     public PathRenderer(float[] points) {
-        shapeRenderer = new t();
+        shapeRenderer = new ShapeRenderer();
         this.pathPoints = points;
     }
 
     public void dispose() {
-        shapeRenderer.d();
+        shapeRenderer.dispose();
     }
 
     public void render(Matrix4 matrix) {
 
-        final t.a DRAW_TYPE
-                = t.a.Line;
+        final ShapeRenderer.ShapeType DRAW_TYPE
+                = ShapeRenderer.ShapeType.Line;
 
 
-        shapeRenderer.a(DRAW_TYPE);
-        shapeRenderer.a(1, 0, 0, 1);
-        shapeRenderer.b(matrix);
+        shapeRenderer.begin(DRAW_TYPE);
+        shapeRenderer.setColor(1, 0, 0, 1);
+        shapeRenderer.setProjectionMatrix(matrix);
         // points are x,y pairs joined one after another. Fewer than two points draw nothing.
         for (int i = 0; i < pathPoints.length / 2 - 1; i++) {
-            shapeRenderer.b(
+            shapeRenderer.line(
                     pathPoints[i * 2],
                     pathPoints[i * 2 + 1],
                     pathPoints[i * 2 + 2],
                     pathPoints[i * 2 + 3]);
         }
-        shapeRenderer.g();
+        shapeRenderer.end();
 
     }
 

@@ -12,12 +12,15 @@ public abstract class Projectile extends CachedActor {
 		setCollisionGroup(6);
 		
 		setCircle(2f);
+
+		// Without this the world's friction stops a shot about 60 px from the muzzle.
+		smoothing = 0;
 	}
 	
 	@Override
-	public void onCollide(Array<CachedActor> others) {
+	public void onCollisionStart(Array<CachedActor> others) {
 		// Base handling runs first, then reinsert, then the ACTION_REMOVE notice.
-		super.onCollide(others);
+		super.onCollisionStart(others);
 				
 		reinsert();
 		notifyDefault(ACTION_REMOVE);

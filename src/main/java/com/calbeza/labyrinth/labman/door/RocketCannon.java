@@ -8,13 +8,13 @@ public class RocketCannon extends EnemyCannon {
 	public RocketCannon() {
 		// Drops the image the base constructor added; getRotation reads whichever cannonImage is
 		// current.
-		cannonImage.f0();
+		cannonImage.remove();
 		cannonImage = AssetResolver.findRegion(Atlases.gameAtlas, "enemy_cannon_rocket");
-		b(cannonImage);
+		addActor(cannonImage);
 		
-		cannonImage.k(-9f);
-		cannonImage.l(-cannonImage.M()/2);		
-		cannonImage.b(9f, cannonImage.M()/2);
+		cannonImage.setX(-9f);
+		cannonImage.setY(-cannonImage.getHeight()/2);		
+		cannonImage.setOrigin(9f, cannonImage.getHeight()/2);
 		
 		// 192+96 = 288, shorter than the base 320.
 		range = 192+96;

@@ -3,8 +3,8 @@ package com.calbeza.labyrinth.labman.door;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.XmlReader;
 
-import d.a.a.i;
-import d.a.a.u.a;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 
 public class SoundConfig {
     public String music = "";
@@ -15,16 +15,16 @@ public class SoundConfig {
      * A missing file leaves music empty, sounds empty and getRoot null.
      */
     public SoundConfig(String path) {
-        a file = i.e.b(path);
-        if (file.a()) {
-            root = new XmlReader().a(file);
-            if (root.f("music")) music = root.a("music", "");
-            Array<XmlReader.Element> items = root.c("sound");
+        FileHandle file = Gdx.files.internal(path);
+        if (file.exists()) {
+            root = new XmlReader().parse(file);
+            if (root.hasAttribute("music")) music = root.getAttribute("music", "");
+            Array<XmlReader.Element> items = root.getChildrenByName("sound");
             for (XmlReader.Element item : items) {
-                String name = item.c();
-                String min = item.b("min", "10");
-                String max = item.b("max", "20");
-                String vol = item.b("vol", "1");
+                String name = item.getText();
+                String min = item.get("min", "10");
+                String max = item.get("max", "20");
+                String vol = item.get("vol", "1");
                 // Joined with commas, so a name must hold none. With no attributes a name becomes
                 // name,10,20,1.
                 String s = name + "," + min + "," + max + "," + vol;

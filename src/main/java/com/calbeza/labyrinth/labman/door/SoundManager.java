@@ -3,10 +3,10 @@ package com.calbeza.labyrinth.labman.door;
 import app.storage.CsvParser;
 import app.sprite.ResourceLoader;
 
-import d.a.a.i;
-import d.a.a.r.e_2;
-import d.a.a.s.b_2;
-import d.a.a.u.a;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,14 +20,14 @@ public class SoundManager {
     private ResourceLoader soundPlayer;
     private final Map<String, String> soundKeys = new HashMap<>();
     private String soundDir = "sounds";
-    private e_2 assets;
+    private AssetManager assets;
 
-    private SoundManager(e_2 assets) {
+    private SoundManager(AssetManager assets) {
         this.assets = assets;
         soundPlayer = new ResourceLoader(assets, soundDir);
         // Load sounds.csv
-        a csvFile = i.e.b("sounds.csv");
-        CsvParser csv = new CsvParser(csvFile.m());
+        FileHandle csvFile = Gdx.files.internal("sounds.csv");
+        CsvParser csv = new CsvParser(csvFile.readString());
         // Row 0 is the header. Column 0 is the key and column 1 a file under sounds; a repeated
         // key keeps the later row.
         for (int row = 1; row < csv.getRowCount(); row++) {
@@ -36,8 +36,8 @@ public class SoundManager {
             soundKeys.put(key, file);
             // A key is mapped even when its file is empty or missing; only files that exist are
             // queued for loading.
-            if (!file.isEmpty() && i.e.b(soundDir + "/" + file).a()) {
-                assets.c(soundDir + "/" + file, b_2.class);
+            if (!file.isEmpty() && Gdx.files.internal(soundDir + "/" + file).exists()) {
+                assets.load(soundDir + "/" + file, Sound.class);
 
             }
         }
@@ -49,7 +49,7 @@ public class SoundManager {
         playByKey(key, 1f);
     }
 
-    public static void init(e_2 assets) {
+    public static void init(AssetManager assets) {
         if(instance != null) {
             instance = null;
         }
@@ -65,9 +65,9 @@ public class SoundManager {
     }
 
     public void loadSound(String key) {
-        if(i.e.b(soundDir + "/" + key).a()) {
-            assets.c(soundDir + "/" +key, b_2.class);
-            assets.b(soundDir + "/" +key);
+        if(Gdx.files.internal(soundDir + "/" + key).exists()) {
+            assets.load(soundDir + "/" +key, Sound.class);
+            assets.finishLoadingAsset(soundDir + "/" +key);
         }
 
 

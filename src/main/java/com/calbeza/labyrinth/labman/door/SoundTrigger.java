@@ -11,7 +11,7 @@ public class SoundTrigger extends CachedActor {
 	 * when first hit.
 	 */
 	public SoundTrigger(float x, float y, String sound) {
-		d(x, y);
+		setSize(x, y);
 		
 		setSolid(false);
 		

@@ -2,7 +2,8 @@ package com.calbeza.labyrinth.labman.door;
 
 import com.calbeza.labyrinth.labman.Theme;
 
-import d.a.a.y.a.b_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import app.sprite.WidgetFactory;
 
 /**
@@ -16,7 +17,7 @@ public class TutorialDialog extends DialogWindow {
 
         // The text is hard-coded in Indonesian rather than read from a resource, so changing it
         // means editing this string.
-        b_2 label = WidgetFactory.createLabel(
+        Actor label = WidgetFactory.createLabel(
                 "P E T U N J U K\n\n"
                         + "Jalan pelan (setengah joystick) " +
                         "agar kunti yang sedang tidur tidak terbangun.\n\n"
@@ -28,13 +29,13 @@ public class TutorialDialog extends DialogWindow {
                         "temukan pintu keluar.\n\n"
                         + "Selamat bermain, semoga selamat sampai tujuan.",
                 Theme.fontBody,
-                d.a.a.v.b_2.i,
-                Y() - 80);
+                Color.BLACK,
+                getWidth() - 80);
 
-        b(label);
+        addActor(label);
         // 1 = centre alignment
-        label.a(Y() / 2, 1);
-        label.l(M() - label.M() - 30);
+        label.setX(getWidth() / 2, 1);
+        label.setY(getHeight() - label.getHeight() - 30);
 
     }
 

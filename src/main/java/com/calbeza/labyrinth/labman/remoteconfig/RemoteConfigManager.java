@@ -3,11 +3,11 @@ package com.calbeza.labyrinth.labman.remoteconfig;
 import android.app.Activity;
 import android.util.Log;
 
-import com.google.android.gms.tasks.c_2;
-import com.google.android.gms.tasks.g;
-import com.google.firebase.remoteconfig.k;
-import com.google.firebase.remoteconfig.l;
-import com.google.firebase.remoteconfig.m;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class RemoteConfigManager {
 
-    private k remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     public RemoteConfigManager(Activity context,
                         Map<String, Object> values,
@@ -26,7 +26,7 @@ public class RemoteConfigManager {
 
         Log.d("FirebaseConfig", "Build");
 
-        remoteConfig = k.f();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Debug builds use 10 instead of 3600, so values expire much sooner.
         long expiryAge = 3600L;
@@ -34,20 +34,20 @@ public class RemoteConfigManager {
             expiryAge = 10;
         }
 
-        l.b_2 settingsBuilder = new l.b_2();
-        settingsBuilder.a(expiryAge);
-        remoteConfig.b(settingsBuilder.a());
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        settingsBuilder.setMinimumFetchIntervalInSeconds(expiryAge);
+        remoteConfig.setConfigSettingsAsync(settingsBuilder.build());
 
-        remoteConfig.a(values);
+        remoteConfig.setDefaultsAsync(values);
 
         // callback must be non-null, because both branches call it without a check.
-        remoteConfig.c().a(context, new c_2<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(context, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(g<Boolean> task) {
-                if (task.e()) {
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
                     callback.onSuccess();
                 } else {
-                    callback.onFailure(task.a().getMessage());
+                    callback.onFailure(task.getException().getMessage());
                 }
             }
         });
@@ -55,13 +55,13 @@ public class RemoteConfigManager {
     }
 
     public long getLong(String key) {
-        return remoteConfig.a(key);
+        return remoteConfig.getLong(key);
     }
 
     public void logAllValues() {
 
-        for (Map.Entry<String, m> entry : remoteConfig.d().entrySet()) {
-            Log.d("FirebaseConfig", entry.getKey() + " => " + entry.getValue().a());
+        for (Map.Entry<String, FirebaseRemoteConfigValue> entry : remoteConfig.getAll().entrySet()) {
+            Log.d("FirebaseConfig", entry.getKey() + " => " + entry.getValue().asString());
         }
 
     }

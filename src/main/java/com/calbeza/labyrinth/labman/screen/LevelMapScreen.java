@@ -1,28 +1,41 @@
 package com.calbeza.labyrinth.labman.screen;
 
-import com.badlogic.gdx.math.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.MapProperties;
+import com.badlogic.gdx.maps.objects.RectangleMapObject;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.calbeza.labyrinth.labman.CachedTextures;
 import com.calbeza.labyrinth.labman.SaveData;
 import com.calbeza.labyrinth.labman.Theme;
 import com.calbeza.labyrinth.labman.door.SoundManager;
 
-import d.a.a.i;
-import d.a.a.v.k;
-import d.a.a.w.d_2;
-import d.a.a.w.h;
-import d.a.a.y.a.k.e_2;
 import app.storage.ChangeNotifyingActor;
 import app.sprite.AssetResolver;
 import app.sprite.StageScreen;
 import app.sprite.TimerQueue;
 import app.sprite.WidgetFactory;
-import d.kit.core.util.tiled.TiledLayerActor;
+import app.engine.core.sprite.layer.MapLayerActor;
 import d.kit.core.widget.HitArea;
 
 public class LevelMapScreen extends StageScreen {
-	private d.a.a.w.k.b_2 tiledMap;
+	private TiledMap tiledMap;
 	private float mapWidth;
-	private e_2 arrowImage;
+	private Image arrowImage;
 	private float arrowTimer;
 	private float scrollVelocity;
 	private TimerQueue timeline = new TimerQueue();
@@ -37,22 +50,22 @@ public class LevelMapScreen extends StageScreen {
 	 */
 	private void updateClipRect() {
 		tiledMap = CachedTextures.loadTexture("tiled/stage1.tmx");
-		h props = tiledMap.y();
+		MapProperties props = tiledMap.getProperties();
 		// Map width in pixels is columns times tile width, so 40 tiles of 32 give 1280. The value
 		// never drops below getRootHeight().
-		mapWidth = props.a("width", Integer.class) * props.a("tilewidth", Integer.class);
+		mapWidth = props.get("width", Integer.class) * props.get("tilewidth", Integer.class);
 		if (mapWidth < getRootHeight()) {
 			mapWidth = getRootHeight();
 		}
-		float mapHeight = props.a("height", Integer.class) * props.a("tileheight", Integer.class);
+		float mapHeight = props.get("height", Integer.class) * props.get("tileheight", Integer.class);
 		// Half the map height, so 20 rows of 32 give 320.
-		getContent().a.b = mapHeight / 2;
+		getContent().position.y = mapHeight / 2;
 
-		for (d_2 layer : tiledMap.x()) {
-			if (layer instanceof d.a.a.w.k.f_2) {
-				addToRoot(new TiledLayerActor(batch, tiledMap, (d.a.a.w.k.f_2) layer, content));
-			} else if (layer.c().d() > 0 && layer.b().equals("object")) {
-				for (d.a.a.w.f_2 object : layer.c()) {
+		for (MapLayer layer : tiledMap.getLayers()) {
+			if (layer instanceof TiledMapTileLayer) {
+				addToRoot(new MapLayerActor(batch, tiledMap, (TiledMapTileLayer) layer, content));
+			} else if (layer.getObjects().getCount() > 0 && layer.getName().equals("object")) {
+				for (MapObject object : layer.getObjects()) {
 					placeObject(object);
 				}
 			}
@@ -88,24 +101,24 @@ public class LevelMapScreen extends StageScreen {
 		addFitted(AssetResolver.resolve("bgs/map_bg.png"), true, false);
 		updateClipRect();
 
-		d.a.a.y.a.b_2 dragArea = new d.a.a.y.a.b_2();
-		dragArea.d(getRootHeight(), getRootWidth() - 50f);
+		Actor dragArea = new Actor();
+		dragArea.setSize(getRootHeight(), getRootWidth() - 50f);
 		dispatchToChildren(dragArea);
-		dragArea.b(new d.a.a.y.a.l.c_2() {
+		dragArea.addListener(new ClickListener() {
 			private float lastX;
 
 			@Override
-			public boolean a(d.a.a.y.a.f_2 event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				lastX = x;
 				// A new touch stops any fling still running.
 				scrollVelocity = 0f;
-				return super.a(event, x, y, pointer, button);
+				return super.touchDown(event, x, y, pointer, button);
 			}
 
 			@Override
-			public void a(d.a.a.y.a.f_2 event, float x, float y, int pointer) {
+			public void touchDragged(InputEvent event, float x, float y, int pointer) {
 				float diffX = x - lastX;
-				float myDelta = i.b.a();
+				float myDelta = Gdx.graphics.getDeltaTime();
 				// Skips a zero frame time, which would divide by zero.
 				if (myDelta > 0) {
 					// The sign is flipped so the map follows the finger. A 12 px drag over 0.016 s
@@ -113,33 +126,33 @@ public class LevelMapScreen extends StageScreen {
 					scrollVelocity = -diffX / myDelta;
 				}
 				lastX = x;
-				super.a(event, x, y, pointer);
+				super.touchDragged(event, x, y, pointer);
 			}
 		});
 
-		final d.a.a.y.a.k.a backButton = new d.a.a.y.a.k.f_2(AssetResolver.resolve("images/back_btn.png").l0(), AssetResolver.resolve("images/back_btn_down.png").l0());
+		final Button backButton = new ImageButton(AssetResolver.resolve("images/back_btn.png").getDrawable(), AssetResolver.resolve("images/back_btn_down.png").getDrawable());
 		dispatchToChildren(backButton);
-		backButton.k(10f);
-		backButton.b(getRootWidth() - 10f, 2);
-		backButton.b(new d.a.a.y.a.l.c_2() {
+		backButton.setX(10f);
+		backButton.setY(getRootWidth() - 10f, 2);
+		backButton.addListener(new ClickListener() {
 			@Override
-			public void b(d.a.a.y.a.f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				SoundManager.getInstance().play("tombol");
 				// Disabled after the first tap so only one notifyIndex(2) is sent.
-				backButton.a(d.a.a.y.a.i.disabled);
+				backButton.setTouchable(Touchable.disabled);
 				notifyIndex(2);
 			}
 		});
 	}
 
 	@Override
-	public void d() {
-		tiledMap.d();
-		super.d();
+	public void dispose() {
+		tiledMap.dispose();
+		super.dispose();
 	}
 
 	private void openLevel(int levelNumber) {
-		i.a.b("LevelList", "Click = " + levelNumber);
+		Gdx.app.log("LevelList", "Click = " + levelNumber);
 		SoundManager.getInstance().play("tombol");
 		notifyListener(1, new IntBox(levelNumber));
 	}
@@ -155,14 +168,14 @@ public class LevelMapScreen extends StageScreen {
 	}
 
 	/**
-	 * Level and store objects must be d.a.a.w.j.d_2 instances, because mapRect is used without a
+	 * Level and store objects must be RectangleMapObject instances, because mapRect is used without a
 	 * null check.
 	 */
-	private void placeObject(d.a.a.w.f_2 object) {
-		String name = object.a();
-		o mapRect = null;
-		if (object instanceof d.a.a.w.j.d_2) {
-			mapRect = ((d.a.a.w.j.d_2) object).c();
+	private void placeObject(MapObject object) {
+		String name = object.getName();
+		Rectangle mapRect = null;
+		if (object instanceof RectangleMapObject) {
+			mapRect = ((RectangleMapObject) object).getRectangle();
 		}
 
 		if (name.indexOf("level") == 0) {
@@ -182,57 +195,57 @@ public class LevelMapScreen extends StageScreen {
 			}
 
 			final boolean isUnlocked = levelUnlocked;
-			d.a.a.y.a.b_2 house = levelUnlocked ? AssetResolver.resolve("images/house1.png") : AssetResolver.resolve("images/house1_off.png");
+			Actor house = levelUnlocked ? AssetResolver.resolve("images/house1.png") : AssetResolver.resolve("images/house1_off.png");
 			addToRoot(house);
-			house.k(mapRect.a + mapRect.c / 2 - house.Y() / 2);
-			house.l(mapRect.b + mapRect.d / 2 - house.M() / 2);
+			house.setX(mapRect.x + mapRect.width / 2 - house.getWidth() / 2);
+			house.setY(mapRect.y + mapRect.height / 2 - house.getHeight() / 2);
 
-			d.a.a.y.a.b_2 houseNum = AssetResolver.resolve("images/house_num.png");
+			Actor houseNum = AssetResolver.resolve("images/house_num.png");
 			addToRoot(houseNum);
-			houseNum.k(house.Z() - 11f);
-			houseNum.l(house.a0() + 50);
+			houseNum.setX(house.getX() - 11f);
+			houseNum.setY(house.getY() + 50);
 
-			d.a.a.y.a.b_2 numLabel = WidgetFactory.createLabel(String.valueOf(levelNumber), Theme.fontBody, d.a.a.v.b_2.e);
+			Actor numLabel = WidgetFactory.createLabel(String.valueOf(levelNumber), Theme.fontBody, Color.WHITE);
 			addToRoot(numLabel);
-			numLabel.a(houseNum.Z() + houseNum.Y() / 2f, 1);
-			numLabel.b(houseNum.a0() + houseNum.M() / 2f, 1);
+			numLabel.setX(houseNum.getX() + houseNum.getWidth() / 2f, 1);
+			numLabel.setY(houseNum.getY() + houseNum.getHeight() / 2f, 1);
 			if (!isUnlocked) {
-				numLabel.r().d = 0.4f;
+				numLabel.getColor().a = 0.4f;
 			}
 
 			if (isCurrent) {
 				arrowImage = AssetResolver.resolve("images/arrow.png");
 				addToRoot(arrowImage);
-				arrowImage.k(house.a(1) - arrowImage.Y() / 2);
-				arrowImage.l(house.a0() - 35);
+				arrowImage.setX(house.getX(1) - arrowImage.getWidth() / 2);
+				arrowImage.setY(house.getY() - 35);
 			}
 
 			// Locked houses get no hit area, so tapping them does nothing.
 			if (isUnlocked) {
-				d.a.a.y.a.b_2 hitArea = new HitArea(64f, 64f, false);
+				Actor hitArea = new HitArea(64f, 64f, false);
 				addToRoot(hitArea);
-				hitArea.k(mapRect.a);
-				hitArea.l(mapRect.b);
-				hitArea.b(new d.a.a.y.a.l.c_2() {
+				hitArea.setX(mapRect.x);
+				hitArea.setY(mapRect.y);
+				hitArea.addListener(new ClickListener() {
 					@Override
-					public void b(d.a.a.y.a.f_2 event, float x, float y) {
+					public void clicked(InputEvent event, float x, float y) {
 						openLevel(levelNumber);
 					}
 				});
 			}
 		} else if (name.equals("store")) {
-			d.a.a.y.a.b_2 storeImage = AssetResolver.resolve("images/store.png");
+			Actor storeImage = AssetResolver.resolve("images/store.png");
 			addToRoot(storeImage);
-			storeImage.k(mapRect.a + mapRect.c / 2 - storeImage.Y() / 2);
-			storeImage.l(mapRect.b + mapRect.d / 2 - storeImage.M() / 2);
+			storeImage.setX(mapRect.x + mapRect.width / 2 - storeImage.getWidth() / 2);
+			storeImage.setY(mapRect.y + mapRect.height / 2 - storeImage.getHeight() / 2);
 
-			d.a.a.y.a.b_2 hitArea = new HitArea(64f, 64f, false);
+			Actor hitArea = new HitArea(64f, 64f, false);
 			addToRoot(hitArea);
-			hitArea.k(mapRect.a);
-			hitArea.l(mapRect.b);
-			hitArea.b(new d.a.a.y.a.l.c_2() {
+			hitArea.setX(mapRect.x);
+			hitArea.setY(mapRect.y);
+			hitArea.addListener(new ClickListener() {
 				@Override
-				public void b(d.a.a.y.a.f_2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					openStore();
 				}
 			});
@@ -249,23 +262,23 @@ public class LevelMapScreen extends StageScreen {
 			// 0.1 s later, repeating every 0.2 s.
 			if (arrowTimer < 0) {
 				arrowTimer = 0.2f;
-				arrowImage.a(d.a.a.y.a.j.a.a(0, 3, 0.3f, com.badlogic.gdx.math.g.h_3));
+				arrowImage.addAction(Actions.moveBy(0, 3, 0.3f, Interpolation.slowFast));
 				timeline.schedule(0.1f, () -> {
-					arrowImage.a(d.a.a.y.a.j.a.a(0, -3, 0.3f, com.badlogic.gdx.math.g.h_3));
+					arrowImage.addAction(Actions.moveBy(0, -3, 0.3f, Interpolation.slowFast));
 				});
 			}
 		}
 
 		// keep the camera inside the horizontal bounds of the map
-		k cam = content;
-		cam.a.a += scrollVelocity * delta;
-		float rightX = cam.a.a + cam.j / 2 * cam.m;
+		OrthographicCamera cam = content;
+		cam.position.x += scrollVelocity * delta;
+		float rightX = cam.position.x + cam.viewportWidth / 2 * cam.zoom;
 		// The left edge is checked first, so a map narrower than the view ends up pinned to its
 		// left side.
-		if ((cam.a.a - cam.j / 2 * cam.m) < 0) {
-			cam.a.a = cam.j / 2 * cam.m;
+		if ((cam.position.x - cam.viewportWidth / 2 * cam.zoom) < 0) {
+			cam.position.x = cam.viewportWidth / 2 * cam.zoom;
 		} else if (rightX > mapWidth) {
-			cam.a.a = mapWidth - cam.j / 2 * cam.m;
+			cam.position.x = mapWidth - cam.viewportWidth / 2 * cam.zoom;
 		}
 		// The fling loses 10% per frame, so after 10 frames about 35% is left.
 		scrollVelocity *= 0.9f;

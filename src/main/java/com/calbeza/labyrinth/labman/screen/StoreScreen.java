@@ -13,9 +13,18 @@ import com.calbeza.labyrinth.labman.u.device.Device;
 import com.calbeza.labyrinth.labman.u.widget.ButtonFactory;
 import com.calbeza.labyrinth.labman.u.widget.CoinCounter;
 
-import d.a.a.y.a.d_2;
-import d.a.a.y.a.k.h;
-import d.a.a.y.a.l.l;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Event;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 import app.storage.ChangeNotifyingActor;
 import app.sprite.AssetResolver;
 import app.sprite.TimerQueue;
@@ -26,31 +35,31 @@ import app.sprite.WidgetFactory;
  * window is closed.
  */
 public class StoreScreen extends ChangeNotifyingActor {
-	private final com.badlogic.gdx.utils.a<StoreItem> items = new com.badlogic.gdx.utils.a<>();
+	private final Array<StoreItem> items = new Array<>();
 	private DialogWindow window;
 	private TimerQueue timeline = new TimerQueue();
 	private CoinCounter coinCounter;
-	private d.a.a.y.a.k.f_2 bagButton;
+	private ImageButton bagButton;
 	private BagDialog confirmDialog;
-	private h toast;
+	private Label toast;
 	private BorderedPanel backdrop;
 
 	public StoreScreen(float width, float height) {
-		d(width, height);
+		setSize(width, height);
 
-		backdrop = new BorderedPanel(width, height, new d.a.a.v.b_2(0x88));
-		b(backdrop);
-		backdrop.a(new d_2() {
+		backdrop = new BorderedPanel(width, height, new Color(0x88));
+		addActor(backdrop);
+		backdrop.addCaptureListener(new EventListener() {
 			@Override
-			public boolean a(d.a.a.y.a.c_2 event) {
+			public boolean handle(Event event) {
 				return true;
 			}
 		});
 
 		window = new DialogWindow("Store", 666f, 350f);
-		b(window);
-		window.k(Y() / 2f - window.Y() / 2f);
-		window.l(M() / 2f - window.M() / 2f);
+		addActor(window);
+		window.setX(getWidth() / 2f - window.getWidth() / 2f);
+		window.setY(getHeight() / 2f - window.getHeight() / 2f);
 		SoundManager.getInstance().play("pintu_buka");
 		window.setListener(new ChangeListener() {
 			@Override
@@ -64,25 +73,25 @@ public class StoreScreen extends ChangeNotifyingActor {
 
 		coinCounter = new CoinCounter();
 		coinCounter.setCoins(SaveData.getInstance().getCoins());
-		window.b(coinCounter);
-		coinCounter.k(20f);
-		coinCounter.l(window.M() - coinCounter.M() - 20f);
+		window.addActor(coinCounter);
+		coinCounter.setX(20f);
+		coinCounter.setY(window.getHeight() - coinCounter.getHeight() - 20f);
 
-		bagButton = new d.a.a.y.a.k.f_2(new l(Atlases.uiAtlas.b("bag")), new l(Atlases.uiAtlas.b("bag2")));
-		window.b(bagButton);
-		bagButton.k(20f);
-		bagButton.l(coinCounter.a0() - bagButton.M() - 20f);
-		bagButton.b(new d.a.a.y.a.l.c_2() {
+		bagButton = new ImageButton(new TextureRegionDrawable(Atlases.uiAtlas.findRegion("bag")), new TextureRegionDrawable(Atlases.uiAtlas.findRegion("bag2")));
+		window.addActor(bagButton);
+		bagButton.setX(20f);
+		bagButton.setY(coinCounter.getY() - bagButton.getHeight() - 20f);
+		bagButton.addListener(new ClickListener() {
 			@Override
-			public void b(d.a.a.y.a.f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				SoundManager.getInstance().play("tombol");
 				showConfirm();
 			}
 		});
 
-		items.add(new StoreItem(GameConfig.localization.get(1), 10, 2));
-		items.add(new StoreItem(GameConfig.localization.get(2), 10, 1));
-		items.add(new StoreItem(GameConfig.localization.get(14), 20, 3));
+		items.add(new StoreItem(GameConfig.localization.getLocalized(1), 10, 2));
+		items.add(new StoreItem(GameConfig.localization.getLocalized(2), 10, 1));
+		items.add(new StoreItem(GameConfig.localization.getLocalized(14), 20, 3));
 		// The range must stay within items, because layoutItems reads items.get(i) for every
 		// index.
 		layoutItems(0, 3);
@@ -96,13 +105,13 @@ public class StoreScreen extends ChangeNotifyingActor {
 		if (confirmDialog != null) {
 			return;
 		}
-		confirmDialog = new BagDialog(Y(), M(), false);
-		b(confirmDialog);
+		confirmDialog = new BagDialog(getWidth(), getHeight(), false);
+		addActor(confirmDialog);
 		confirmDialog.setListener(new ChangeListener() {
 			@Override
 			public void onChange(int evtId, int param) {
 				if (evtId == BagDialog.ACTION_CLOSE) {
-					confirmDialog.f0();
+					confirmDialog.remove();
 					confirmDialog = null;
 				}
 			}
@@ -110,23 +119,23 @@ public class StoreScreen extends ChangeNotifyingActor {
 	}
 
 	@Override
-	public void d(float delta) {
-		super.d(delta);
+	public void act(float delta) {
+		super.act(delta);
 		// Toast fade and removal in buyItem are scheduled on timeline, so they advance only
 		// through this call.
 		timeline.update(delta);
 	}
 
 	private void layoutItems(int startIdx, int len) {
-		// Starting offset for len items. With len 3 this is window.Y()/2 - 180 - 40 = window.Y()/2
-		// - 220. The step below uses item.Y() + 40, and the two agree only when item.Y() is 120.
-		float x = window.Y() / 2f - len * 120 / 2 - (len - 1) * 40f / 2f;
+		// Starting offset for len items. With len 3 this is window.getWidth()/2 - 220. The step
+		// below uses item.getWidth() + 40, and the two agree only when item.getWidth() is 120.
+		float x = window.getWidth() / 2f - len * 120 / 2 - (len - 1) * 40f / 2f;
 		float xIdx = 0f;
 		for (int i = startIdx; i < startIdx + len; i++) {
 			final StoreItem item = items.get(i);
-			window.b(item);
-			item.k(x + xIdx * (item.Y() + 40f));
-			item.l(window.M() / 2f - item.M() / 2f + 20f);
+			window.addActor(item);
+			item.setX(x + xIdx * (item.getWidth() + 40f));
+			item.setY(window.getHeight() / 2f - item.getHeight() / 2f + 20f);
 			item.setListener(new ChangeListener() {
 				@Override
 				public void onChange(int evtId, int param) {
@@ -143,20 +152,20 @@ public class StoreScreen extends ChangeNotifyingActor {
 	 * Checks run in this order: full bag, then price. Coins are taken only after both pass.
 	 */
 	private void buyItem(StoreItem item) {
-		if (ItemSlots.getInstance().getSlots().b >= ItemSlots.getInstance().getMaxSlots()) {
+		if (ItemSlots.getInstance().getSlots().size >= ItemSlots.getInstance().getMaxSlots()) {
 			// While a toast is on screen no second one is made. It fades at 2 s and is removed at
 			// 2.5 s.
 			if (toast == null) {
-				toast = WidgetFactory.createLabel(GameConfig.localization.get(5), Theme.fontBody, Theme.defaultColor);
-				window.b(toast);
+				toast = WidgetFactory.createLabel(GameConfig.localization.getLocalized(5), Theme.fontBody, Theme.defaultColor);
+				window.addActor(toast);
 				SoundManager.getInstance().play("penuh");
-				toast.l(bagButton.a0() - toast.M());
-				toast.k(bagButton.a(1) - toast.Y() / 2f);
+				toast.setY(bagButton.getY() - toast.getHeight());
+				toast.setX(bagButton.getX(1) - toast.getWidth() / 2f);
 				timeline.schedule(2f, () -> {
-					toast.a(d.a.a.y.a.j.a.b(0.3f));
+					toast.addAction(Actions.fadeOut(0.3f));
 				});
 				timeline.schedule(2.5f, () -> {
-					toast.f0();
+					toast.remove();
 					toast = null;
 				});
 			}
@@ -172,16 +181,16 @@ public class StoreScreen extends ChangeNotifyingActor {
 		coinCounter.setCoins(SaveData.getInstance().getCoins());
 		// If a toast is still showing, the purchase goes ahead without a new message.
 		if (toast == null) {
-			toast = WidgetFactory.createLabel(GameConfig.localization.get(10), Theme.fontBody, Theme.defaultColor);
-			window.b(toast);
+			toast = WidgetFactory.createLabel(GameConfig.localization.getLocalized(10), Theme.fontBody, Theme.defaultColor);
+			window.addActor(toast);
 			SoundManager.getInstance().play("beli");
-			toast.l(bagButton.a0() - toast.M());
-			toast.k(bagButton.a(1) - toast.Y() / 2f);
+			toast.setY(bagButton.getY() - toast.getHeight());
+			toast.setX(bagButton.getX(1) - toast.getWidth() / 2f);
 			timeline.schedule(2f, () -> {
-				toast.a(d.a.a.y.a.j.a.b(0.3f));
+				toast.addAction(Actions.fadeOut(0.3f));
 			});
 			timeline.schedule(2.5f, () -> {
-				toast.f0();
+				toast.remove();
 				toast = null;
 			});
 		}
@@ -195,38 +204,38 @@ public class StoreScreen extends ChangeNotifyingActor {
 		private int itemType;
 
 		public StoreItem(String name, int price, int type) {
-			a(name);
+			setName(name);
 			this.price = price;
 			this.itemType = type;
-			d.a.a.y.a.b_2 background = AssetResolver.resolve("images/store_item_bg.png");
-			b(background);
-			d(background.Y(), background.M());
+			Actor background = AssetResolver.resolve("images/store_item_bg.png");
+			addActor(background);
+			setSize(background.getWidth(), background.getHeight());
 
-			d.a.a.y.a.b_2 nameLabel = WidgetFactory.createLabel(name, Theme.fontBody, d.a.a.v.b_2.e);
-			b(nameLabel);
-			nameLabel.k(Y() / 2f - nameLabel.Y() / 2f);
-			nameLabel.l(M() - nameLabel.M());
+			Actor nameLabel = WidgetFactory.createLabel(name, Theme.fontBody, Color.WHITE);
+			addActor(nameLabel);
+			nameLabel.setX(getWidth() / 2f - nameLabel.getWidth() / 2f);
+			nameLabel.setY(getHeight() - nameLabel.getHeight());
 
 			Device dev = Device.create(type);
-			d.a.a.y.a.b_2 iconImage = AssetResolver.findRegion(Atlases.uiAtlas, dev.getIconName());
-			b(iconImage);
-			iconImage.k(Y() / 2f - iconImage.Y() / 2f);
-			iconImage.l(M() - iconImage.M() - 35f);
+			Actor iconImage = AssetResolver.findRegion(Atlases.uiAtlas, dev.getIconName());
+			addActor(iconImage);
+			iconImage.setX(getWidth() / 2f - iconImage.getWidth() / 2f);
+			iconImage.setY(getHeight() - iconImage.getHeight() - 35f);
 
 			CoinCounter priceCounter = new CoinCounter();
 			priceCounter.setCoins(price);
-			b(priceCounter);
-			priceCounter.k(Y() / 2f - priceCounter.Y() / 2f);
-			priceCounter.l(6f);
+			addActor(priceCounter);
+			priceCounter.setX(getWidth() / 2f - priceCounter.getWidth() / 2f);
+			priceCounter.setY(6f);
 
-			final d.a.a.y.a.k.a buyButton = ButtonFactory.createButton(GameConfig.localization.get(4), 110f);
-			b(buyButton);
-			buyButton.k(Y() / 2f - buyButton.Y() / 2f);
-			buyButton.l(-buyButton.M() - 10f);
-			buyButton.b(new d.a.a.y.a.l.c_2() {
+			final Button buyButton = ButtonFactory.createButton(GameConfig.localization.getLocalized(4), 110f);
+			addActor(buyButton);
+			buyButton.setX(getWidth() / 2f - buyButton.getWidth() / 2f);
+			buyButton.setY(-buyButton.getHeight() - 10f);
+			buyButton.addListener(new ClickListener() {
 				@Override
-				public void b(d.a.a.y.a.f_2 event, float x, float y) {
-					if (buyButton.y0()) {
+				public void clicked(InputEvent event, float x, float y) {
+					if (buyButton.isDisabled()) {
 						return;
 					}
 					notifyChanged(1);
@@ -235,7 +244,7 @@ public class StoreScreen extends ChangeNotifyingActor {
 			// Evaluated once at construction from the coin count at that time. buyItem repeats its
 			// own price check.
 			if (price > SaveData.getInstance().getCoins()) {
-				buyButton.f(true);
+				buyButton.setDisabled(true);
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public abstract class Device extends CachedActor
 	
 	public String getDescription()
 	{
-		return GameConfig.localization.get(3);
+		return GameConfig.localization.getLocalized(3);
 	}
 	
 	public abstract String getIconName();

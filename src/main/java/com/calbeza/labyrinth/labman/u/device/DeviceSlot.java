@@ -16,13 +16,13 @@ public class DeviceSlot extends AttachedActor
 	{
 		this.device=device;
 		setSolid(false);
-		f(2,2);
+		setBodySize(2,2);
 		// The region is looked up by getTypeName(), not getIconName(), so "radio" must exist in
 		// gameAtlas.
 		icon=AssetResolver.findRegion(Atlases.gameAtlas, device.getTypeName());
-		b(icon);
-		icon.k(-icon.Y()/2);
-		icon.l(0);
+		addActor(icon);
+		icon.setX(-icon.getWidth()/2);
+		icon.setY(0);
 	}
 	
 	public Device getDevice()

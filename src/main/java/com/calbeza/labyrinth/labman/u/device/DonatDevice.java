@@ -6,12 +6,12 @@ public class DonatDevice extends Device
 {
 
 	/**
-	 * Device.create passes 2 for this class; localization entry 1 goes to a().
+	 * Device.create passes 2 for this class; localization entry 1 goes to setName().
 	 */
 	protected DonatDevice(int type) 
 	{
 		super(type);
-		a(GameConfig.localization.get(1));
+		setName(GameConfig.localization.getLocalized(1));
 	}
 
 	@Override

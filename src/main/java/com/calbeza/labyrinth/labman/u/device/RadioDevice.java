@@ -6,7 +6,7 @@ public class RadioDevice extends Device {
 
 	protected RadioDevice(int type) {
 		super(type);
-		a(GameConfig.localization.get(14));
+		setName(GameConfig.localization.getLocalized(14));
 	}
 	
 	/**
@@ -14,7 +14,7 @@ public class RadioDevice extends Device {
 	 */
 	@Override
 	public String getDescription() {
-		return GameConfig.localization.get(15);
+		return GameConfig.localization.getLocalized(15);
 	}
 
 	@Override

@@ -6,12 +6,12 @@ public class SempakDevice extends Device
 {
 
 	/**
-	 * Device.create passes 1 for this class; localization entry 2 goes to a().
+	 * Device.create passes 1 for this class; localization entry 2 goes to setName().
 	 */
 	protected SempakDevice(int type) 
 	{
 		super(type);
-		a(GameConfig.localization.get(2));
+		setName(GameConfig.localization.getLocalized(2));
 	}
 
 	@Override

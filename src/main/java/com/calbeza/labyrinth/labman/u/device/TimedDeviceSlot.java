@@ -42,10 +42,10 @@ public class TimedDeviceSlot extends DeviceSlot
 		if(shakeTimer<0)
 		{
 			shakeTimer=shakeInterval;
-			icon.a(Actions.a(0.0f,5.0f,0.2f));
+			icon.addAction(Actions.moveBy(0.0f,5.0f,0.2f));
 			// The opposite -5.0f action is queued 0.21 later, just after the 0.2 duration of the
 			// first.
-			actions.schedule(0.21f, ()->icon.a(Actions.a(0.0f,-5.0f,0.2f)));
+			actions.schedule(0.21f, ()->icon.addAction(Actions.moveBy(0.0f,-5.0f,0.2f)));
 		}
 		
 		lifeTimer-=delta;

@@ -13,10 +13,10 @@ public class ClockItem extends BaseBody
 		
 		this.index=index;
 		Actor image=AssetResolver.findRegion(Atlases.gameAtlas, "clock");
-		b(image);
-		// The offsets are minus half of Y() and M(); a Y() of 32 gives -16.
-		image.k(-image.Y()/2);
-		image.l(-image.M()/2);
+		addActor(image);
+		// The offsets are minus half of getWidth() and getHeight(); a width of 32 gives -16.
+		image.setX(-image.getWidth()/2);
+		image.setY(-image.getHeight()/2);
 	}
 
 }

@@ -10,12 +10,12 @@ public class CoinItem extends BaseBody
 
 	public CoinItem()
 	{
-		AnimatedActor coin=new AnimatedActor(new Animation(Atlases.gameAtlas.b("coin"), 40, 40));
-		b(coin);
+		AnimatedActor coin=new AnimatedActor(new Animation(Atlases.gameAtlas.findRegion("coin"), 40, 40));
+		addActor(coin);
 		// Frame rate 12 with looping on, so the coin keeps cycling its frames.
-		coin.getAnimation().setFrameRate(12);
-		coin.getAnimation().setLooping(true);
-		coin.l(0);
+		coin.getAnimation().setFrameDuration(12);
+		coin.getAnimation().playAll(true);
+		coin.setY(0);
 	}	
 	
 }

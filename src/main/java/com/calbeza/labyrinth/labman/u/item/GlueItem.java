@@ -26,11 +26,11 @@ public class GlueItem extends CachedActor
 		setSolid(false);
 		setCircle(20);
 		Actor glue=AssetResolver.findRegion(Atlases.gameAtlas, "glue");
-		b(glue);
-		glue.b(glue.Y()/2, glue.M()/2);
-		glue.k(-glue.Y()/2);
-		glue.l(-glue.M()/2);
-		glue.g(MathUtils.a(0, 360));
+		addActor(glue);
+		glue.setOrigin(glue.getWidth()/2, glue.getHeight()/2);
+		glue.setX(-glue.getWidth()/2);
+		glue.setY(-glue.getHeight()/2);
+		glue.setRotation(MathUtils.random(0, 360));
 	}
 	
 	/**
@@ -44,7 +44,7 @@ public class GlueItem extends CachedActor
 	}
 	
 	@Override
-	protected void onActivated(float delta)
+	protected void onReactivated(float delta)
 	{
 		onTick(delta);
 	}

@@ -12,9 +12,9 @@ public class ItemGlue extends BaseBody
 	{
 		// Same layout as ClockItem, using the "item_glue" region in gameAtlas.
 		Actor image=AssetResolver.findRegion(Atlases.gameAtlas, "item_glue");
-		b(image);
-		image.k(-image.Y()/2);
-		image.l(-image.M()/2);
+		addActor(image);
+		image.setX(-image.getWidth()/2);
+		image.setY(-image.getHeight()/2);
 	}
 	
 }

@@ -11,14 +11,14 @@ public class KeyItem extends BaseBody
 	public KeyItem(int keyIndex)
 	{
 		setSolid(false);
-		e(4);
+		setCollisionGroup(4);
 		this.keyIndex=keyIndex;
 		// The region name comes from the index, so keyIndex 2 needs a "key2" region in gameAtlas.
 		String texName="key"+keyIndex;
 		Actor image=AssetResolver.findRegion(Atlases.gameAtlas, texName);
-		b(image);
-		image.k(-image.Y()/2);
-		image.l(-image.M()/2);
+		addActor(image);
+		image.setX(-image.getWidth()/2);
+		image.setY(-image.getHeight()/2);
 	}
 	
 	public int getIndex()

@@ -13,9 +13,9 @@ public class NumberedItem extends BaseBody
 	{
 		this.imageName=imageName;
 		Actor image=AssetResolver.findRegion(Atlases.gameAtlas, imageName);
-		b(image);
-		image.k(-image.Y()/2);
-		image.l(-image.M()/2);
+		addActor(image);
+		image.setX(-image.getWidth()/2);
+		image.setY(-image.getHeight()/2);
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public class NumberedItem extends BaseBody
 	public Image createImage()
 	{
 		Image image=AssetResolver.findRegion(Atlases.gameAtlas, imageName);
-		image.d(image.Y()/2, image.M()/2);
+		image.setSize(image.getWidth()/2, image.getHeight()/2);
 		return image;
 	}
 }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
@@ -28,22 +29,22 @@ public class ButtonFactory
 		ImageButton.ImageButtonStyle style=new ImageButton.ImageButtonStyle();
 		// All three states share 15-pixel nine-patch borders, so the corners stay unstretched at
 		// any width.
-		d.a.a.y.a.l.a up=new NinePatchDrawable(new NinePatch(Atlases.uiAtlas.b("btn1"), 15, 15, 15, 15));
-		d.a.a.y.a.l.a down=new NinePatchDrawable(new NinePatch(Atlases.uiAtlas.b("btn1_down"), 15, 15, 15, 15));
-		d.a.a.y.a.l.a disabled=new NinePatchDrawable(new NinePatch(Atlases.uiAtlas.b("btn1_disable"), 15, 15, 15, 15));
+		Drawable up=new NinePatchDrawable(new NinePatch(Atlases.uiAtlas.findRegion("btn1"), 15, 15, 15, 15));
+		Drawable down=new NinePatchDrawable(new NinePatch(Atlases.uiAtlas.findRegion("btn1_down"), 15, 15, 15, 15));
+		Drawable disabled=new NinePatchDrawable(new NinePatch(Atlases.uiAtlas.findRegion("btn1_disable"), 15, 15, 15, 15));
 		
-		up.f(width);
-		down.f(width);
-		disabled.f(width);
-		style.p=up;
-		style.q=down;
-		style.s=disabled;
+		up.setMinWidth(width);
+		down.setMinWidth(width);
+		disabled.setMinWidth(width);
+		style.imageUp=up;
+		style.imageDown=down;
+		style.imageDisabled=disabled;
 		ImageButton ret=new ImageButton(style);
 		Actor label=WidgetFactory.createLabel(text, Theme.fontHeading, Theme.defaultColor);
-		ret.b(label);
-		// Half the difference of button and label sizes: a Y() of 140 and 60 gives 70-30 = 40.
-		label.k(ret.Y()/2-label.Y()/2);
-		label.l(ret.M()/2-label.M()/2);
+		ret.addActor(label);
+		// Half the difference of button and label sizes: a width of 140 and 60 gives 70-30 = 40.
+		label.setX(ret.getWidth()/2-label.getWidth()/2);
+		label.setY(ret.getHeight()/2-label.getHeight()/2);
 		return ret;
 	}
 	
@@ -54,22 +55,22 @@ public class ButtonFactory
 		if(!text.isEmpty())
 		{
 			Actor label=WidgetFactory.createLabel(text, Theme.fontHeading, Theme.defaultColor);
-			ret.b(label);
-			label.k(ret.Y()/2-label.Y()/2);
-			label.l(ret.M()/2-label.M()/2);
+			ret.addActor(label);
+			label.setX(ret.getWidth()/2-label.getWidth()/2);
+			label.setY(ret.getHeight()/2-label.getHeight()/2);
 		}
 		return ret;
 	}
 	
 	public static Button createVideoButton()
 	{
-		Button video=ButtonFactory.createButton("", Atlases.uiAtlas.b("video_btn"), Atlases.uiAtlas.b("video_btn_down"));
+		Button video=ButtonFactory.createButton("", Atlases.uiAtlas.findRegion("video_btn"), Atlases.uiAtlas.findRegion("video_btn_down"));
 		// Localization entry 13, placed at a fixed 13 on one axis and at the half-difference of
-		// M() on the other.
-		Actor videoLabel=WidgetFactory.createLabel(GameConfig.localization.get(13), Theme.fontHeading, Theme.defaultColor);
-		video.b(videoLabel);
-		videoLabel.k(13);
-		videoLabel.l(video.M()/2-videoLabel.M()/2);
+		// the heights on the other.
+		Actor videoLabel=WidgetFactory.createLabel(GameConfig.localization.getLocalized(13), Theme.fontHeading, Theme.defaultColor);
+		video.addActor(videoLabel);
+		videoLabel.setX(13);
+		videoLabel.setY(video.getHeight()/2-videoLabel.getHeight()/2);
 		return video;
 	}
 }

@@ -22,21 +22,21 @@ public class CoinCounter extends Group
 	
 	public CoinCounter()
 	{
-		e(false);
-		Actor bg=new Image(new NinePatch(Atlases.gameAtlas.b("key_ind_bg"), 5, 5, 5, 5));
-		bg.d(70, 26);
-		b(bg);
-		// The group copies the background's Y() and M(); the label and icon below are placed
+		setTransform(false);
+		Actor bg=new Image(new NinePatch(Atlases.gameAtlas.findRegion("key_ind_bg"), 5, 5, 5, 5));
+		bg.setSize(70, 26);
+		addActor(bg);
+		// The group copies the background's width and height; the label and icon below are placed
 		// against these.
-		d(bg.Y(),bg.M());
+		setSize(bg.getWidth(),bg.getHeight());
 		
-		label=WidgetFactory.createLabel("0", Theme.fontBody, Color.i);
-		b(label);
+		label=WidgetFactory.createLabel("0", Theme.fontBody, Color.BLACK);
+		addActor(label);
 		
 		Actor icon=AssetResolver.findRegion(Atlases.uiAtlas, "coin");
-		b(icon);
-		icon.k(4);
-		icon.l(M()/2-icon.M()/2);
+		addActor(icon);
+		icon.setX(4);
+		icon.setY(getHeight()/2-icon.getHeight()/2);
 		// Runs last because it places the label against the group's sizes set above.
 		setCoins(0);
 	}
@@ -56,10 +56,10 @@ public class CoinCounter extends Group
 	public void setCoins(int value)
 	{
 		counter.set(value);
-		label.e(value);
-		label.k0();
-		label.k(Y()-label.Y()-6);
-		label.l(M()/2-label.M()/2+2);
+		label.setText(value);
+		label.pack();
+		label.setX(getWidth()-label.getWidth()-6);
+		label.setY(getHeight()/2-label.getHeight()/2+2);
 	}
 	
 	public void incrementCoins()
@@ -76,8 +76,8 @@ public class CoinCounter extends Group
 	
 	
 	@Override
-	public void d(float delta) 
+	public void act(float delta) 
 	{
-		super.d(delta);
+		super.act(delta);
 	}
 }

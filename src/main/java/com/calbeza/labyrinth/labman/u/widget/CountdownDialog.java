@@ -1,10 +1,19 @@
 package com.calbeza.labyrinth.labman.u.widget;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.calbeza.labyrinth.labman.BorderedPanel;
 import com.calbeza.labyrinth.labman.GameConfig;
+import com.calbeza.labyrinth.labman.GameScreen;
 import com.calbeza.labyrinth.labman.Theme;
 import com.calbeza.labyrinth.labman.door.DialogWindow;
-import com.calbeza.labyrinth.labman.platform.PlatformBridge;
 
 import app.storage.ChangeNotifyingActor;
 import app.sprite.WidgetFactory;
@@ -16,32 +25,32 @@ import app.sprite.WidgetFactory;
 public class CountdownDialog extends ChangeNotifyingActor {
 	private final BorderedPanel background;
 	private CoinCounter coinCounter;
-	private d.a.a.y.a.e_2 tutorialGroup;
+	private Group tutorialGroup;
 
 	public CountdownDialog(float width, float height, int coins) {
-		e(false);
-		d(width, height);
-		background = new BorderedPanel(width, height, new d.a.a.v.b_2(0x88));
-		b(background);
+		setTransform(false);
+		setSize(width, height);
+		background = new BorderedPanel(width, height, new Color(0x88));
+		addActor(background);
 
 		DialogWindow dialog = new DialogWindow("", 400f, 350f);
-		dialog.f(false);
-		b(dialog);
-		dialog.k(Y() / 2f - dialog.Y() / 2f);
-		dialog.l(M() / 2f - dialog.M() / 2f);
+		dialog.setCloseButtonEnabled(false);
+		addActor(dialog);
+		dialog.setX(getWidth() / 2f - dialog.getWidth() / 2f);
+		dialog.setY(getHeight() / 2f - dialog.getHeight() / 2f);
 
-		d.a.a.y.a.b_2 titleLabel = WidgetFactory.createLabel(GameConfig.localization.get(10), Theme.fontTitle, Theme.defaultColor);
-		dialog.b(titleLabel);
-		titleLabel.k(dialog.Y() / 2f - titleLabel.Y() / 2f);
-		titleLabel.l(dialog.M() - titleLabel.M() - 20f);
+		Actor titleLabel = WidgetFactory.createLabel(GameConfig.localization.getLocalized(10), Theme.fontTitle, Theme.defaultColor);
+		dialog.addActor(titleLabel);
+		titleLabel.setX(dialog.getWidth() / 2f - titleLabel.getWidth() / 2f);
+		titleLabel.setY(dialog.getHeight() - titleLabel.getHeight() - 20f);
 
-		d.a.a.y.a.b_2 okButton = ButtonFactory.createButton(GameConfig.localization.get(11));
-		dialog.b(okButton);
-		okButton.k(dialog.Y() / 2f - okButton.Y() / 2f);
-		okButton.l(20f);
-		okButton.b(new d.a.a.y.a.l.c_2() {
+		Actor okButton = ButtonFactory.createButton(GameConfig.localization.getLocalized(11));
+		dialog.addActor(okButton);
+		okButton.setX(dialog.getWidth() / 2f - okButton.getWidth() / 2f);
+		okButton.setY(20f);
+		okButton.addListener(new ClickListener() {
 			@Override
-			public void b(d.a.a.y.a.f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				notifyChanged(1);
 			}
 		});
@@ -50,34 +59,34 @@ public class CountdownDialog extends ChangeNotifyingActor {
 		// The tutorial block below places its hint against coinCounter, so the counter has to be
 		// placed first.
 		coinCounter.setCoins(coins);
-		dialog.b(coinCounter);
-		coinCounter.k(dialog.Y() / 2f - coinCounter.Y() / 2f);
-		coinCounter.l(dialog.M() / 2f);
+		dialog.addActor(coinCounter);
+		coinCounter.setX(dialog.getWidth() / 2f - coinCounter.getWidth() / 2f);
+		coinCounter.setY(dialog.getHeight() / 2f);
 
 		// The tutorial group, hint and video button exist only when sound is muted and coins is
 		// above zero.
 		if (GameConfig.soundMuted && coins > 0) {
 			// This 60 is taken back by the -60 move in slideOut.
-			coinCounter.a(0f, 60f);
-			tutorialGroup = new d.a.a.y.a.e_2();
-			dialog.b(tutorialGroup);
+			coinCounter.moveBy(0f, 60f);
+			tutorialGroup = new Group();
+			dialog.addActor(tutorialGroup);
 
-			d.a.a.y.a.b_2 hintLabel = WidgetFactory.createLabel(GameConfig.localization.get(12), Theme.fontHeading, Theme.defaultColor);
-			tutorialGroup.b(hintLabel);
-			hintLabel.k(dialog.Y() / 2f - hintLabel.Y() / 2f);
-			hintLabel.l(coinCounter.a0() - 50f);
+			Actor hintLabel = WidgetFactory.createLabel(GameConfig.localization.getLocalized(12), Theme.fontHeading, Theme.defaultColor);
+			tutorialGroup.addActor(hintLabel);
+			hintLabel.setX(dialog.getWidth() / 2f - hintLabel.getWidth() / 2f);
+			hintLabel.setY(coinCounter.getY() - 50f);
 
-			final d.a.a.y.a.k.a videoButton = ButtonFactory.createVideoButton();
-			tutorialGroup.b(videoButton);
-			videoButton.k(dialog.Y() / 2f - videoButton.Y() / 2f);
-			videoButton.l(hintLabel.a0() - videoButton.M());
-			videoButton.b(new d.a.a.y.a.l.c_2() {
+			final Button videoButton = ButtonFactory.createVideoButton();
+			tutorialGroup.addActor(videoButton);
+			videoButton.setX(dialog.getWidth() / 2f - videoButton.getWidth() / 2f);
+			videoButton.setY(hintLabel.getY() - videoButton.getHeight());
+			videoButton.addListener(new ClickListener() {
 				@Override
-				public void b(d.a.a.y.a.f_2 event, float x, float y) {
-					PlatformBridge.showVideo(1);
+				public void clicked(InputEvent event, float x, float y) {
+					GameScreen.navigator.navigate(1);
 					// After one tap the button is set to disabled, so repeated taps cannot request
 					// the video again.
-					videoButton.a(d.a.a.y.a.i.disabled);
+					videoButton.setTouchable(Touchable.disabled);
 				}
 			});
 		}
@@ -88,9 +97,9 @@ public class CountdownDialog extends ChangeNotifyingActor {
 	 * it is used here without a null check.
 	 */
 	public void slideOut() {
-		tutorialGroup.c(false);
+		tutorialGroup.setVisible(false);
 		// Adds the current count to itself, so a counter at 15 ends at 30.
 		coinCounter.addCoins(coinCounter.getCoins());
-		coinCounter.a(d.a.a.y.a.j.a.a(0f, -60f, 0.5f, com.badlogic.gdx.math.g.g));
+		coinCounter.addAction(Actions.moveBy(0f, -60f, 0.5f, Interpolation.pow2In));
 	}
 }

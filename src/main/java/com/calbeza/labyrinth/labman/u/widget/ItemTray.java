@@ -17,22 +17,22 @@ public class ItemTray extends Group
 	
 	public ItemTray(int capacity)
 	{
-		e(false);
+		setTransform(false);
 		
 		this.capacity=capacity;
-		Actor bg=new Image(new NinePatch(Atlases.gameAtlas.b("key_ind_bg"), 5, 5, 5, 5));
+		Actor bg=new Image(new NinePatch(Atlases.gameAtlas.findRegion("key_ind_bg"), 5, 5, 5, 5));
 		// Grows by 30 per extra slot: capacity 3 gives 40+60 = 100.
-		bg.d(40+30*(capacity-1), 26);
-		b(bg);
-		d(bg.Y(),bg.M());
+		bg.setSize(40+30*(capacity-1), 26);
+		addActor(bg);
+		setSize(bg.getWidth(),bg.getHeight());
 		
 		for(int i=0;i<capacity;i++)
 		{
 			Actor dot=AssetResolver.findRegion(Atlases.uiAtlas, "dot");
-			b(dot);
-			dot.l(M()/2-dot.M()/2);
+			addActor(dot);
+			dot.setY(getHeight()/2-dot.getHeight()/2);
 			// Slot i sits at 20+30*i, so slots 0, 1 and 2 are at 20, 50 and 80, matching addItem.
-			dot.k(20+i*30-dot.Y()/2);
+			dot.setX(20+i*30-dot.getWidth()/2);
 		}
 	}
 	
@@ -42,15 +42,15 @@ public class ItemTray extends Group
 	public void addItem(NumberedItem item)
 	{
 		Image imageItem=item.createImage();
-		b(imageItem);
-		imageItem.l(M()/2-imageItem.M()/2);
-		imageItem.k(20+slots.b*30-imageItem.Y()/2);
+		addActor(imageItem);
+		imageItem.setY(getHeight()/2-imageItem.getHeight()/2);
+		imageItem.setX(20+slots.size*30-imageItem.getWidth()/2);
 		slots.add(item);
 	}
 	
 	public boolean isFull()
 	{
-		return slots.b==capacity;
+		return slots.size==capacity;
 	}
 	
 }

@@ -19,44 +19,44 @@ public class Joystick extends Group
 	
 	public Joystick()
 	{
-		e(false);
+		setTransform(false);
 		Actor base=AssetResolver.findRegion(Atlases.uiAtlas, "js1");
-		b(base);
-		base.k(-base.Y()/2);
-		base.l(-base.M()/2);
+		addActor(base);
+		base.setX(-base.getWidth()/2);
+		base.setY(-base.getHeight()/2);
 		
 		knob=AssetResolver.findRegion(Atlases.uiAtlas, "js2");
-		b(knob);
+		addActor(knob);
 
 		moveKnob(0,0);
 	}
 	
 	private void moveKnob(float localX,float localY)
     {
-            knobPos.a(localX, localY);
+            knobPos.set(localX, localY);
             // Compares against the squared limit, 60*60 = 3600, so no square root is needed.
-            if(knobPos.d()>maxRadius*maxRadius)
+            if(knobPos.len2()>maxRadius*maxRadius)
             {
-                    knobPos.f(maxRadius);
+                    knobPos.setLength(maxRadius);
             }
-            knob.k(knobPos.a-knob.Y()/2);
-            knob.l(knobPos.b-knob.M()/2);
+            knob.setX(knobPos.x-knob.getWidth()/2);
+            knob.setY(knobPos.y-knob.getHeight()/2);
     }
     
     public void dragTo(float screenX,float screenY)
     {
-            // Screen coordinates become local by subtracting the stick's Z() and a0().
-            moveKnob(screenX-Z(), screenY-a0());
+            // Screen coordinates become local by subtracting the stick's x and y.
+            moveKnob(screenX-getX(), screenY-getY());
     }
     
     public float getKnobX()
     {
-            return knobPos.a;
+            return knobPos.x;
     }
     
     public float getKnobY()
     {
-            return knobPos.b;
+            return knobPos.y;
     }
     
     public void resetKnob()

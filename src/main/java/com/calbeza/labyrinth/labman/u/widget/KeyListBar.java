@@ -21,11 +21,11 @@ public class KeyListBar extends Group
 	{
 		this.values=values;
 		
-		Actor bg=new Image(new NinePatch(Atlases.gameAtlas.b("key_ind_bg"), 5, 5, 5, 5));
+		Actor bg=new Image(new NinePatch(Atlases.gameAtlas.findRegion("key_ind_bg"), 5, 5, 5, 5));
 		// For 4 values: 2*3 + 18*4 + 5*2 = 88.
-		bg.d(gap*(values.length-1)+itemWidth*values.length+padding*2, 26);
-		b(bg);
-		d(bg.Y(),bg.M());
+		bg.setSize(gap*(values.length-1)+itemWidth*values.length+padding*2, 26);
+		addActor(bg);
+		setSize(bg.getWidth(),bg.getHeight());
 		
 		refreshIcons();
 	}
@@ -34,20 +34,20 @@ public class KeyListBar extends Group
 	{
 		for(Image icon:icons)
 		{
-			icon.f0();
+			icon.remove();
 		}
 		
 		float posX=padding;
 		for(int v:values)
 		{
-			// The texture is "icon_key" plus v when keyValues.a(v, false) is true, otherwise
+			// The texture is "icon_key" plus v when keyValues.contains(v, false) is true, otherwise
 			// "icon_key_none".
-			String texName="icon_key"+(keyValues.a(v, false)?""+v:"_none");
+			String texName="icon_key"+(keyValues.contains(v, false)?""+v:"_none");
 			Image icon=AssetResolver.findRegion(Atlases.gameAtlas, texName);
 			icons.add(icon);
-			b(icon);
-		    icon.k(posX);
-		    icon.l(3);
+			addActor(icon);
+		    icon.setX(posX);
+		    icon.setY(3);
 		    posX+=gap+itemWidth;
 		}
 	}

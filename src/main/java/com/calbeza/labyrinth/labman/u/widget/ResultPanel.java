@@ -28,53 +28,53 @@ public class ResultPanel extends ChangeNotifyingActor
 	 */
 	public ResultPanel(float width, float height, int winType) 
 	{
-		e(false);
-		d(width,height);
+		setTransform(false);
+		setSize(width,height);
 		background = new BorderedPanel(width, height, new Color(217));
-		b(background);
+		addActor(background);
 		
         DialogWindow dialog=new DialogWindow("", 400, 350);
-        dialog.f(false);
-        b(dialog);
-        dialog.k(Y()/2-dialog.Y()/2);
-        dialog.l(M()/2-dialog.M()/2);
+        dialog.setCloseButtonEnabled(false);
+        addActor(dialog);
+        dialog.setX(getWidth()/2-dialog.getWidth()/2);
+        dialog.setY(getHeight()/2-dialog.getHeight()/2);
         // With sound muted the dialog offset gains 40, and a skip button is added further down.
-        if(GameConfig.soundMuted)dialog.l(M()/2-dialog.M()/2+40);
-        dialog.a(new Color(-7356735));
+        if(GameConfig.soundMuted)dialog.setY(getHeight()/2-dialog.getHeight()/2+40);
+        dialog.setColor(new Color(-7356735));
         
-        Label heading=WidgetFactory.createLabel(GameConfig.localization.get(6), Theme.fontTitle, Theme.defaultColor);
+        Label heading=WidgetFactory.createLabel(GameConfig.localization.getLocalized(6), Theme.fontTitle, Theme.defaultColor);
         // winType 1 swaps the heading to localization entry 9; any other value keeps entry 6.
         if(winType==1)
         {
-        	heading.a((CharSequence) GameConfig.localization.get(9));
-        	// k0() runs after the text swap and before the heading's offsets are computed from its
-        	// Y() and M().
-        	heading.k0();
+        	heading.setText((CharSequence) GameConfig.localization.getLocalized(9));
+        	// pack() runs after the text swap and before the heading's offsets are computed from its
+        	// width and height.
+        	heading.pack();
         }
-        dialog.b(heading);
-        heading.k(dialog.Y()/2-heading.Y()/2);
-        heading.l(dialog.M()-heading.M()-20);
+        dialog.addActor(heading);
+        heading.setX(dialog.getWidth()/2-heading.getWidth()/2);
+        heading.setY(dialog.getHeight()-heading.getHeight()-20);
         
-        Button btnNext=ButtonFactory.createButton(GameConfig.localization.get(7));
-        dialog.b(btnNext);
-        btnNext.k(dialog.Y()-btnNext.Y()-20);
-        btnNext.l(20);
-        btnNext.b(new ClickListener(){
+        Button btnNext=ButtonFactory.createButton(GameConfig.localization.getLocalized(7));
+        dialog.addActor(btnNext);
+        btnNext.setX(dialog.getWidth()-btnNext.getWidth()-20);
+        btnNext.setY(20);
+        btnNext.addListener(new ClickListener(){
 			@Override
-			public void b(InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Listeners tell the two buttons apart by the value: 1 for next, 2 for replay.
 				notifyChanged(1);
 			}
         });
         
-        Button btnReplay=ButtonFactory.createButton(GameConfig.localization.get(8));
-        dialog.b(btnReplay);
-        btnReplay.k(20);
-        // Shares btnNext's a0() value, so btnNext must be placed first.
-        btnReplay.l(btnNext.a0());
-        btnReplay.b(new ClickListener(){
+        Button btnReplay=ButtonFactory.createButton(GameConfig.localization.getLocalized(8));
+        dialog.addActor(btnReplay);
+        btnReplay.setX(20);
+        // Shares btnNext's y, so btnNext must be placed first.
+        btnReplay.setY(btnNext.getY());
+        btnReplay.addListener(new ClickListener(){
 			@Override
-			public void b(InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
     			// Everything is stopped before "stage" loops, so "kalah", started by the
     			// constructor, does not keep playing.
     			notifyChanged(2);
@@ -86,30 +86,30 @@ public class ResultPanel extends ChangeNotifyingActor
         // The skip button exists only while sound is muted and opens navigator page 1.
         if(GameConfig.soundMuted)
         {
-            Button videoSkip=new ImageButton(AssetResolver.resolve("images/skip_btn.png").l0(), 
-            		AssetResolver.resolve("images/skip_btn_down.png").l0());
+            Button videoSkip=new ImageButton(AssetResolver.resolve("images/skip_btn.png").getDrawable(), 
+            		AssetResolver.resolve("images/skip_btn_down.png").getDrawable());
             
-            dialog.b(videoSkip);
+            dialog.addActor(videoSkip);
             // centered horizontally on the dialog
-            videoSkip.a(dialog.Y()/2, 1);
-            // Sits 85 below btnNext's a0() value.
-            videoSkip.l(btnNext.a0()-85);
-            videoSkip.b(new ClickListener(){
+            videoSkip.setX(dialog.getWidth()/2, 1);
+            // Sits 85 below btnNext's y.
+            videoSkip.setY(btnNext.getY()-85);
+            videoSkip.addListener(new ClickListener(){
     			@Override
-    			public void b(InputEvent event, float x, float y) {
-					GameScreen.navigator.open(1);
+    			public void clicked(InputEvent event, float x, float y) {
+					GameScreen.navigator.navigate(1);
     			}
             });
         }
         
         
         Actor coffin=AssetResolver.resolve("images/coffin.png");
-        b(coffin);
-        coffin.k(Y()/2-coffin.Y()/2);
-        coffin.l(M()-coffin.M()-164);
+        addActor(coffin);
+        coffin.setX(getWidth()/2-coffin.getWidth()/2);
+        coffin.setY(getHeight()-coffin.getHeight()-164);
          
         // The inner actions use +20 and then -20 over 1.0 each, so each cycle ends where it began.
-        coffin.a(Actions.a(-1,Actions.a(Actions.a(0.0f, 20.0f, 1.0f, Interpolation.d), Actions.a(0.0f, -20.0f, 1.0f, Interpolation.d))));
+        coffin.addAction(Actions.repeat(-1,Actions.sequence(Actions.moveBy(0.0f, 20.0f, 1.0f, Interpolation.smoother), Actions.moveBy(0.0f, -20.0f, 1.0f, Interpolation.smoother))));
         
         MusicManager.getInstance().playLooping("kalah");
         

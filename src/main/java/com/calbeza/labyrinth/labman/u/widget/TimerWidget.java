@@ -1,21 +1,27 @@
 package com.calbeza.labyrinth.labman.u.widget;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.calbeza.labyrinth.labman.Atlases;
 import com.calbeza.labyrinth.labman.Theme;
 
 import app.sprite.WidgetFactory;
 
-public class TimerWidget extends d.a.a.y.a.e_2 {
-	private d.a.a.y.a.k.h timeLabel;
+public class TimerWidget extends Group {
+	private Label timeLabel;
 
 	public TimerWidget() {
-		e(false);
-		d.a.a.y.a.b_2 background = new d.a.a.y.a.k.e_2(new com.badlogic.gdx.graphics.g2d.e_2(Atlases.gameAtlas.b("key_ind_bg"), 5, 5, 5, 5));
-		background.d(65f, 26f);
-		b(background);
-		d(background.Y(), background.M());
-		timeLabel = WidgetFactory.createLabel("00:00", Theme.fontBody, d.a.a.v.b_2.i);
-		b(timeLabel);
+		setTransform(false);
+		Actor background = new Image(new NinePatch(Atlases.gameAtlas.findRegion("key_ind_bg"), 5, 5, 5, 5));
+		background.setSize(65f, 26f);
+		addActor(background);
+		setSize(background.getWidth(), background.getHeight());
+		timeLabel = WidgetFactory.createLabel("00:00", Theme.fontBody, Color.BLACK);
+		addActor(timeLabel);
 		setSeconds(0);
 	}
 
@@ -28,9 +34,9 @@ public class TimerWidget extends d.a.a.y.a.e_2 {
 		int second = time % 60;
 		String minuteText = minute < 10 ? "0" + minute : String.valueOf(minute);
 		String secondText = second < 10 ? "0" + second : String.valueOf(second);
-		timeLabel.a((CharSequence) (minuteText + ":" + secondText));
-		timeLabel.k0();
-		timeLabel.k(Y() / 2f - timeLabel.Y() / 2f);
-		timeLabel.l(M() / 2f - timeLabel.M() / 2f + 2);
+		timeLabel.setText((CharSequence) (minuteText + ":" + secondText));
+		timeLabel.pack();
+		timeLabel.setX(getWidth() / 2f - timeLabel.getWidth() / 2f);
+		timeLabel.setY(getHeight() / 2f - timeLabel.getHeight() / 2f + 2);
 	}
 }
