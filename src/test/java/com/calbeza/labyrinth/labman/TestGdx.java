@@ -58,6 +58,11 @@ public final class TestGdx {
 		run(() -> { shown = null; l.create(); l.resize(800, 480); shown = l; });
 	}
 
+	/** Stops rendering the shown listener, so that only the test moves it on from here. */
+	public static void still() {
+		run(() -> shown = null);
+	}
+
 	/** Waits until n more frames have been rendered. */
 	public static void frames(int n) {
 		int end = frames.get() + n;

@@ -41,22 +41,22 @@ public class CannonTest {
 		TestGdx.run(() -> {
 			for (Enemy e : bodies(l, Enemy.class)) l.removeBody(e);
 			RocketCannon cannon = bodies(l, RocketCannon.class).first();
-			player(l).setPosition(cannon.getX(), cannon.getY() + 150);
+			player(l).setPosition(cannon.getX(), cannon.getY() - 150);
 			cannon.cannonImage.clearActions();
-			cannon.cannonImage.setRotation(90);
+			cannon.cannonImage.setRotation(-90);
 			HomingRocket rocket = null;
 			for (int i = 0; i < 300 && rocket == null; i++) {
-				l.render(1 / 60f);
+				frame(l);
 				if (bodies(l, HomingRocket.class).size > 0) rocket = bodies(l, HomingRocket.class).first();
 			}
 			assertNotNull(rocket);
 			float aimed = rocket.getVelocity().angleDeg();
 			rocket.setVelocity(rocket.getVelocity().cpy().rotateDeg(-20));
-			for (int i = 0; i < 12; i++) l.render(1 / 60f);
+			for (int i = 0; i < 12; i++) frame(l);
 			assertTrue("turns back toward the player", rocket.getVelocity().angleDeg() > aimed - 17);
 			assertEquals(150, rocket.getVelocity().len(), 0.1f);
 			assertEquals("drawn along its flight", rocket.getAngle(), rocket.getRotation(), 0.01f);
-			for (int i = 0; i < 300 && state(l) == 1; i++) l.render(1 / 60f);
+			for (int i = 0; i < 300 && state(l) == 1; i++) frame(l);
 		});
 		assertEquals("the rocket hit the player", 3, state(l));
 	}

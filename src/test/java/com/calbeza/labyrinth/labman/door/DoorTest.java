@@ -79,7 +79,7 @@ public class DoorTest {
 		LevelScreen l = open("level_02");
 		Bullet bullet = new Bullet();
 		TestGdx.run(() -> {
-			bullet.setPosition(200, 150);
+			bullet.setPosition(200, 810);
 			l.addBody(bullet);
 			bullet.placeAt(-200, 0);
 		});

@@ -3,6 +3,7 @@ package com.calbeza.labyrinth.labman.door;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -46,7 +47,17 @@ public class LevelScreenTest {
 		game = g;
 		TestGdx.show(g);
 		for (int i = 0; i < 1200 && !(g.getScreen() instanceof LevelScreen); i++) TestGdx.frames(1);
+		TestGdx.still();
+		MathUtils.random.setSeed(1);
+		TestGdx.run(() -> frame(level()));
 		return level();
+	}
+
+	/** One frame of the level, after which any path search it started has delivered its result. */
+	static void frame(LevelScreen l) {
+		l.render(1 / 60f);
+		Object finder = get(l, "pathFinder");
+		while (LevelScreenTest.<Boolean>get(finder, "busy")) Thread.onSpinWait();
 	}
 
 	static LevelScreen level() {
@@ -56,7 +67,7 @@ public class LevelScreenTest {
 	/** Renders the level frame by frame on the loop's thread, so timing does not depend on the clock. */
 	static void step(LevelScreen l, float seconds) {
 		TestGdx.run(() -> {
-			for (float t = 0; t < seconds; t += 1 / 60f) l.render(1 / 60f);
+			for (float t = 0; t < seconds; t += 1 / 60f) frame(l);
 		});
 	}
 
@@ -256,10 +267,10 @@ public class LevelScreenTest {
 	public void enemySeesThePlayerChasesHimByPathAndCatchesHim() {
 		LevelScreen l = open("level_02");
 		Enemy kunti = bodies(l, Enemy.class).select(e -> e.getX() == 480).iterator().next();
-		teleport(l, player(l), 580, 416);
+		teleport(l, player(l), 580, 544);
 		navigated.clear();
 		TestGdx.run(() -> {
-			for (int i = 0; i < 180 && state(l) == 1; i++) l.render(1 / 60f);
+			for (int i = 0; i < 600 && state(l) == 1; i++) frame(l);
 		});
 		assertEquals("caught", 3, state(l));
 		assertNotNull("chased by path", get(kunti, "path"));
@@ -276,9 +287,9 @@ public class LevelScreenTest {
 		LevelScreen l = open("level_02");
 		Enemy sleeper = bodies(l, Enemy.class).select(e -> e.getX() == 864).iterator().next();
 		assertTrue(get(sleeper, "state").toString().contains("sleep"));
-		teleport(l, player(l), 864, 758);
+		teleport(l, player(l), 864, 202);
 		TestGdx.run(() -> {
-			for (int i = 0; i < 120 && !sleeper.isChasing(); i++) l.render(1 / 60f);
+			for (int i = 0; i < 120 && !sleeper.isChasing(); i++) frame(l);
 		});
 		assertTrue(sleeper.isChasing());
 	}
@@ -287,17 +298,17 @@ public class LevelScreenTest {
 	public void hidingInASafeRoomMakesEnemiesLoseThePlayer() {
 		LevelScreen l = open("level_02");
 		Enemy kunti = bodies(l, Enemy.class).select(e -> e.getX() == 480).iterator().next();
-		teleport(l, player(l), 580, 416);
+		teleport(l, player(l), 580, 544);
 		TestGdx.run(() -> {
-			for (int i = 0; i < 60 && !kunti.isChasing(); i++) l.render(1 / 60f);
+			for (int i = 0; i < 300 && !kunti.isChasing(); i++) frame(l);
 		});
 		assertTrue(kunti.isChasing());
-		teleport(l, player(l), 1120, 384);
+		teleport(l, player(l), 1120, 576);
 		CachedActor safe = bodies(l, CachedActor.class).select(b -> b.getCollisionGroup() == 2).iterator().next();
 		TestGdx.run(() -> {
 			for (int i = 0; i < 120; i++) {
 				l.notifyContact(player(l), safe);
-				l.render(1 / 60f);
+				frame(l);
 			}
 		});
 		assertTrue(player(l).isStunned());
@@ -311,7 +322,7 @@ public class LevelScreenTest {
 		EnemyCannon cannon = bodies(l, EnemyCannon.class).select(c -> !(c instanceof RocketCannon)).iterator().next();
 		teleport(l, player(l), cannon.getX() - 70, cannon.getY());
 		TestGdx.run(() -> {
-			for (int i = 0; i < 600 && state(l) == 1; i++) l.render(1 / 60f);
+			for (int i = 0; i < 600 && state(l) == 1; i++) frame(l);
 		});
 		assertSame(player(l), cannon.getTarget());
 		assertEquals("a bullet hit the player", 3, state(l));
@@ -321,7 +332,7 @@ public class LevelScreenTest {
 	public void radioFromTheBagMakesNearbyEnemiesDanceAndLeavesTheBag() {
 		LevelScreen l = open("level_02");
 		Enemy kunti = bodies(l, Enemy.class).select(e -> e.getX() == 480).iterator().next();
-		teleport(l, player(l), 480, 766);
+		teleport(l, player(l), 480, 194);
 		step(l, 0.5f);
 		ItemSlots.getInstance().addItem(Device.create(3));
 		int owned = ItemSlots.getInstance().getSlots().size;

@@ -33,7 +33,7 @@ public class SoundTest {
 		assertEquals("level2", get(music, "currentTrack"));
 		finish("level2.ogg");
 		assertEquals("after the last comes the first", "level1", get(music, "currentTrack"));
-		teleport(l, player(l), 480 + 150, 416);
+		teleport(l, player(l), 480 + 150, 544);
 		step(l, 1f);
 		assertEquals("dikejar", get(music, "currentTrack"));
 	}
