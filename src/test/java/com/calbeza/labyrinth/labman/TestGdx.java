@@ -12,7 +12,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Test harness: a headless libGDX loop with an 800x480 screen and a GL that draws nothing. */
+/** Test harness: a headless libGDX loop with an 800x480 screen, a GL that draws nothing and the save in a temporary folder. */
 public final class TestGdx {
 	private static volatile ApplicationListener shown;
 	private static final AtomicInteger frames = new AtomicInteger();
@@ -39,6 +39,7 @@ public final class TestGdx {
 			@Override public int getBackBufferHeight() { return 480; }
 			@Override public float getDeltaTime() { return ticks.getDeltaTime(); }
 		};
+		Play.reload();
 	}
 
 	/** Runs r on the loop's thread and waits for it; its failure fails the caller. */
