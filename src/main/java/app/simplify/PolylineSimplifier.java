@@ -77,8 +77,9 @@ public class PolylineSimplifier {
             }
 
             // The split point ends one half and starts the other. Each half returns only its
-            // start, so the point appears once.
-            if (max >= tolerance) {
+            // start, so the point appears once. Index 0 means no interior point lies off the line,
+            // so there is nothing to split at.
+            if (index > 0 && max >= tolerance) {
                 l.distanceTo(pts.get(index));
 
                 out.addAll(simplifyPoints(pts.subList(0, index + 1), tolerance));
@@ -154,9 +155,12 @@ public class PolylineSimplifier {
             // This is the intercept o of y = m*x + o.
             o = p1.y - m * p1.x;
 
-            //distance between the given point and the line
+            //distance between the given point and the line, counted only where the point lies
+            //beside the segment; beyond an endpoint the endpoint distances below apply
             double d = Math.abs(p.y - m * p.x - o) / Math.sqrt(Math.pow(m, 2) + 1);
-            distances.add((float) d);
+            float dx = p2.x - p1.x, dy = p2.y - p1.y;
+            float t = ((p.x - p1.x) * dx + (p.y - p1.y) * dy) / (dx * dx + dy * dy);
+            if (t >= 0 && t <= 1) distances.add((float) d);
 
             //distance between the given point and p1
             distances.add((float) (Math.sqrt(Math.pow(p.x - p1.x, 2) + Math.pow(p.y - p1.y, 2))));

@@ -34,7 +34,7 @@ public class AnimatedActor extends com.badlogic.gdx.scenes.scene2d.Actor
 		animation.setRotation(this.getRotation());
 		if (getRotation() != 0 && (offsetX != 0 || offsetY != 0))
 		{
-			offset.set(offsetX * getScaleX(), offsetY);
+			offset.set(offsetX * getScaleX(), offsetY * getScaleY());
 			offset.rotateDeg(getRotation());
 			// Rotate the offset with the actor
 			animation.setPosition(getX() + offset.x, getY() + offset.y);

@@ -200,9 +200,9 @@ public class Animation
 		this.endListener = endListener;
 	}
 
-	public void setFrameDuration(int millis)
+	public void setFrameRate(int fps)
 	{
-		fps = millis;
+		this.fps = fps;
 	}
 
 	public void draw(Batch batch, float delta, float alpha)

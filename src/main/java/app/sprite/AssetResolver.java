@@ -74,7 +74,7 @@ public class AssetResolver
 	private static String mapKey(String fileName)
 	{
 		// This throws if init was not given a keyMapper.
-		keyMapper.map(fileName);
+		fileName = keyMapper.map(fileName);
 
 		return fileName;
 	}
@@ -117,7 +117,7 @@ public class AssetResolver
 		String extension = path.substring(dotIndex, path.length());
 		String fileName = path.substring(slashIndex + 1, dotIndex);
 
-		mapKey(fileName);
+		fileName = mapKey(fileName);
 
 		String cleanPath = basePath + fileName + extension;
 
@@ -135,7 +135,7 @@ public class AssetResolver
 
 	public static com.badlogic.gdx.scenes.scene2d.ui.Image findRegion(TextureAtlas atlas, String name)
 	{
-		mapKey(name);
+		name = mapKey(name);
 		atlas.findRegion(name);
 		return new com.badlogic.gdx.scenes.scene2d.ui.Image(atlas.findRegion(name));
 	}

@@ -5,7 +5,8 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Pool;
 
 /**
- * Fetches sprites by path under basePath; requests with a positive delay are queued instead.
+ * Fetches sprites by path under basePath; requests with a positive delay are queued instead, and
+ * update plays each once its delay has run out.
  */
 public class ResourceLoader implements Disposable
 {
@@ -102,8 +103,27 @@ public class ResourceLoader implements Disposable
 	@Override
 	public void dispose()
 	{
-		// Only the reference is dropped here; after this, getSprite throws on a non-empty path.
+		// Only the reference is dropped here, so loadSprite and update do nothing afterwards.
 		assets = null;
+		disposed = true;
+	}
+
+	public void update(float delta)
+	{
+		if (disposed)
+			return;
+
+		for (int i = pendingLoads.size - 1; i >= 0; i--)
+		{
+			PendingLoad pending = pendingLoads.get(i);
+			pending.delay -= delta;
+			if (pending.delay <= 0)
+			{
+				pendingLoads.removeIndex(i);
+				loadSprite(pending.path, 0, pending.x, pending.flag);
+				pendingPool.free(pending);
+			}
+		}
 	}
 
 	public com.badlogic.gdx.audio.Sound getSprite(String path)

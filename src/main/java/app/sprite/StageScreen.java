@@ -611,7 +611,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 		// scale the actor uniformly so that it fits inside the given size, keeping its aspect ratio.
 
-		float ratio = a.getWidth() / a.getHeight() > height / width ? width / a.getHeight() : height / a.getWidth();
+		float ratio = a.getWidth() / a.getHeight() > height / width ? height / a.getWidth() : width / a.getHeight();
 
 		a.setWidth(a.getWidth() * ratio);
 

@@ -8,9 +8,8 @@ import java.util.zip.InflaterOutputStream;
 
 public class Compression {
     public static byte[] deflateToBytes(String str) throws IOException {
-        // Encodes with the default charset while decompressString decodes UTF-8; non-ASCII text
-        // round-trips only when the default is UTF-8.
-        byte[] original = str.getBytes();
+        // Encodes UTF-8, as decompressString decodes it, whatever the default charset.
+        byte[] original = str.getBytes(StandardCharsets.UTF_8);
         return deflate(original);
     }
 

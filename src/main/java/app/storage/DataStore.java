@@ -18,6 +18,8 @@ public class DataStore {
     private final Preferences prefs;
 
     private static String TAG = "GData";
+    // Splits joined array elements: only a '-' after a digit separates two of them.
+    private static final String ARRAY_SEPARATOR = "(?<=\\d)-";
     private final Listener listener;
 
     private final Map<String,Integer> intValues;
@@ -129,7 +131,8 @@ public class DataStore {
 
             ArrayList<String> strings = (org.json.simple.JSONArray)data.get("string");
             for (String item : strings) {
-                String[] v = item.split(":");
+                // A string value may itself hold ':', so only the first one ends the key.
+                String[] v = item.split(":", 2);
                 if (v.length > 1) {
                     setString(v[0], v[1]);
                 }
@@ -139,7 +142,7 @@ public class DataStore {
             for (String item : arr) {
                 String[] v = item.split(":");
                 if (v.length > 1) {
-                    String[] split = v[1].split("-");
+                    String[] split = v[1].split(ARRAY_SEPARATOR);
                     int[] intArr = new int[split.length];
                     for (int i =0; i < split.length; i++) {
                         intArr[i] = Integer.parseInt(split[i]);
@@ -305,7 +308,7 @@ public class DataStore {
 
     /**
      * Adds every maximal run of digits as an integer, plus the string length: "a12b3" gives 12 + 3
-     * + 5 = 20. A run above Integer.MAX_VALUE throws NumberFormatException.
+     * + 5 = 20. The sum wraps as int arithmetic does, and so does a run above Integer.MAX_VALUE.
      */
     private static int digitSum(String json) {
         int sum = 0;
@@ -316,12 +319,12 @@ public class DataStore {
             if (Character.isDigit(c)) {
                 digitStr += c;
             } else {
-                sum += Integer.parseInt(digitStr);
+                sum += new BigInteger(digitStr).intValue();
                 digitStr = "0";
             }
         }
 
-        sum += Integer.parseInt(digitStr);
+        sum += new BigInteger(digitStr).intValue();
 
         sum += json.length();
         return sum;
@@ -347,7 +350,7 @@ public class DataStore {
     }
 
     /**
-     * Elements are joined with '-', e.g. {1, 20, 3} becomes "1-20-3".
+     * Elements are joined with '-', e.g. {1, 20, 3} becomes "1-20-3" and {-1, -2} "-1--2".
      */
     public void setArray(String key, int[] val) {
         StringBuilder sb = new StringBuilder();
@@ -366,7 +369,10 @@ public class DataStore {
         }
 
         String joinedStr = arrayValues.get(key).toString();
-        String[] split = joinedStr.split("-");
+        if (joinedStr.isEmpty()) {
+            return new int[0];
+        }
+        String[] split = joinedStr.split(ARRAY_SEPARATOR);
 
         int[] intArr = new int[split.length];
         for (int i = 0; i < split.length; i++) {

@@ -1,7 +1,9 @@
 package app.sprite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -55,10 +57,11 @@ public class StageScreenTest {
 	public void framesClampAndPauseOnlyTheWorldAndDrawTheOpaqueBackground() {
 		TestGdx.run(() -> {
 			Screen screen = newScreen();
-			// The background covers the 800x480 stage, keeping its aspect and centred.
-			assertEquals(1920, screen.background.getWidth(), 0.01f);
-			assertEquals(480, screen.background.getHeight(), 0.01f);
-			assertEquals(-560, screen.background.getX(), 0.01f);
+			// The background fits inside the 800x480 stage, keeping its aspect and centred.
+			assertEquals(800, screen.background.getWidth(), 0.01f);
+			assertEquals(200, screen.background.getHeight(), 0.01f);
+			assertEquals(0, screen.background.getX(), 0.01f);
+			assertEquals(140, screen.background.getY(), 0.01f);
 
 			screen.render(0.1f);
 			assertEquals(0.03f, screen.world.time, 1e-6f);
@@ -87,6 +90,19 @@ public class StageScreenTest {
 			screen.setRootInputEnabled(true);
 			screen.touchDown(400, 240, 0, 0);
 			assertEquals(2, screen.worldTouches);
+		});
+	}
+
+	@Test
+	public void artIsLookedUpUnderTheNameTheKeyMapperGives() {
+		TestGdx.run(() -> {
+			AssetManager assets = new AssetManager();
+			AssetResolver.init(assets, name -> name.equals("renamed") ? "back_btn" : name);
+			try {
+				assertNotNull(AssetResolver.resolve("images/renamed.png"));
+			} finally {
+				AssetResolver.init(assets, name -> name);
+			}
 		});
 	}
 }

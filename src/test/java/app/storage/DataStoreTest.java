@@ -63,6 +63,24 @@ public class DataStoreTest {
 	}
 
 	@Test
+	public void valuesHoldingSeparatorsAndLongDigitRunsSaveAndLoadBack() {
+		DataStore store = storeWithProgress();
+		store.setString("note", "met at 10:30, ticket 12345678901");
+		store.setArray("moves", new int[] {-1, 20, -3});
+		store.setArray("none", new int[0]);
+		assertArrayEquals(new int[0], store.getArray("none"));
+		store.save();
+
+		DataStore loaded = new DataStore(profile, listener, null);
+		assertEquals(0, invalid);
+		assertArrayEquals(new int[] {-1, 20, -3}, loaded.getArray("moves"));
+		assertArrayEquals(new int[0], loaded.getArray("none"));
+		store.setArray("none", new int[] {0});
+		loaded.setArray("none", new int[] {0});
+		assertEquals(store.serialize(), loaded.serialize());
+	}
+
+	@Test
 	public void anEditedSaveIsRejectedAndNothingLoads() throws Exception {
 		DataStore store = storeWithProgress();
 		store.save();

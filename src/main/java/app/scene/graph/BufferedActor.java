@@ -49,8 +49,9 @@ public class BufferedActor extends CachedActor {
 
         batch.begin();
 
-        // separate blend function: src alpha / one minus src alpha, one / one
-        Gdx.gl20.glBlendFuncSeparate(770, 771, 1, 1);
+        // separate blend function: src alpha / one minus src alpha, one / one; set on the batch,
+        // which applies its own blend function at each flush
+        batch.setBlendFunctionSeparate(770, 771, 1, 1);
 
         batch.setColor(1, 1, 1, 1);
 

@@ -38,7 +38,7 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
     private int collisionGroup = -1;
     private Polygon hitPolygon;
     private float[] vertices; // shape outline in local space
-    private Vector2 contentOffset; // offset added to content
+    private final Vector2 contentOffset = new Vector2(); // offset added to content
     private float radius;
     private float maxFallSpeed; // caps downward speed, 0 to disable
     private boolean interactive = true;
@@ -290,7 +290,7 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
 
     /**
      * Resets shapeType to 0 and rebuilds an outline centred on the origin; 32 x 32 gives corners
-     * at ±16.
+     * at ±16. The outline, its bounds and the hit polygon serve shapes 1 and 3 as well.
      */
     public void setBodySize(float width, float height) {
         shapeType = 0;
@@ -301,6 +301,8 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
         vertices[4] = vertices[6] = width / 2;
         vertices[1] = vertices[7] = -height / 2;
         vertices[3] = vertices[5] = height / 2;
+        localBounds.set(-width / 2, -height / 2, width, height);
+        hitPolygon = new Polygon(vertices);
     }
 
     /**
@@ -366,8 +368,8 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
             }
             case 1:
             case 3: {
-                // Polygons are tested relative to getX(), getY(); hitPolygon must be set for shapes 1
-                // and 3.
+                // Polygons are tested relative to getX(), getY() against the outline from
+                // setBodySize.
                 float tx = x - getX(), ty = y - getY();
                 return hitPolygon.contains(tx, ty);
             }

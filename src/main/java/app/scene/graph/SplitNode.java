@@ -69,9 +69,11 @@ public class SplitNode extends QuadNode {
                 }
             } else {
                 if (bounds.width > bounds.height) {
+                    splitHorizontal = true;
                     this.children[0] = new QuadNode(depth + 1, bounds.x, bounds.y, bounds.width / 2f, bounds.height);
                     this.children[1] = new QuadNode(depth + 1, bounds.x + bounds.width / 2f, bounds.y, bounds.width / 2f, bounds.height);
                 } else {
+                    splitHorizontal = false;
                     this.children[0] = new QuadNode(depth + 1, bounds.x, bounds.y, bounds.width, bounds.height / 2f);
                     this.children[1] = new QuadNode(depth + 1, bounds.x, bounds.y + bounds.height / 2f, bounds.width, bounds.height / 2f);
                 }

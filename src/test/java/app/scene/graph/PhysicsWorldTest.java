@@ -135,6 +135,47 @@ public class PhysicsWorldTest {
             tree.query(out, farRight);
             assertTrue(out.contains(walls.get(39), true));
             assertFalse(out.contains(walls.get(30), true));
+
+            // A node twice as wide as high halves left and right, and is searched that way too.
+            QuadNode wide = new SplitNode(0, 0, 0, 1000, 500);
+            for (int i = 0; i < 9; i++) {
+                CachedActor wall = new CachedActor();
+                wall.setPosition(620 + i * 40, 100);
+                wide.insert(wall);
+            }
+            CachedActor above = new CachedActor();
+            above.setPosition(100, 270);
+            wide.insert(above);
+            CachedActor below = new CachedActor();
+            below.setPosition(100, 230);
+            out.clear();
+            wide.query(out, below);
+            assertTrue(out.contains(above, true));
+        });
+    }
+
+    @Test
+    public void polygonBodiesTakeTheirOutlineForPointTestsAndDebugDrawing() {
+        TestGdx.run(() -> {
+            boolean debug = PhysicsWorld.debugEnabled;
+            PhysicsWorld.debugEnabled = true;
+            try {
+                for (int type : new int[] {1, 3}) {
+                    CachedActor body = new CachedActor() {
+                        {
+                            setBodySize(40, 20);
+                            shapeType = type;
+                        }
+                    };
+                    body.setPosition(100, 100);
+                    assertTrue(body.containsPoint(115, 105));
+                    assertFalse(body.containsPoint(125, 105));
+                    body.refreshCacheIfEnabled();
+                    body.disposeCache();
+                }
+            } finally {
+                PhysicsWorld.debugEnabled = debug;
+            }
         });
     }
 

@@ -24,7 +24,7 @@ public class HomingRocket extends Projectile {
         AnimatedActor animThruster = new AnimatedActor(
                 new Animation(Atlases.gameAtlas.findRegion("thruster"), 16, 8));
         addActor(animThruster);
-        animThruster.getAnimation().setFrameDuration(12);
+        animThruster.getAnimation().setFrameRate(12);
         animThruster.getAnimation().playAll(true);
 
         Actor object = AssetResolver.findRegion(Atlases.gameAtlas, "rocket");

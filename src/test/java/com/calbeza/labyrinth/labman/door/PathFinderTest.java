@@ -3,6 +3,7 @@ package com.calbeza.labyrinth.labman.door;
 import static org.junit.Assert.*;
 
 import app.scene.graph.CachedActor;
+import app.simplify.PolylineSimplifier;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -35,5 +36,10 @@ public class PathFinderTest {
 		assertEquals(80, around[around.length - 1], 0);
 		assertTrue("round the wall by the right column", around.length > 4);
 		assertNull("walled off", delivered.get(1)[1]);
+	}
+
+	@Test
+	public void aStraightPathComesDownToItsEndsEvenAtZeroTolerance() {
+		assertArrayEquals(new int[] {0, 0, 3, 0}, PolylineSimplifier.simplify(new int[] {0, 0, 1, 0, 2, 0, 3, 0}, 0));
 	}
 }

@@ -3,12 +3,14 @@ package com.calbeza.labyrinth.labman.door;
 import static com.calbeza.labyrinth.labman.door.LevelScreenTest.*;
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.utils.Array;
 import com.calbeza.labyrinth.labman.MusicManager.OnFinish;
 import com.calbeza.labyrinth.labman.MusicManager.Track;
 import com.calbeza.labyrinth.labman.TestGdx;
 import com.calbeza.labyrinth.labman.actor.TestWorld;
 
+import app.sprite.ResourceLoader;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -59,6 +61,24 @@ public class SoundTest {
 			for (int i = 0; i < 100; i++) ambience.update(0.1f);
 			int plays = Collections.frequency(TestWorld.played, "angin.ogg");
 			assertTrue(plays + " plays in 10 s", plays >= 4 && plays <= 10);
+		});
+	}
+
+	@Test
+	public void aDelayedSoundPlaysOnceItsDelayRunsOutAndNothingPlaysAfterDispose() {
+		TestWorld.run(w -> {
+			ResourceLoader sounds = new ResourceLoader(new AssetManager(), "sounds");
+			assertNull(sounds.loadSprite("angin.ogg", 0.5f, 1f, false));
+			sounds.update(0.3f);
+			assertTrue(TestWorld.played.isEmpty());
+			sounds.update(0.3f);
+			assertEquals(Collections.singletonList("angin.ogg"), TestWorld.played);
+			sounds.update(1f);
+			assertEquals(1, TestWorld.played.size());
+
+			sounds.dispose();
+			assertNull(sounds.loadSprite("angin.ogg", 0f, 1f, false));
+			assertEquals(1, TestWorld.played.size());
 		});
 	}
 }

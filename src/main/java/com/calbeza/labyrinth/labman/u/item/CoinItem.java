@@ -13,7 +13,7 @@ public class CoinItem extends BaseBody
 		AnimatedActor coin=new AnimatedActor(new Animation(Atlases.gameAtlas.findRegion("coin"), 40, 40));
 		addActor(coin);
 		// Frame rate 12 with looping on, so the coin keeps cycling its frames.
-		coin.getAnimation().setFrameDuration(12);
+		coin.getAnimation().setFrameRate(12);
 		coin.getAnimation().playAll(true);
 		coin.setY(0);
 	}	
