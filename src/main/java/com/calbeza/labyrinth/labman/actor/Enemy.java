@@ -469,7 +469,8 @@ public abstract class Enemy extends SteeringActor {
 		// final state.
 		acquireTarget(null);
 		setState(trappedState);
-		return true;
+		// Only patrol and chase lead to trapped, so an enemy in another state is not caught.
+		return state == trappedState;
 	}
 
 	/**

@@ -48,9 +48,10 @@ public class AdmobRewardedAd extends LoadableAd {
                 Log.d("AdmobRewardedAds", "Ad failed to show.");
 
                 // A failure to show clears the ad and still reports a reward to the listener. No
-                // reload starts from here; only dismissal calls loadAd.
+                // dismissal follows, so the next ad is loaded from here.
                 rewardedAd = null;
                 notifyRewardEarned();
+                loadAd();
 
             }
 

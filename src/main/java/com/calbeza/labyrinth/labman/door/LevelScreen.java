@@ -231,8 +231,8 @@ public abstract class LevelScreen extends PhysicsWorld {
   }
 
   private void resumeRunning() {
-    // Calling this while already running changes nothing.
-    if (gameState == 1) return;
+    // Only a paused level resumes; running, won or lost, this changes nothing.
+    if (gameState != 4) return;
     gameState = 1;
     paused = false;
   }

@@ -102,7 +102,7 @@ public class LightEffectLayer extends MapLayerActor {
         // write the mask layers into the alpha channel only
         Gdx.gl.glColorMask(false, false, false, true);
         batch.setBlendFunction(770, 0);
-        mapRenderer.render(sceneLayers);
+        mapRenderer.render(maskLayers);
         batch.flush();
 
         // lights lower the alpha of the mask
@@ -130,7 +130,9 @@ public class LightEffectLayer extends MapLayerActor {
         // One tick value drives every timed light this frame.
         float tick = Gdx.graphics.getDeltaTime();
 
-        for (LightEntry entry : lights) {
+        // Backwards, so that dropping an expired entry skips none of the others.
+        for (int i = lights.size - 1; i >= 0; i--) {
+            LightEntry entry = lights.get(i);
             // Entries without a target sit at posX/posY and never count down. addLightWithOptions
             // never makes one, so only direct writes to the fields produce them.
             if (entry.target == null) {
@@ -170,7 +172,7 @@ public class LightEffectLayer extends MapLayerActor {
                 if (entry.timeLeft > 0) {
                     entry.timeLeft -= tick;
                     if (entry.timeLeft <= 0) {
-                        lights.removeValue(entry, true);
+                        lights.removeIndex(i);
                     }
                 }
             }

@@ -56,7 +56,7 @@ public class PathFinder {
     /**
      * The busy copy is sized from array[0], so array must be non-empty and rectangular.
      */
-    public void setGrid(int[][] array) {
+    public synchronized void setGrid(int[][] array) {
 
         if (busy) {
             // a search is running, keep a copy until it has finished
@@ -69,7 +69,7 @@ public class PathFinder {
 
     }
 
-    public void update() {
+    public synchronized void update() {
 
         // The result is delivered first, so a path found since the last call reaches the callback
         // before the next search starts.
@@ -146,7 +146,8 @@ public class PathFinder {
         final int endTileY = (int) (request.endY / tileHeight);
 
         Thread t = null;
-        // The result comes back through fields that the next update call reads.
+        // The result comes back through fields that the next update call reads; applyPath and
+        // update hold the same lock, so a result is never set between update's two checks.
         t = new Thread(() -> {
 
             int[] nodes = searcher.findPath(startTileX, startTileY, endTileX, endTileY);
@@ -161,7 +162,7 @@ public class PathFinder {
 
     }
 
-    private void applyPath(int[] nodes) {
+    private synchronized void applyPath(int[] nodes) {
 
         if (nodes != null) {
 

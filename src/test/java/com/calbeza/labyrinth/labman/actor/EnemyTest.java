@@ -112,6 +112,7 @@ public class EnemyTest {
             KuntiEnemy enemy = enemy(world, new IntArray(), 300, 500);
             enemy.startDance();
             assertFalse(enemy.isNotDancing());
+            assertFalse("glue does not hold a dancer", enemy.trap(5));
             world.step(0.2f);
             enemy.startDance();
             world.step(0.2f);
@@ -119,6 +120,8 @@ public class EnemyTest {
             world.step(0.2f);
             assertTrue(enemy.isNotDancing());
             assertSame(enemy.patrolState, enemy.state);
+            assertTrue(enemy.trap(5));
+            assertSame(enemy.trappedState, enemy.state);
         });
     }
 

@@ -109,7 +109,7 @@ public class AdmobAdsTest {
 	}
 
 	@Test
-	public void failedShowKeepsTheInterstitialAndStillRewardsWithoutReloadingTheVideo() {
+	public void failedShowKeepsTheInterstitialAndStillRewardsThenLoadsTheNextVideo() {
 		InterstitialAd.showError = RewardedAd.showError = new AdError(0, "Internal error");
 		final AdmobInterstitialAd interstitial = new AdmobInterstitialAd(activity, "unit", false);
 		final AdmobRewardedAd rewarded = new AdmobRewardedAd(activity, "unit", false);
@@ -119,8 +119,8 @@ public class AdmobAdsTest {
 		interstitial.show(activity);
 		rewarded.show(activity);
 		idle();
-		assertEquals(List.of("reward"), events);
+		assertEquals(List.of("reward", "loaded"), events);
 		assertTrue(interstitial.isLoaded());
-		assertFalse(rewarded.isLoaded());
+		assertTrue(rewarded.isLoaded());
 	}
 }

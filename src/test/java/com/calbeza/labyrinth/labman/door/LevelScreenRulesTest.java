@@ -69,6 +69,9 @@ public class LevelScreenRulesTest {
 		TestGdx.run(() -> l.keyDown(Keys.ESCAPE));
 		assertEquals(3, state(l));
 		assertEquals("no pause back into play", 0, count(l, DialogWindow.class));
+		click(button(LevelScreenTest.<Stage>get(l, "childGroup").getRoot(), 3));
+		click(get(hud(l, TutorialDialog.class), "closeButton"));
+		assertEquals("closing the help does not revive the level", 3, state(l));
 	}
 
 	@Test
