@@ -34,7 +34,6 @@ public abstract class SteeringActor extends AttachedActor {
     private boolean steerable = true;
 
     {
-        new Vector2();
         setTransform(true);
         setCircle(20);
     }
@@ -43,7 +42,7 @@ public abstract class SteeringActor extends AttachedActor {
      * behavior, by changing the velocity
      */
 
-    private final Vector2 velocity2 = new Vector2();
+    private final Vector2 steeringForce = new Vector2();
     private final Vector2 input = new Vector2();
 
     /* The max speed */
@@ -54,9 +53,9 @@ public abstract class SteeringActor extends AttachedActor {
         minSpeed = 0.2f;
     }
 
-    /* Children objects attached to this object */
+    /* Bodies this actor has collided with, cleared in onAttach() */
 
-    private final Array<CachedActor> children = new Array<CachedActor>();
+    private final Array<CachedActor> contacts = new Array<CachedActor>();
 
     {
         maxCacheSize = 40;
@@ -64,17 +63,17 @@ public abstract class SteeringActor extends AttachedActor {
 
     @Override
     public void onAttach() {
-        // Children collected before attaching are dropped.
-        children.clear();
+        // Contacts collected before attaching are dropped.
+        contacts.clear();
     }
 
-    public Vector2 getVelocity2() {
-        return velocity2;
+    public Vector2 getSteeringForce() {
+        return steeringForce;
     }
 
 
     public Array<CachedActor> getContacts() {
-        return children;
+        return contacts;
     }
 
     public boolean isArrived() {
@@ -87,8 +86,8 @@ public abstract class SteeringActor extends AttachedActor {
     }
 
     @Override
-    public void onCollisionStart(Array<CachedActor> newChildren) {
-        children.addAll(newChildren);
+    public void onCollisionStart(Array<CachedActor> newContacts) {
+        contacts.addAll(newContacts);
     }
 
     /**
@@ -106,14 +105,14 @@ public abstract class SteeringActor extends AttachedActor {
         // magnitude does not matter.
         if (x == 0 && y == 0)
         {
-            velocity2.set(0, 0);
+            steeringForce.set(0, 0);
         }
         else
         {
 
-            velocity2.set(x, y);
-            velocity2.nor();
-            velocity2.scl(10000);
+            steeringForce.set(x, y);
+            steeringForce.nor();
+            steeringForce.scl(10000);
 
         }
     }
@@ -147,8 +146,8 @@ public abstract class SteeringActor extends AttachedActor {
         steer(input.x, input.y);
 
         // The steering force scaled by delta is added each tick.
-        setVelocityX(getVelocityX() + velocity2.x * delta);
-        setVelocityY(getVelocityY() + velocity2.y * delta);
+        setVelocityX(getVelocityX() + steeringForce.x * delta);
+        setVelocityY(getVelocityY() + steeringForce.y * delta);
 
         // Squared lengths are compared to avoid a square root.
         if (getVelocity().len2() > maxSpeed * maxSpeed) {

@@ -1313,7 +1313,7 @@ public abstract class LevelScreen extends PhysicsWorld {
   /** Pushes a steering actor diagonally around the corner of the single body it touches. */
   private void slideAlongContact(SteeringActor actor) {
     Array<?> contacts = actor.getContacts();
-    Vector2 direction = actor.getVelocity2();
+    Vector2 direction = actor.getSteeringForce();
     // With zero or several contacts the direction is left alone.
     if (contacts.size == 1) {
       CachedActor contact = (CachedActor) contacts.get(0);
