@@ -241,8 +241,8 @@ public abstract class Enemy extends SteeringActor {
 	 * Returns true only when sight acquires the player. Waking from sleep sets the target but
 	 * still returns false.
 	 */
-	public boolean setSpatialIndex(Player aPlayer) {
-		boolean playerEnything = false;
+	public boolean lookForPlayer(Player aPlayer) {
+		boolean playerSeen = false;
 		float baseRange = getSightRange();
 
 		if (!aPlayer.isStunned()) {
@@ -273,7 +273,7 @@ public abstract class Enemy extends SteeringActor {
 			} else if (getSpatialIndex().sweepHits(aPlayer, this, 10, baseRange)) {
 				if (acquireTarget(aPlayer)) {
 
-					playerEnything = true;
+					playerSeen = true;
 				}
 			}
 		} else {
@@ -281,7 +281,7 @@ public abstract class Enemy extends SteeringActor {
 			acquireTarget(null);
 		}
 
-		return playerEnything;
+		return playerSeen;
 	}
 
 	public void startAttack() {

@@ -648,7 +648,7 @@ public abstract class LevelScreen extends PhysicsWorld {
   }
 
   private void attachPlayerBinding(Enemy enemy) {
-    enemy.setSpatialIndex(player);
+    enemy.lookForPlayer(player);
   }
 
   @Override

@@ -59,14 +59,14 @@ public class EnemyTest {
             assertSame(enemy.sleepState, enemy.state);
             assertTrue(events.contains(Enemy.EVENT_YAWN));
 
-            assertFalse(enemy.setSpatialIndex(player));
+            assertFalse(enemy.lookForPlayer(player));
             player.setPosition(500, 500);
             player.setSneakMode();
-            enemy.setSpatialIndex(player);
+            enemy.lookForPlayer(player);
             assertSame(enemy.sleepState, enemy.state);
 
             player.setRunMode();
-            enemy.setSpatialIndex(player);
+            enemy.lookForPlayer(player);
             assertSame(enemy.chaseState, enemy.state);
             assertSame(player, enemy.getTarget());
             assertTrue(events.contains(Enemy.EVENT_ALERT));
@@ -81,25 +81,25 @@ public class EnemyTest {
             Player player = world.add(new Player(), 700, 500);
             CachedActor wall = world.wall(500, 500, 40, 200);
             world.step(0.1f);
-            assertFalse(enemy.setSpatialIndex(player));
+            assertFalse(enemy.lookForPlayer(player));
 
             world.removeBody(wall);
             world.queueStaticRemoval(wall);
             world.step(0.1f);
-            assertTrue(enemy.setSpatialIndex(player));
+            assertTrue(enemy.lookForPlayer(player));
             assertTrue(enemy.isChasing());
 
             // A path to the player that runs too long, or none at all, ends the chase.
             enemy.applyData(new float[] {300, 500, 300, 900, 700, 900});
             assertSame(enemy.patrolState, enemy.state);
-            enemy.setSpatialIndex(player);
+            enemy.lookForPlayer(player);
             enemy.applyData(null);
             assertSame(enemy.patrolState, enemy.state);
 
-            enemy.setSpatialIndex(player);
+            enemy.lookForPlayer(player);
             events.clear();
             player.stun(0.2f);
-            assertFalse(enemy.setSpatialIndex(player));
+            assertFalse(enemy.lookForPlayer(player));
             assertSame(enemy.patrolState, enemy.state);
             assertNull(enemy.getTarget());
             assertTrue(events.contains(Enemy.EVENT_LOST));
@@ -132,7 +132,7 @@ public class EnemyTest {
             Player player = world.add(new Player(), 450, 500);
             CachedActor far = world.add(new CachedActor(), 600, 500);
             CachedActor near = world.add(new CachedActor(), 350, 500);
-            enemy.setSpatialIndex(player);
+            enemy.lookForPlayer(player);
             enemy.lureTo(far);
             assertSame(player, enemy.getTarget());
             enemy.lureTo(near);
