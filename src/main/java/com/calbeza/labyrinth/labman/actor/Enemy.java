@@ -53,14 +53,14 @@ public abstract class Enemy extends SteeringActor {
 	private float searchTimer = 0;
 	private float wanderTimer = 0;
 
-	protected float sprintSpeed = 400;
+	protected float wanderRange = 400;
 	protected float viewAngle = 90;
 	protected float sightRange = 1000;
 	protected float patrolSpeed = 150;
 	protected float chaseSpeed = 200;
 
 	private final TimerQueue delayTimer = new TimerQueue();
-	private final Vector2 pushVector = new Vector2();
+	private final Vector2 wanderCenter = new Vector2();
 
 	private final Vector2 homePosition = new Vector2();
 	private Vector2 pathPoint = new Vector2();
@@ -381,20 +381,20 @@ public abstract class Enemy extends SteeringActor {
 		return sightRange;
 	}
 
-	public Vector2 getPushVector() {
-		return pushVector;
+	public Vector2 getWanderCenter() {
+		return wanderCenter;
 	}
 
-	public float getSprintSpeed() {
-		return sprintSpeed;
+	public float getWanderRange() {
+		return wanderRange;
 	}
 
 	public Vector2 getHomePosition() {
 		return homePosition;
 	}
 
-	public void addPushForce(float aForceX, float aForceY) {
-		pushVector.set(aForceX, aForceY);
+	public void setWanderCenter(float aCenterX, float aCenterY) {
+		wanderCenter.set(aCenterX, aCenterY);
 	}
 
 	public CachedActor getTarget() {

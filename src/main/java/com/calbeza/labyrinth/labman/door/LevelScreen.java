@@ -693,7 +693,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     } else if (name.equals("kuntipatrol")) {
       KuntiEnemy guard = new KuntiEnemy();
       guard.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      guard.addPushForce(guard.getX(), guard.getY());
+      guard.setWanderCenter(guard.getX(), guard.getY());
       bindEnemyListener(guard, object);
     } else if (name.equals("kuntibobo")) {
       KuntiEnemy guard = new KuntiEnemy();
@@ -983,20 +983,20 @@ public abstract class LevelScreen extends PhysicsWorld {
     Vector2 position = new Vector2();
     // Targets are at least a fifth of the wander range away. Example: range 200 gives 40 px
     // minimum.
-    float radius = enemy.getSprintSpeed();
+    float radius = enemy.getWanderRange();
     float minDist = radius / 5f;
     int gridX;
     int gridY;
     // With a wander center, targets stay within half the range around the center. With range 200
     // that is 40 to 100 px from it.
-    if (!enemy.getPushVector().isZero()) {
-      float maxDistance = enemy.getSprintSpeed() / 2f;
+    if (!enemy.getWanderCenter().isZero()) {
+      float maxDistance = enemy.getWanderRange() / 2f;
       // Rolls again until the picked cell is not blocked.
       do {
         position.set(MathUtils.random(minDist, maxDistance), 0.0f);
         position.rotateDeg(MathUtils.random(0, 360));
-        gridX = (int) ((position.x + enemy.getPushVector().x) / tileWidth);
-        gridY = (int) ((position.y + enemy.getPushVector().y) / tileHeight);
+        gridX = (int) ((position.x + enemy.getWanderCenter().x) / tileWidth);
+        gridY = (int) ((position.y + enemy.getWanderCenter().y) / tileHeight);
       } while (pathFinder.queryCost(gridX, gridY) == -1);
     } else if (!enemy.getHomePosition().isZero()) {
       Vector2 target = enemy.getHomePosition();
