@@ -17,14 +17,14 @@ import app.scene.graph.CachedActor;
  */
 public abstract class Enemy extends SteeringActor {
 
-	public static final int EVENT_IDLE_SWAP = IdGenerator.nextId();
-	public static final int EVENT_PATH_STEP = IdGenerator.nextId();
+	public static final int EVENT_LOOK = IdGenerator.nextId();
+	public static final int EVENT_DONUT_SEARCH = IdGenerator.nextId();
 	public static final int EVENT_SEARCH = IdGenerator.nextId();
-	public static final int EVENT_REST = IdGenerator.nextId();
+	public static final int EVENT_TARGET_SEARCH = IdGenerator.nextId();
 	public static final int EVENT_ALERT = IdGenerator.nextId();
 	public static final int EVENT_LOST = IdGenerator.nextId();
 	public static final int EVENT_YAWN = IdGenerator.nextId();
-	public static final int EVENT_DIZZY_END = IdGenerator.nextId();
+	public static final int EVENT_HIT_WALL = IdGenerator.nextId();
 
 	private CachedActor target;
 
@@ -48,10 +48,10 @@ public abstract class Enemy extends SteeringActor {
 	protected final State dizzyState = new State("dizzy");
 	protected final State danceState = new State("dance");
 
-	private float idleTimer = 0;
+	private float lookTimer = 0;
 
 	private float searchTimer = 0;
-	private float wanderTimer = 0;
+	private float donutTimer = 0;
 
 	protected float wanderRange = 400;
 	protected float viewAngle = 90;
@@ -154,7 +154,7 @@ public abstract class Enemy extends SteeringActor {
 			maxSpeed = patrolSpeed;
 			acquireTarget(null);
 		} else if (state == chaseState) {
-			notifyDefault(EVENT_REST);
+			notifyDefault(EVENT_TARGET_SEARCH);
 			maxSpeed = chaseSpeed;
 		} else if (state == trappedState) {
 			addInput(0, 0);
@@ -186,14 +186,14 @@ public abstract class Enemy extends SteeringActor {
 		if (searchTimer < 0) {
 			searchTimer = 0.2f;
 
-			notifyDefault(EVENT_REST);
+			notifyDefault(EVENT_TARGET_SEARCH);
 		}
 
 		updatePath();
-		wanderTimer -= aDelta;
-		if (wanderTimer < 0) {
-			wanderTimer = MathUtils.random(0.3f, 0.4f);
-			notifyDefault(EVENT_PATH_STEP);
+		donutTimer -= aDelta;
+		if (donutTimer < 0) {
+			donutTimer = MathUtils.random(0.3f, 0.4f);
+			notifyDefault(EVENT_DONUT_SEARCH);
 		}
 	}
 
@@ -206,25 +206,25 @@ public abstract class Enemy extends SteeringActor {
 			}
 		} else {
 			updatePath();
-			idleTimer -= aDelta;
-			if (idleTimer < 0) {
-				idleTimer = MathUtils.random(0.2f, 0.3f);
-				notifyDefault(EVENT_IDLE_SWAP);
+			lookTimer -= aDelta;
+			if (lookTimer < 0) {
+				lookTimer = MathUtils.random(0.2f, 0.3f);
+				notifyDefault(EVENT_LOOK);
 			}
 
-			wanderTimer -= aDelta;
-			if (wanderTimer < 0) {
-				wanderTimer = MathUtils.random(0.9f, 1.0f);
-				notifyDefault(EVENT_PATH_STEP);
+			donutTimer -= aDelta;
+			if (donutTimer < 0) {
+				donutTimer = MathUtils.random(0.9f, 1.0f);
+				notifyDefault(EVENT_DONUT_SEARCH);
 			}
 		}
 	}
 
 	private void updateSleep(float aDelta) {
-		idleTimer -= aDelta;
-		if (idleTimer < 0) {
-			idleTimer = MathUtils.random(0.6f, 1);
-			notifyDefault(EVENT_IDLE_SWAP);
+		lookTimer -= aDelta;
+		if (lookTimer < 0) {
+			lookTimer = MathUtils.random(0.6f, 1);
+			notifyDefault(EVENT_LOOK);
 		}
 		yawnTimer -= aDelta;
 		if (yawnTimer < 0) {
@@ -503,7 +503,7 @@ public abstract class Enemy extends SteeringActor {
 		// A blinded enemy that collides stops dead, turns dizzy for 5 seconds, then returns to
 		// patrol. Its effect image is removed once.
 		if (state == blindState) {
-			notifyDefault(EVENT_DIZZY_END);
+			notifyDefault(EVENT_HIT_WALL);
 			setVelocityXY(0, 0);
 			addInput(0, 0);
 			setState(dizzyState, true);

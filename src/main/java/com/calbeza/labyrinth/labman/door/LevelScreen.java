@@ -1236,14 +1236,14 @@ public abstract class LevelScreen extends PhysicsWorld {
           Enemy target = (Enemy) source;
           if (evt == Enemy.EVENT_SEARCH) {
             pickWanderTarget(target);
-          } else if (evt == Enemy.EVENT_IDLE_SWAP) {
+          } else if (evt == Enemy.EVENT_LOOK) {
             attachPlayerBinding(target);
-          } else if (evt == Enemy.EVENT_REST) {
+          } else if (evt == Enemy.EVENT_TARGET_SEARCH) {
             Actor startMarker = target.getTarget();
             if (startMarker != null) {
               pathFinder.requestPath(target, startMarker.getX(), startMarker.getY());
             }
-          } else if (evt == Enemy.EVENT_PATH_STEP) {
+          } else if (evt == Enemy.EVENT_DONUT_SEARCH) {
             chaseDonut(target);
           } else if (evt == Enemy.EVENT_ALERT) {
             // Compared by identity; an enemy is listed at most once.
@@ -1265,7 +1265,7 @@ public abstract class LevelScreen extends PhysicsWorld {
               // The snore marker is removed after 2 s.
               timer.schedule(2f, () -> indicator.remove());
             }
-          } else if (evt == Enemy.EVENT_DIZZY_END) {
+          } else if (evt == Enemy.EVENT_HIT_WALL) {
             spawnHitEffect(
                 enemy.getPreviousVelocity().x < 0
                     ? source.getLeft()

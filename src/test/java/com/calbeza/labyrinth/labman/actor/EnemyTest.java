@@ -39,8 +39,8 @@ public class EnemyTest {
             assertEquals(400, enemy.getX(), 6);
             assertEquals(620, enemy.getY(), 20);
             // Sight checks and donut searches while walking, a new path at the end.
-            assertTrue(events.contains(Enemy.EVENT_IDLE_SWAP));
-            assertTrue(events.contains(Enemy.EVENT_PATH_STEP));
+            assertTrue(events.contains(Enemy.EVENT_LOOK));
+            assertTrue(events.contains(Enemy.EVENT_DONUT_SEARCH));
             assertTrue(events.contains(Enemy.EVENT_SEARCH));
         });
     }
@@ -159,7 +159,7 @@ public class EnemyTest {
             enemy.onBlinded();
             assertSame(enemy.blindState, enemy.state);
             world.step(2);
-            assertTrue(events.contains(Enemy.EVENT_DIZZY_END));
+            assertTrue(events.contains(Enemy.EVENT_HIT_WALL));
             assertSame(enemy.dizzyState, enemy.state);
             float x = enemy.getX();
             world.step(4.8f);
