@@ -481,9 +481,9 @@ public abstract class Enemy extends SteeringActor {
 
 		if (target != null) {
 
-			float distanceSqr = (target.getX() - getX()) * (target.getX() - getX()) + (target.getY() - getY()) * (target.getY() - getY());
-			float distanceSqr2 = (aLure.getX() - getX()) * (aLure.getX() - getX()) + (aLure.getY() - getY()) * (aLure.getY() - getY());
-			if (distanceSqr < distanceSqr2)
+			float targetDistanceSqr = (target.getX() - getX()) * (target.getX() - getX()) + (target.getY() - getY()) * (target.getY() - getY());
+			float lureDistanceSqr = (aLure.getX() - getX()) * (aLure.getX() - getX()) + (aLure.getY() - getY()) * (aLure.getY() - getY());
+			if (targetDistanceSqr < lureDistanceSqr)
 				aLure = null;
 
 		}
