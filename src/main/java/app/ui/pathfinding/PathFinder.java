@@ -96,13 +96,13 @@ public class PathFinder
 
 			return -1;
 
-		PathNode a = grid[y][x];
+		PathNode node = grid[y][x];
 
-		if (a == null)
+		if (node == null)
 
 			return -1;
 
-		return a.tileCost;
+		return node.tileCost;
 
 	}
 
@@ -148,7 +148,7 @@ public class PathFinder
 
 	}
 
-	protected void expandNeighbors(PathNode a, int endX, int endY)
+	protected void expandNeighbors(PathNode node, int endX, int endY)
 
 	{
 
@@ -158,50 +158,50 @@ public class PathFinder
 
 		// mark node as checked
 
-		closeNode(a);
+		closeNode(node);
 
 		// N
 
-		PathNode currentNode = getNode(a.column, a.row + 1);
+		PathNode north = getNode(node.column, node.row + 1);
 
-		if (currentNode != null)
+		if (north != null)
 
-			relax(a, currentNode, endX, endY);
+			relax(node, north, endX, endY);
 
 		// E
 
-		PathNode east = getNode(a.column + 1, a.row);
+		PathNode east = getNode(node.column + 1, node.row);
 
 		if (east != null)
 
-			relax(a, east, endX, endY);
+			relax(node, east, endX, endY);
 
 		// Diagonals need both orthogonal neighbors passable, so paths never cut a corner. The step
 		// costs the square root of the two side tiles' squared costs, not the diagonal tile's own
 		// cost.
-		if (diagonal && currentNode != null && east != null)
+		if (diagonal && north != null && east != null)
 
 		{
 
 			// NE
 
-			PathNode northEast = getNode(a.column + 1, a.row + 1);
+			PathNode northEast = getNode(node.column + 1, node.row + 1);
 
 			if (northEast != null)
 
-				relaxWithCost(a, northEast, endX, endY,
+				relaxWithCost(node, northEast, endX, endY,
 
-						cachedDistance(currentNode.tileCost, east.tileCost));
+						cachedDistance(north.tileCost, east.tileCost));
 
 		}
 
 		// S
 
-		PathNode south = getNode(a.column, a.row - 1);
+		PathNode south = getNode(node.column, node.row - 1);
 
 		if (south != null)
 
-			relax(a, south, endX, endY);
+			relax(node, south, endX, endY);
 
 		if (diagonal && south != null && east != null)
 
@@ -209,11 +209,11 @@ public class PathFinder
 
 			// SE
 
-			PathNode southEast = getNode(a.column + 1, a.row - 1);
+			PathNode southEast = getNode(node.column + 1, node.row - 1);
 
 			if (southEast != null)
 
-				relaxWithCost(a, southEast, endX, endY,
+				relaxWithCost(node, southEast, endX, endY,
 
 						cachedDistance(south.tileCost, east.tileCost));
 
@@ -221,23 +221,23 @@ public class PathFinder
 
 		// W
 
-		PathNode west = getNode(a.column - 1, a.row);
+		PathNode west = getNode(node.column - 1, node.row);
 
 		if (west != null)
 
-			relax(a, west, endX, endY);
+			relax(node, west, endX, endY);
 
-		if (diagonal && currentNode != null && west != null)
+		if (diagonal && north != null && west != null)
 
 		{
 
 			// NW
 
-			PathNode northWest = getNode(a.column - 1, a.row + 1);
+			PathNode northWest = getNode(node.column - 1, node.row + 1);
 
 			if (northWest != null)
 
-				relaxWithCost(a, northWest, endX, endY, cachedDistance(currentNode.tileCost, west.tileCost));
+				relaxWithCost(node, northWest, endX, endY, cachedDistance(north.tileCost, west.tileCost));
 
 		}
 
@@ -247,11 +247,11 @@ public class PathFinder
 
 			// SW
 
-			PathNode southWest = getNode(a.column - 1, a.row - 1);
+			PathNode southWest = getNode(node.column - 1, node.row - 1);
 
 			if (southWest != null)
 
-				relaxWithCost(a, southWest, endX, endY, cachedDistance(south.tileCost, west.tileCost));
+				relaxWithCost(node, southWest, endX, endY, cachedDistance(south.tileCost, west.tileCost));
 
 		}
 
@@ -364,15 +364,15 @@ public class PathFinder
 
 			// Walks back from end through parents. start has no parent, so the path leaves out
 			// start and ends with end.
-			PathNode a = closedSet.get(closedSet.size - 1);
+			PathNode node = closedSet.get(closedSet.size - 1);
 
-			while (a != null && a.parent != null)
+			while (node != null && node.parent != null)
 
 			{
 
-				cameFrom.add(a);
+				cameFrom.add(node);
 
-				a = a.parent;
+				node = node.parent;
 
 			}
 
@@ -455,11 +455,11 @@ public class PathFinder
 
 	}
 
-	protected float heuristic(PathNode a, int x, int y)
+	protected float heuristic(PathNode node, int x, int y)
 
 	{
 
-		return Math.abs(x - a.column) + Math.abs(y - a.row);
+		return Math.abs(x - node.column) + Math.abs(y - node.row);
 
 	}
 
@@ -505,11 +505,7 @@ public class PathFinder
 
 			{
 
-				float totCost = b.getTotal();
-
-				float aCost = newValue + hValue;
-
-				if (totCost > aCost)
+				if (b.getTotal() > newValue + hValue)
 
 				{
 
@@ -550,17 +546,17 @@ public class PathFinder
 
 			return true;
 
-		int aNorth = walls[a.row][a.column], bSouth = walls[b.row][b.column];
+		int aWall = walls[a.row][a.column], bWall = walls[b.row][b.column];
 
 		if (b.column > a.column)
 
 		{
 
-			if (4 == aNorth)
+			if (4 == aWall)
 
 				return false;
 
-			if (4 == bSouth)
+			if (4 == bWall)
 
 				return false;
 
@@ -570,11 +566,11 @@ public class PathFinder
 
 		{
 
-			if (2 == aNorth)
+			if (2 == aWall)
 
 				return false;
 
-			if (2 == bSouth)
+			if (2 == bWall)
 
 				return false;
 
@@ -584,11 +580,11 @@ public class PathFinder
 
 		{
 
-			if (3 == aNorth)
+			if (3 == aWall)
 
 				return false;
 
-			if (3 == bSouth)
+			if (3 == bWall)
 
 				return false;
 
@@ -598,11 +594,11 @@ public class PathFinder
 
 		{
 
-			if (1 == aNorth)
+			if (1 == aWall)
 
 				return false;
 
-			if (1 == bSouth)
+			if (1 == bWall)
 
 				return false;
 
@@ -614,13 +610,13 @@ public class PathFinder
 
 	}
 
-	protected void closeNode(PathNode a)
+	protected void closeNode(PathNode node)
 
 	{
 
-		a.inOpen = false;
+		node.inOpen = false;
 
-		openSet.removeValue(a, true);
+		openSet.removeValue(node, true);
 
 	}
 
