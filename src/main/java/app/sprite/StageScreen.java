@@ -16,7 +16,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	protected Stage root, childGroup, disabledGroup;
 
-	protected OrthographicCamera content;
+	protected OrthographicCamera camera;
 
 	/**
 	 * Reused by every updateClipRect call, so no rectangle is allocated per frame.
@@ -38,29 +38,29 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	private boolean rootInputEnabled = true;
 
-	protected com.badlogic.gdx.utils.viewport.Viewport rootBackground = new com.badlogic.gdx.utils.viewport.ExtendViewport(BaseScreen.designWidth, BaseScreen.designHeight), childBackground = new com.badlogic.gdx.utils.viewport.ExtendViewport(BaseScreen.designWidth, BaseScreen.designHeight);
+	protected com.badlogic.gdx.utils.viewport.Viewport rootViewport = new com.badlogic.gdx.utils.viewport.ExtendViewport(BaseScreen.designWidth, BaseScreen.designHeight), childViewport = new com.badlogic.gdx.utils.viewport.ExtendViewport(BaseScreen.designWidth, BaseScreen.designHeight);
 
-	private void findMapActor()
+	private void findCamera()
 
 	{
 
-		content = (OrthographicCamera) root.getCamera();
+		camera = (OrthographicCamera) root.getCamera();
 
 	}
 
 	/**
-	 * The rectangle is centered on content.position. With content.viewportWidth 10, content.zoom 32 and padding 100, the
-	 * width is 520 and x is content.position.x minus 260.
+	 * The rectangle is centered on camera.position. With camera.viewportWidth 10, camera.zoom 32 and padding 100, the
+	 * width is 520 and x is camera.position.x minus 260.
 	 */
 	private void updateClipRect()
 
 	{
 
-		float width = content.viewportWidth * content.zoom + 2 * padding, height = content.viewportHeight * content.zoom + 2 * padding;
+		float width = camera.viewportWidth * camera.zoom + 2 * padding, height = camera.viewportHeight * camera.zoom + 2 * padding;
 
-		clipRect.x = content.position.x - width / 2;
+		clipRect.x = camera.position.x - width / 2;
 
-		clipRect.y = content.position.y - height / 2;
+		clipRect.y = camera.position.y - height / 2;
 
 		clipRect.width = width;
 
@@ -81,18 +81,18 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 		this.batch = batch;
 
-		root = new Stage(rootBackground, batch);
+		root = new Stage(rootViewport, batch);
 
-		childGroup = new Stage(childBackground, batch);
+		childGroup = new Stage(childViewport, batch);
 
 		childGroup.getRoot().setTouchable(Touchable.childrenOnly);
 
-		disabledGroup = new Stage(childBackground, batch);
+		disabledGroup = new Stage(childViewport, batch);
 
 		disabledGroup.getRoot().setTouchable(Touchable.disabled);
 
-		// content must be found before setupActors so subclasses can use getContent there.
-		findMapActor();
+		// camera must be found before setupActors so subclasses can use getCamera there.
+		findCamera();
 
 		BaseScreen.setDesignSize(getRootHeight(), getRootWidth());
 
@@ -172,7 +172,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 		// color buffer bit
 		com.badlogic.gdx.Gdx.gl.glClear(16384);
 
-		// Drawing order is disabledGroup, root, childGroup, then content.update(). disabledGroup and
+		// Drawing order is disabledGroup, root, childGroup, then camera.update(). disabledGroup and
 		// childGroup are skipped while their getActors().size is zero.
 		if (disabledGroup.getActors().size > 0)
 
@@ -196,7 +196,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 			childGroup.draw();
 
-		content.update();
+		camera.update();
 
 	}
 
@@ -208,11 +208,11 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	}
 
-	public OrthographicCamera getContent()
+	public OrthographicCamera getCamera()
 
 	{
 
-		return content;
+		return camera;
 
 	}
 

@@ -806,7 +806,7 @@ public class PhysicsWorld extends StageScreen {
 
     @Override
     protected void setupActors() {
-        grid = new CameraFollower(getContent());
+        grid = new CameraFollower(getCamera());
     }
 
     @Override
@@ -916,8 +916,8 @@ public class PhysicsWorld extends StageScreen {
 
     protected void refreshVisibleBodies() {
         float range = viewRange;
-        viewBounds.setSize(content.viewportWidth * content.zoom, content.viewportHeight * content.zoom);
-        viewBounds.setCenter(content.position.x, content.position.y);
+        viewBounds.setSize(camera.viewportWidth * camera.zoom, camera.viewportHeight * camera.zoom);
+        viewBounds.setCenter(camera.position.x, camera.position.y);
         activeBodies.clear();
         for (CachedActor body : bodies) {
             if (body.getRight() < viewBounds.x - range) {
@@ -983,10 +983,10 @@ public class PhysicsWorld extends StageScreen {
         int count;
         int i;
         CachedActor body;
-        float visLeft = content.position.x - content.viewportWidth * content.zoom / 2f;
-        float visBottom = content.position.y - content.viewportHeight * content.zoom / 2f;
-        float visRight = visLeft + content.viewportWidth * content.zoom;
-        float visTop = visBottom + content.viewportHeight * content.zoom;
+        float visLeft = camera.position.x - camera.viewportWidth * camera.zoom / 2f;
+        float visBottom = camera.position.y - camera.viewportHeight * camera.zoom / 2f;
+        float visRight = visLeft + camera.viewportWidth * camera.zoom;
+        float visTop = visBottom + camera.viewportHeight * camera.zoom;
         count = activeBodies.size;
         for (i = 0; i < count; i++) {
             body = activeBodies.get(i);

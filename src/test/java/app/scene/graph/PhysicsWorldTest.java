@@ -20,7 +20,7 @@ public class PhysicsWorldTest {
         World(float mapW, float mapH, float cameraX, float cameraY) {
             initialize(new SpriteBatch());
             initTrees(mapW, mapH, 3);
-            getContent().position.set(cameraX, cameraY, 0);
+            getCamera().position.set(cameraX, cameraY, 0);
         }
 
         @Override

@@ -496,7 +496,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     super.drawRoot();
     stageOverlay.draw();
     if (pathDebugView != null) {
-      pathDebugView.render(getContent().combined);
+      pathDebugView.render(getCamera().combined);
     }
   }
 
@@ -1352,7 +1352,7 @@ public abstract class LevelScreen extends PhysicsWorld {
   @Override
   protected void setupActors() {
     super.setupActors();
-    stageOverlay = new Stage(rootBackground, batch);
+    stageOverlay = new Stage(rootViewport, batch);
 
     // Order matters. soundPlayer must exist before loadConfig adds to it, and loadConfig sets the
     // time the HUD reads. loadMap sets tile and map sizes and creates the bodies that
@@ -1590,12 +1590,12 @@ public abstract class LevelScreen extends PhysicsWorld {
         // overlay.
         if (entry.getName().equals("dark")) {
           if (darknessLayer == null) {
-            darknessLayer = new LightEffectLayer(batch, map, (TiledMapTileLayer) entry, content);
+            darknessLayer = new LightEffectLayer(batch, map, (TiledMapTileLayer) entry, camera);
             stageOverlay.addActor(darknessLayer);
             overlay = darknessLayer;
           }
         } else {
-          overlay = new MapLayerActor(batch, map, (TiledMapTileLayer) entry, content);
+          overlay = new MapLayerActor(batch, map, (TiledMapTileLayer) entry, camera);
           addToRoot(overlay);
         }
         if (overlay != null) {

@@ -59,11 +59,11 @@ public class LevelMapScreen extends StageScreen {
 		}
 		float mapHeight = props.get("height", Integer.class) * props.get("tileheight", Integer.class);
 		// Half the map height, so 20 rows of 32 give 320.
-		getContent().position.y = mapHeight / 2;
+		getCamera().position.y = mapHeight / 2;
 
 		for (MapLayer layer : tiledMap.getLayers()) {
 			if (layer instanceof TiledMapTileLayer) {
-				addToRoot(new MapLayerActor(batch, tiledMap, (TiledMapTileLayer) layer, content));
+				addToRoot(new MapLayerActor(batch, tiledMap, (TiledMapTileLayer) layer, camera));
 			} else if (layer.getObjects().getCount() > 0 && layer.getName().equals("object")) {
 				for (MapObject object : layer.getObjects()) {
 					placeObject(object);
@@ -270,7 +270,7 @@ public class LevelMapScreen extends StageScreen {
 		}
 
 		// keep the camera inside the horizontal bounds of the map
-		OrthographicCamera cam = content;
+		OrthographicCamera cam = camera;
 		cam.position.x += scrollVelocity * delta;
 		float rightX = cam.position.x + cam.viewportWidth / 2 * cam.zoom;
 		// The left edge is checked first, so a map narrower than the view ends up pinned to its

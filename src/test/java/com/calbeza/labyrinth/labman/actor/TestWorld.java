@@ -60,7 +60,7 @@ public class TestWorld extends PhysicsWorld {
     public TestWorld() {
         initialize(new SpriteBatch());
         initTrees(2000, 2000, 3);
-        getContent().position.set(500, 500, 0);
+        getCamera().position.set(500, 500, 0);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class LevelScreenTest {
 	public void arrowKeysRunThePlayerThroughTheDoorAndPickUpOnTheWay() {
 		LevelScreen l = open("level_01");
 		Door door = bodies(l, Door.class).first();
-		float cameraX = l.getContent().position.x;
+		float cameraX = l.getCamera().position.x;
 		TestGdx.run(() -> l.keyDown(Keys.RIGHT));
 		step(l, 1.5f);
 		assertEquals(300f, player(l).getVelocity().len(), 1f);
@@ -202,7 +202,7 @@ public class LevelScreenTest {
 		step(l, 2.5f);
 		TestGdx.run(() -> l.keyUp(Keys.RIGHT));
 		assertEquals("stopped by the east wall", 940f, player(l).getX(), 1f);
-		assertTrue(l.getContent().position.x > cameraX);
+		assertTrue(l.getCamera().position.x > cameraX);
 		assertTrue("closed behind the player", door.isClosed());
 		assertEquals(3, ((CoinCounter) get(l, "levelInfo")).getCoins());
 		assertEquals(1, LevelScreenTest.<Array<?>>get(get(l, "starCounter"), "slots").size);
@@ -224,10 +224,10 @@ public class LevelScreenTest {
 		assertTrue("walk button", player(l).isSneaking());
 		press(button(hud, 1), true);
 		step(l, 0.5f);
-		assertEquals(1.4f, l.getContent().zoom, 0.01f);
+		assertEquals(1.4f, l.getCamera().zoom, 0.01f);
 		press(button(hud, 1), false);
 		step(l, 0.5f);
-		assertEquals(1f, l.getContent().zoom, 0.01f);
+		assertEquals(1f, l.getCamera().zoom, 0.01f);
 	}
 
 	@Test

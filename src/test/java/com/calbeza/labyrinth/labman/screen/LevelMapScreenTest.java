@@ -61,7 +61,7 @@ public class LevelMapScreenTest {
 		Play.freshSave();
 		GameScreen game = Play.toMap();
 		LevelMapScreen map = (LevelMapScreen) game.getScreen();
-		OrthographicCamera cam = map.getContent();
+		OrthographicCamera cam = map.getCamera();
 		assertEquals(400f, cam.position.x, 0f);
 		TestGdx.run(() -> {
 			map.touchDown(700, 300, 0, 0);
