@@ -94,7 +94,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 		// camera must be found before setupActors so subclasses can use getCamera there.
 		findCamera();
 
-		BaseScreen.setDesignSize(getRootHeight(), getRootWidth());
+		BaseScreen.setDesignSize(getRootWidth(), getRootHeight());
 
 		setupActors();
 
@@ -139,7 +139,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	{
 
-		a.setY((getRootWidth() - a.getHeight()) / 2);
+		a.setY((getRootHeight() - a.getHeight()) / 2);
 
 	}
 
@@ -216,7 +216,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	}
 
-	public float getRootWidth()
+	public float getRootHeight()
 
 	{
 
@@ -224,7 +224,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	}
 
-	public float getRootHeight()
+	public float getRootWidth()
 
 	{
 
@@ -244,7 +244,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	{
 
-		a.setX((getRootHeight() - a.getWidth()) / 2);
+		a.setX((getRootWidth() - a.getWidth()) / 2);
 
 	}
 
@@ -264,7 +264,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	{
 
-		fitToSize(a, getRootHeight() + 2 * padding, getRootWidth() + 2 * padding, centerX, centerY);
+		fitToSize(a, getRootWidth() + 2 * padding, getRootHeight() + 2 * padding, centerX, centerY);
 
 		if (!centerX)
 
@@ -605,13 +605,13 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	}
 
-	protected void fitToSize(Actor a, float height, float width, boolean centerX, boolean centerY)
+	protected void fitToSize(Actor a, float width, float height, boolean centerX, boolean centerY)
 
 	{
 
 		// scale the actor uniformly so that it fits inside the given size, keeping its aspect ratio.
 
-		float ratio = a.getWidth() / a.getHeight() > height / width ? height / a.getWidth() : width / a.getHeight();
+		float ratio = a.getWidth() / a.getHeight() > width / height ? width / a.getWidth() : height / a.getHeight();
 
 		a.setWidth(a.getWidth() * ratio);
 
@@ -619,11 +619,11 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 		if (centerX)
 
-			a.setX((getRootHeight() - a.getWidth()) / 2);
+			a.setX((getRootWidth() - a.getWidth()) / 2);
 
 		if (centerY)
 
-			a.setY((getRootWidth() - a.getHeight()) / 2);
+			a.setY((getRootHeight() - a.getHeight()) / 2);
 
 	}
 

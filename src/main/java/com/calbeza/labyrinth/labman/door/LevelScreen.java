@@ -184,7 +184,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     if (pauseDialog != null) return;
 
     openPauseMenu(false);
-    pauseDialog = new BagDialog(getRootHeight(), getRootWidth(), true);
+    pauseDialog = new BagDialog(getRootWidth(), getRootHeight(), true);
     dispatchToChildren(pauseDialog);
 
     resetActor(rightHud);
@@ -238,7 +238,7 @@ public abstract class LevelScreen extends PhysicsWorld {
   }
 
   private void showIntroDialog() {
-    final BorderedPanel wrapper = new BorderedPanel(getRootHeight(), getRootWidth(), Color.BLACK);
+    final BorderedPanel wrapper = new BorderedPanel(getRootWidth(), getRootHeight(), Color.BLACK);
     dispatchToChildren(wrapper);
 
     openPauseMenu(false);
@@ -246,8 +246,8 @@ public abstract class LevelScreen extends PhysicsWorld {
     dispatchToChildren(helpDialog);
     setRootInputEnabled(false);
 
-    helpDialog.setX(getRootHeight() / 2.0f, 1);
-    helpDialog.setY(getRootWidth() / 2.0f, 1);
+    helpDialog.setX(getRootWidth() / 2.0f, 1);
+    helpDialog.setY(getRootHeight() / 2.0f, 1);
     helpDialog.setListener(
         new ChangeNotifyingActor.ChangeListener() {
           @Override
@@ -263,7 +263,7 @@ public abstract class LevelScreen extends PhysicsWorld {
   }
 
   private void showLevelComplete() {
-    countDownMenu = new CountdownDialog(getRootHeight(), getRootWidth(), levelInfo.getCoins());
+    countDownMenu = new CountdownDialog(getRootWidth(), getRootHeight(), levelInfo.getCoins());
     dispatchToChildren(countDownMenu);
     setRootInputEnabled(false);
 
@@ -448,7 +448,7 @@ public abstract class LevelScreen extends PhysicsWorld {
   }
 
   private void showResultDialog(int result) {
-    resultMenu = new ResultPanel(getRootHeight(), getRootWidth(), result);
+    resultMenu = new ResultPanel(getRootWidth(), getRootHeight(), result);
     dispatchToChildren(resultMenu);
     setRootInputEnabled(false);
 
@@ -926,8 +926,8 @@ public abstract class LevelScreen extends PhysicsWorld {
       setRootInputEnabled(false);
       final DialogWindow window = new DialogWindow("", 422, 277);
       dispatchToChildren(window);
-      window.setX(getRootHeight() / 2f, 1);
-      window.setY(getRootWidth() / 2f, 1);
+      window.setX(getRootWidth() / 2f, 1);
+      window.setY(getRootHeight() / 2f, 1);
 
       Actor title = WidgetFactory.createLabel("Paused", Theme.fontTitle, Color.BLACK);
       window.addActor(title);
@@ -1415,13 +1415,13 @@ public abstract class LevelScreen extends PhysicsWorld {
   protected void createHud() {
     leftHud = new ItemRow(true);
     dispatchToChildren(leftHud);
-    leftHud.setY(getRootWidth() - 20.0f);
+    leftHud.setY(getRootHeight() - 20.0f);
     leftHud.setX(6.0f);
 
     rightHud = new ItemRow(false);
     dispatchToChildren(rightHud);
-    rightHud.setY(getRootWidth() - 20.0f);
-    rightHud.setX(getRootHeight() - 6.0f);
+    rightHud.setY(getRootHeight() - 20.0f);
+    rightHud.setX(getRootWidth() - 6.0f);
 
     // The key bar lists key ids in level order and is hidden when the level has no keys.
     Array<Integer> keys = new Array<>();
@@ -1459,14 +1459,14 @@ public abstract class LevelScreen extends PhysicsWorld {
     }
     starCounter = new ItemTray(itemCount);
     dispatchToChildren(starCounter);
-    starCounter.setX(getRootHeight() / 2f - starCounter.getWidth() / 2f);
-    starCounter.setY(getRootWidth() - 33f);
+    starCounter.setX(getRootWidth() / 2f - starCounter.getWidth() / 2f);
+    starCounter.setY(getRootHeight() - 33f);
 
     Actor backpack =
         new ImageButton(new TextureRegionDrawable(Atlases.uiAtlas.findRegion("bag")), new TextureRegionDrawable(Atlases.uiAtlas.findRegion("bag2")));
     dispatchToChildren(backpack);
-    backpack.setX(getRootHeight() - backpack.getWidth() - 10f);
-    backpack.setY(getRootWidth() - backpack.getHeight() - 44f);
+    backpack.setX(getRootWidth() - backpack.getWidth() - 10f);
+    backpack.setY(getRootHeight() - backpack.getHeight() - 44f);
     backpack.addListener(
         new ClickListener() {
           @Override
@@ -1478,7 +1478,7 @@ public abstract class LevelScreen extends PhysicsWorld {
 
     // Touch area in the lower part of the screen that drives the joystick
     Group padTouchpad = new Group();
-    padTouchpad.setSize(getRootHeight() / 2f, getRootWidth() * 3f / 4f);
+    padTouchpad.setSize(getRootWidth() / 2f, getRootHeight() * 3f / 4f);
     dispatchToChildren(padTouchpad);
     padTouchpad.addCaptureListener(
         new ClickListener() {
@@ -1513,7 +1513,7 @@ public abstract class LevelScreen extends PhysicsWorld {
         new ImageButton(
             new TextureRegionDrawable(Atlases.uiAtlas.findRegion("zoom_btn")), new TextureRegionDrawable(Atlases.uiAtlas.findRegion("zoom_btn_down")));
     dispatchToChildren(zoomButton);
-    zoomButton.setX(getRootHeight() - 50f, 16);
+    zoomButton.setX(getRootWidth() - 50f, 16);
     zoomButton.setY(50f);
     zoomButton.addListener(
         new ClickListener() {
@@ -1559,7 +1559,7 @@ public abstract class LevelScreen extends PhysicsWorld {
             AssetResolver.resolve("images/help_btn_down.png").getDrawable());
     dispatchToChildren(helpButton);
     helpButton.setX(5f);
-    helpButton.setY(getRootWidth() - helpButton.getHeight() - 40f);
+    helpButton.setY(getRootHeight() - helpButton.getHeight() - 40f);
     helpButton.addListener(
         new ClickListener() {
           @Override

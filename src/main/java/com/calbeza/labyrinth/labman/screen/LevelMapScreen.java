@@ -52,10 +52,10 @@ public class LevelMapScreen extends StageScreen {
 		tiledMap = CachedTextures.loadTexture("tiled/stage1.tmx");
 		MapProperties props = tiledMap.getProperties();
 		// Map width in pixels is columns times tile width, so 40 tiles of 32 give 1280. The value
-		// never drops below getRootHeight().
+		// never drops below getRootWidth().
 		mapWidth = props.get("width", Integer.class) * props.get("tilewidth", Integer.class);
-		if (mapWidth < getRootHeight()) {
-			mapWidth = getRootHeight();
+		if (mapWidth < getRootWidth()) {
+			mapWidth = getRootWidth();
 		}
 		float mapHeight = props.get("height", Integer.class) * props.get("tileheight", Integer.class);
 		// Half the map height, so 20 rows of 32 give 320.
@@ -80,7 +80,7 @@ public class LevelMapScreen extends StageScreen {
 		if (storeDialog != null) {
 			return;
 		}
-		storeDialog = new StoreScreen(getRootHeight(), getRootWidth());
+		storeDialog = new StoreScreen(getRootWidth(), getRootHeight());
 		dispatchToChildren(storeDialog);
 		setRootInputEnabled(false);
 		storeDialog.setListener(new ChangeNotifyingActor.ChangeListener() {
@@ -102,7 +102,7 @@ public class LevelMapScreen extends StageScreen {
 		updateClipRect();
 
 		Actor dragArea = new Actor();
-		dragArea.setSize(getRootHeight(), getRootWidth() - 50f);
+		dragArea.setSize(getRootWidth(), getRootHeight() - 50f);
 		dispatchToChildren(dragArea);
 		dragArea.addListener(new ClickListener() {
 			private float lastX;
@@ -133,7 +133,7 @@ public class LevelMapScreen extends StageScreen {
 		final Button backButton = new ImageButton(AssetResolver.resolve("images/back_btn.png").getDrawable(), AssetResolver.resolve("images/back_btn_down.png").getDrawable());
 		dispatchToChildren(backButton);
 		backButton.setX(10f);
-		backButton.setY(getRootWidth() - 10f, 2);
+		backButton.setY(getRootHeight() - 10f, 2);
 		backButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
