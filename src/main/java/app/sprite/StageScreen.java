@@ -29,7 +29,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	protected SpriteBatch batch;
 
-	protected boolean ownsBatch, blocking, boundsDirty, paused;
+	protected boolean ownsBatch, passTouchesToRoot, boundsDirty, paused;
 
 	/**
 	 * Margin added on each side of the clip rectangle, so 100 widens it by 200 in both directions.
@@ -143,7 +143,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	}
 
-	public void clearActor(Actor a)
+	public void removeActor(Actor a)
 
 	{
 
@@ -232,7 +232,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	}
 
-	public void dispatchToChildren(Actor a)
+	public void addToChildren(Actor a)
 
 	{
 
@@ -368,8 +368,8 @@ public abstract class StageScreen implements Screen, InputProcessor
 	{
 
 		// childGroup sees the event first. root still gets it when childGroup didn't take it or
-		// when blocking is set. rootInputEnabled gates only this event.
-		if (childGroup.touchDown(x, y, pointer, button) && !blocking)
+		// when passTouchesToRoot is set. rootInputEnabled gates only this event.
+		if (childGroup.touchDown(x, y, pointer, button) && !passTouchesToRoot)
 
 			return true;
 
@@ -387,7 +387,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	{
 
-		if (childGroup.touchUp(x, y, pointer, button) && !blocking)
+		if (childGroup.touchUp(x, y, pointer, button) && !passTouchesToRoot)
 
 			return true;
 
@@ -403,7 +403,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	{
 
-		if (childGroup.touchCancelled(x, y, pointer, button) && !blocking)
+		if (childGroup.touchCancelled(x, y, pointer, button) && !passTouchesToRoot)
 
 			return true;
 
@@ -419,7 +419,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	{
 
-		if (childGroup.touchDragged(x, y, pointer) && !blocking)
+		if (childGroup.touchDragged(x, y, pointer) && !passTouchesToRoot)
 
 			return true;
 
@@ -475,7 +475,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	}
 
-	public void resetActor(Actor a)
+	public void disposeActor(Actor a)
 
 	{
 

@@ -40,7 +40,7 @@ public class StageScreenTest {
 				}
 			});
 			addToRoot(world);
-			dispatchToChildren(hud);
+			addToChildren(hud);
 		}
 	}
 

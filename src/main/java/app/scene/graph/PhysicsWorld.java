@@ -841,7 +841,7 @@ public class PhysicsWorld extends StageScreen {
         pendingStaticRemovals.add(body);
         // The body leaves the stage now; the static lists drop it in updateClipRect on the next
         // frame.
-        clearActor(body);
+        removeActor(body);
         body.setSpatialIndex(null);
         resetStepTimer();
     }
@@ -853,7 +853,7 @@ public class PhysicsWorld extends StageScreen {
         // beforeAct, so lists iterated this frame keep their size.
         pendingRemovals.add(a);
         a.onDetach();
-        clearActor(a);
+        removeActor(a);
         a.setSpatialIndex(null);
         onBodyRemoved(a);
         if (dispose && a instanceof Disposable) {
@@ -895,7 +895,7 @@ public class PhysicsWorld extends StageScreen {
     protected void updateClipRect() {
         if (pendingStaticRemovals.size > 0) {
             for (CachedActor body : pendingStaticRemovals) {
-                clearActor(body);
+                removeActor(body);
                 staticBodies.removeValue(body, true);
                 nearbyStaticBodies.removeValue(body, true);
                 body.disposeCache();

@@ -185,22 +185,22 @@ public abstract class LevelScreen extends PhysicsWorld {
 
     openPauseMenu(false);
     pauseDialog = new BagDialog(getRootWidth(), getRootHeight(), true);
-    dispatchToChildren(pauseDialog);
+    addToChildren(pauseDialog);
 
-    resetActor(rightHud);
-    dispatchToChildren(rightHud);
+    disposeActor(rightHud);
+    addToChildren(rightHud);
     pauseDialog.setListener(
         new ChangeNotifyingActor.ChangeListener() {
           @Override
           public void onChange(int type, int arg) {
             if (type == BagDialog.ACTION_CLOSE) {
-              LevelScreen.this.resetActor(pauseDialog);
+              LevelScreen.this.disposeActor(pauseDialog);
               pauseDialog = null;
               resumeRunning();
             } else if (type == BagDialog.ACTION_CONFIRM) {
               // The chosen device must be read before the dialog reference is cleared below.
               Device deviceToPlace = pauseDialog.getSelectedItem();
-              LevelScreen.this.resetActor(pauseDialog);
+              LevelScreen.this.disposeActor(pauseDialog);
               pauseDialog = null;
               resumeRunning();
 
@@ -239,11 +239,11 @@ public abstract class LevelScreen extends PhysicsWorld {
 
   private void showIntroDialog() {
     final BorderedPanel wrapper = new BorderedPanel(getRootWidth(), getRootHeight(), Color.BLACK);
-    dispatchToChildren(wrapper);
+    addToChildren(wrapper);
 
     openPauseMenu(false);
     final TutorialDialog helpDialog = new TutorialDialog();
-    dispatchToChildren(helpDialog);
+    addToChildren(helpDialog);
     setRootInputEnabled(false);
 
     helpDialog.setX(getRootWidth() / 2.0f, 1);
@@ -264,7 +264,7 @@ public abstract class LevelScreen extends PhysicsWorld {
 
   private void showLevelComplete() {
     countDownMenu = new CountdownDialog(getRootWidth(), getRootHeight(), levelInfo.getCoins());
-    dispatchToChildren(countDownMenu);
+    addToChildren(countDownMenu);
     setRootInputEnabled(false);
 
     countDownMenu.setListener(
@@ -449,7 +449,7 @@ public abstract class LevelScreen extends PhysicsWorld {
 
   private void showResultDialog(int result) {
     resultMenu = new ResultPanel(getRootWidth(), getRootHeight(), result);
-    dispatchToChildren(resultMenu);
+    addToChildren(resultMenu);
     setRootInputEnabled(false);
 
     resultMenu.setListener(
@@ -622,7 +622,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     if (body instanceof AttachedActor) {
       Image shadow = ((AttachedActor) body).getAttached();
       if (shadow != null) {
-        clearActor(shadow);
+        removeActor(shadow);
       }
     }
     boolean steering = body instanceof SteeringActor;
@@ -925,7 +925,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     if (showDialog) {
       setRootInputEnabled(false);
       final DialogWindow window = new DialogWindow("", 422, 277);
-      dispatchToChildren(window);
+      addToChildren(window);
       window.setX(getRootWidth() / 2f, 1);
       window.setY(getRootHeight() / 2f, 1);
 
@@ -1374,7 +1374,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     for (Object item : bodies) {
       CachedActor object = (CachedActor) item;
       if (object instanceof SteeringActor) {
-        clearActor((Actor) object);
+        removeActor((Actor) object);
         addToRoot((Actor) object);
         if (darknessLayer != null) {
           darknessLayer.addLight(object);
@@ -1414,12 +1414,12 @@ public abstract class LevelScreen extends PhysicsWorld {
 
   protected void createHud() {
     leftHud = new ItemRow(true);
-    dispatchToChildren(leftHud);
+    addToChildren(leftHud);
     leftHud.setY(getRootHeight() - 20.0f);
     leftHud.setX(6.0f);
 
     rightHud = new ItemRow(false);
-    dispatchToChildren(rightHud);
+    addToChildren(rightHud);
     rightHud.setY(getRootHeight() - 20.0f);
     rightHud.setX(getRootWidth() - 6.0f);
 
@@ -1458,13 +1458,13 @@ public abstract class LevelScreen extends PhysicsWorld {
       if ((CachedActor) item instanceof NumberedItem) itemCount += 1;
     }
     starCounter = new ItemTray(itemCount);
-    dispatchToChildren(starCounter);
+    addToChildren(starCounter);
     starCounter.setX(getRootWidth() / 2f - starCounter.getWidth() / 2f);
     starCounter.setY(getRootHeight() - 33f);
 
     Actor backpack =
         new ImageButton(new TextureRegionDrawable(Atlases.uiAtlas.findRegion("bag")), new TextureRegionDrawable(Atlases.uiAtlas.findRegion("bag2")));
-    dispatchToChildren(backpack);
+    addToChildren(backpack);
     backpack.setX(getRootWidth() - backpack.getWidth() - 10f);
     backpack.setY(getRootHeight() - backpack.getHeight() - 44f);
     backpack.addListener(
@@ -1479,7 +1479,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     // Touch area in the lower part of the screen that drives the joystick
     Group padTouchpad = new Group();
     padTouchpad.setSize(getRootWidth() / 2f, getRootHeight() * 3f / 4f);
-    dispatchToChildren(padTouchpad);
+    addToChildren(padTouchpad);
     padTouchpad.addCaptureListener(
         new ClickListener() {
           @Override
@@ -1512,7 +1512,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     Actor zoomButton =
         new ImageButton(
             new TextureRegionDrawable(Atlases.uiAtlas.findRegion("zoom_btn")), new TextureRegionDrawable(Atlases.uiAtlas.findRegion("zoom_btn_down")));
-    dispatchToChildren(zoomButton);
+    addToChildren(zoomButton);
     zoomButton.setX(getRootWidth() - 50f, 16);
     zoomButton.setY(50f);
     zoomButton.addListener(
@@ -1535,7 +1535,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     Actor walkButton =
         new ImageButton(
             new TextureRegionDrawable(Atlases.uiAtlas.findRegion("walk_btn")), new TextureRegionDrawable(Atlases.uiAtlas.findRegion("walk_btn_down")));
-    dispatchToChildren(walkButton);
+    addToChildren(walkButton);
     walkButton.setX(zoomButton.getX() - 50f, 16);
     walkButton.setY(zoomButton.getY());
     walkButton.addListener(
@@ -1557,7 +1557,7 @@ public abstract class LevelScreen extends PhysicsWorld {
         new ImageButton(
             AssetResolver.resolve("images/help_btn.png").getDrawable(),
             AssetResolver.resolve("images/help_btn_down.png").getDrawable());
-    dispatchToChildren(helpButton);
+    addToChildren(helpButton);
     helpButton.setX(5f);
     helpButton.setY(getRootHeight() - helpButton.getHeight() - 40f);
     helpButton.addListener(

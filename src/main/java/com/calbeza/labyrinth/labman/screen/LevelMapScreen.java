@@ -42,7 +42,7 @@ public class LevelMapScreen extends StageScreen {
 	private StoreScreen storeDialog;
 
 	public LevelMapScreen() {
-		blocking = true;
+		passTouchesToRoot = true;
 	}
 
 	/**
@@ -81,13 +81,13 @@ public class LevelMapScreen extends StageScreen {
 			return;
 		}
 		storeDialog = new StoreScreen(getRootWidth(), getRootHeight());
-		dispatchToChildren(storeDialog);
+		addToChildren(storeDialog);
 		setRootInputEnabled(false);
 		storeDialog.setListener(new ChangeNotifyingActor.ChangeListener() {
 			@Override
 			public void onChange(int evtId, int param) {
 				if (evtId == 1) {
-					resetActor(storeDialog);
+					disposeActor(storeDialog);
 					setRootInputEnabled(true);
 					storeDialog = null;
 					SaveData.getInstance().save();
@@ -103,7 +103,7 @@ public class LevelMapScreen extends StageScreen {
 
 		Actor dragArea = new Actor();
 		dragArea.setSize(getRootWidth(), getRootHeight() - 50f);
-		dispatchToChildren(dragArea);
+		addToChildren(dragArea);
 		dragArea.addListener(new ClickListener() {
 			private float lastX;
 
@@ -131,7 +131,7 @@ public class LevelMapScreen extends StageScreen {
 		});
 
 		final Button backButton = new ImageButton(AssetResolver.resolve("images/back_btn.png").getDrawable(), AssetResolver.resolve("images/back_btn_down.png").getDrawable());
-		dispatchToChildren(backButton);
+		addToChildren(backButton);
 		backButton.setX(10f);
 		backButton.setY(getRootHeight() - 10f, 2);
 		backButton.addListener(new ClickListener() {
