@@ -106,13 +106,11 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 		// Only root gets the clamped step, so a 0.1 s frame advances it by 0.03 s. disabledGroup
 		// and childGroup still get the raw delta in render(float).
-		float act = delta > 0.03f ? 0.03f : delta;
-
-		root.act(act);
+		root.act(delta > 0.03f ? 0.03f : delta);
 
 	}
 
-	protected void notifyIndex(int mi)
+	protected void notifyIndex(int eventIndex)
 
 	{
 
@@ -121,7 +119,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 			return;
 
 		// Listeners get a fresh IntBox holding 0.
-		listener.onChange(mi, new IntBox());
+		listener.onChange(eventIndex, new IntBox());
 
 	}
 
@@ -169,8 +167,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 		com.badlogic.gdx.Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
 
-		// color buffer bit
-		com.badlogic.gdx.Gdx.gl.glClear(16384);
+		com.badlogic.gdx.Gdx.gl.glClear(com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT);
 
 		// Drawing order is disabledGroup, root, childGroup, then camera.update(). disabledGroup and
 		// childGroup are skipped while their getActors().size is zero.
@@ -485,9 +482,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 		{
 
-			com.badlogic.gdx.utils.Disposable l = (com.badlogic.gdx.utils.Disposable) a;
-
-			l.dispose();
+			((com.badlogic.gdx.utils.Disposable) a).dispose();
 
 		}
 
@@ -540,7 +535,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	{
 
-		public void onChange(int a, IntBox data);
+		public void onChange(int eventIndex, IntBox data);
 
 	}
 
@@ -552,7 +547,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 	}
 
-	protected void notifyListener(int a, IntBox data)
+	protected void notifyListener(int eventIndex, IntBox data)
 
 	{
 
@@ -560,7 +555,7 @@ public abstract class StageScreen implements Screen, InputProcessor
 
 			return;
 
-		listener.onChange(a, data);
+		listener.onChange(eventIndex, data);
 
 	}
 
