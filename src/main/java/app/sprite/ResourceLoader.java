@@ -5,8 +5,8 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Pool;
 
 /**
- * Fetches sprites by path under basePath; requests with a positive delay are queued instead, and
- * update plays each once its delay has run out.
+ * Fetches sounds by path under basePath and plays them; requests with a positive delay are queued
+ * instead, and update plays each once its delay has run out.
  */
 public class ResourceLoader implements Disposable
 {
@@ -14,11 +14,11 @@ public class ResourceLoader implements Disposable
 	{
 		public String path;
 		public float delay;
-		public float x;
+		public float volume;
 		public boolean flag;
 
 		/**
-		 * Pooled entries keep their old fields, but loadSprite overwrites all four before use.
+		 * Pooled entries keep their old fields, but playSound overwrites all four before use.
 		 */
 		@Override
 		public void reset()
@@ -48,15 +48,15 @@ public class ResourceLoader implements Disposable
 
 	private String resolvePath(String path)
 	{
-		// An empty basePath leaves path unchanged; otherwise "sprites" and "hero.png" become
-		// "sprites/hero.png".
+		// An empty basePath leaves path unchanged; otherwise "sounds" and "angin.ogg" become
+		// "sounds/angin.ogg".
 		if (basePath.isEmpty())
 			return path;
 
 		return basePath + "/" + path;
 	}
 
-	public com.badlogic.gdx.audio.Sound loadSprite(String path, float delay, float x, boolean flag)
+	public com.badlogic.gdx.audio.Sound playSound(String path, float delay, float volume, boolean flag)
 	{
 		if (disposed)
 			return null;
@@ -68,20 +68,20 @@ public class ResourceLoader implements Disposable
 			PendingLoad pending = pendingPool.obtain();
 			pending.path = path;
 			pending.delay = delay;
-			pending.x = x;
+			pending.volume = volume;
 			pending.flag = flag;
 			pendingLoads.add(pending);
 			return null;
 		}
 
-		com.badlogic.gdx.audio.Sound img = this.getSprite(path);
-		if (img != null)
+		com.badlogic.gdx.audio.Sound sound = this.getSound(path);
+		if (sound != null)
 		{
-			// x is applied only when a sprite was found.
-			img.play(x);
+			// volume is applied only when a sound was found.
+			sound.play(volume);
 		}
 
-		return img;
+		return sound;
 	}
 
 	public com.badlogic.gdx.audio.Sound loadExisting(String path)
@@ -91,8 +91,7 @@ public class ResourceLoader implements Disposable
 		{
 			assets.load(resolvedPath, com.badlogic.gdx.audio.Sound.class);
 			assets.finishLoadingAsset(resolvedPath);
-			com.badlogic.gdx.audio.Sound sprite = assets.get(resolvedPath, com.badlogic.gdx.audio.Sound.class);
-			return sprite;
+			return assets.get(resolvedPath, com.badlogic.gdx.audio.Sound.class);
 		}
 		else
 		{
@@ -103,7 +102,7 @@ public class ResourceLoader implements Disposable
 	@Override
 	public void dispose()
 	{
-		// Only the reference is dropped here, so loadSprite and update do nothing afterwards.
+		// Only the reference is dropped here, so playSound and update do nothing afterwards.
 		assets = null;
 		disposed = true;
 	}
@@ -120,13 +119,13 @@ public class ResourceLoader implements Disposable
 			if (pending.delay <= 0)
 			{
 				pendingLoads.removeIndex(i);
-				loadSprite(pending.path, 0, pending.x, pending.flag);
+				playSound(pending.path, 0, pending.volume, pending.flag);
 				pendingPool.free(pending);
 			}
 		}
 	}
 
-	public com.badlogic.gdx.audio.Sound getSprite(String path)
+	public com.badlogic.gdx.audio.Sound getSound(String path)
 	{
 		com.badlogic.gdx.audio.Sound out = null;
 		// An empty path returns null without touching assets.

@@ -61,7 +61,7 @@ public class SoundManager {
      * Takes a file name directly and bypasses the sounds.csv keys.
      */
     public void playWithVolume(String key, float volume) {
-        soundPlayer.loadSprite(key, 0f, volume, false);
+        soundPlayer.playSound(key, 0f, volume, false);
     }
 
     public void loadSound(String key) {
@@ -79,7 +79,7 @@ public class SoundManager {
     public void playByKey(String key, float volume) {
         String file = soundKeys.get(key);
         if (file != null && !file.isEmpty()) {
-            soundPlayer.loadSprite(file, 0f, volume, false);
+            soundPlayer.playSound(file, 0f, volume, false);
         }
 
         if(file != null && file.isEmpty()) {

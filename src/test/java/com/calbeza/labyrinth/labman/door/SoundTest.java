@@ -68,7 +68,7 @@ public class SoundTest {
 	public void aDelayedSoundPlaysOnceItsDelayRunsOutAndNothingPlaysAfterDispose() {
 		TestWorld.run(w -> {
 			ResourceLoader sounds = new ResourceLoader(new AssetManager(), "sounds");
-			assertNull(sounds.loadSprite("angin.ogg", 0.5f, 1f, false));
+			assertNull(sounds.playSound("angin.ogg", 0.5f, 1f, false));
 			sounds.update(0.3f);
 			assertTrue(TestWorld.played.isEmpty());
 			sounds.update(0.3f);
@@ -77,7 +77,7 @@ public class SoundTest {
 			assertEquals(1, TestWorld.played.size());
 
 			sounds.dispose();
-			assertNull(sounds.loadSprite("angin.ogg", 0f, 1f, false));
+			assertNull(sounds.playSound("angin.ogg", 0f, 1f, false));
 			assertEquals(1, TestWorld.played.size());
 		});
 	}
