@@ -14,8 +14,8 @@ public class AnimatedActor extends com.badlogic.gdx.scenes.scene2d.Actor
 {
 	private Animation animation;
 	private boolean paused = false;
-	private Rectangle shaderMatrix;
-	private Rectangle savedMatrix;
+	private Rectangle clipBounds;
+	private Rectangle scissorBounds;
 	protected float offsetX = 0f;
 	protected float offsetY = 0f;
 	private Vector2 offset = new Vector2();
@@ -48,9 +48,7 @@ public class AnimatedActor extends com.badlogic.gdx.scenes.scene2d.Actor
 		if (paused)
 			delta = 0;
 
-		com.badlogic.gdx.graphics.Color actorColor = this.getColor();
-
-		animation.draw(batch, delta, parentAlpha * actorColor.a);
+		animation.draw(batch, delta, parentAlpha * this.getColor().a);
 	}
 
 	public void setAnimation(Animation animation)
@@ -79,10 +77,10 @@ public class AnimatedActor extends com.badlogic.gdx.scenes.scene2d.Actor
 
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
-		if (shaderMatrix != null)
+		if (clipBounds != null)
 		{
-			ScissorStack.calculateScissors(getStage().getCamera(), batch.getTransformMatrix(), shaderMatrix, savedMatrix);
-			ScissorStack.pushScissors(savedMatrix);
+			ScissorStack.calculateScissors(getStage().getCamera(), batch.getTransformMatrix(), clipBounds, scissorBounds);
+			ScissorStack.pushScissors(scissorBounds);
 
 			drawAnimation(batch, parentAlpha);
 			// The flush sends the batched draw before popScissors() runs, so the animation is drawn under
