@@ -103,8 +103,7 @@ public class Animation
 		for (int i = 0; i < nb; i++)
 		{
 			TextureRegion subRegion = new TextureRegion(region, (i % countX) * frameWidth, (i / countX) * frameHeight, frameWidth, frameHeight);
-			Frame frame = new Frame(subRegion);
-			frames[i] = frame;
+			frames[i] = new Frame(subRegion);
 		}
 	}
 
@@ -134,7 +133,7 @@ public class Animation
 				{
 					// Wraps time to the sequence length. Six frames at 30 fps loop every 0.2s, so
 					// 0.25 becomes 0.05, which is position 1.
-					stateTime %= (float) frameIndices.length / (float) fps;
+					stateTime %= (float) frameIndices.length / fps;
 					frameIndex = (int) (stateTime * fps);
 				}
 			}

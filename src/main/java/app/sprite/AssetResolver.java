@@ -62,8 +62,7 @@ public class AssetResolver
 				params.minFilter = Texture.TextureFilter.Linear;
 				source.assets.load(source.prefix + path, Texture.class, params);
 				source.assets.finishLoadingAsset(source.prefix + path);
-				Texture texture = source.assets.get(source.prefix + path, Texture.class);
-				return new com.badlogic.gdx.scenes.scene2d.ui.Image(texture);
+				return new com.badlogic.gdx.scenes.scene2d.ui.Image(source.assets.get(source.prefix + path, Texture.class));
 			}
 		}
 
@@ -74,9 +73,7 @@ public class AssetResolver
 	private static String mapKey(String fileName)
 	{
 		// This throws if init was not given a keyMapper.
-		fileName = keyMapper.map(fileName);
-
-		return fileName;
+		return keyMapper.map(fileName);
 	}
 
 	private boolean hasTexture(String path)
