@@ -25,10 +25,10 @@ public class TimerQueue
 		public float remaining;
 		public Task task;
 
-		public static Timer obtain(float t, int newId, Task lastTask)
+		public static Timer obtain(float t, int newId, Task task)
 		{
 			Timer timer = POOL.obtain();
-			timer.init(t, newId, lastTask);
+			timer.init(t, newId, task);
 			return timer;
 		}
 
@@ -49,11 +49,11 @@ public class TimerQueue
 		{
 		}
 
-		private void init(float t, int newId, Task lastTask)
+		private void init(float t, int newId, Task task)
 		{
 			this.id = newId;
 			remaining = t;
-			task = lastTask;
+			this.task = task;
 		}
 
 		@Override
@@ -95,18 +95,18 @@ public class TimerQueue
 		}
 	}
 
-	public Timer schedule(float t, Task lastTask)
+	public Timer schedule(float t, Task task)
 	{
-		return scheduleWithId(t, -1, lastTask);
+		return scheduleWithId(t, -1, task);
 	}
 
-	public Timer scheduleWithId(float t, int newId, Task lastTask)
+	public Timer scheduleWithId(float t, int newId, Task task)
 	{
 		// Only positive ids replace an earlier timer with the same id; -1 and 0 allow duplicates.
 		if (newId > 0)
 			cancel(newId);
 
-		Timer timer = Timer.obtain(t, newId, lastTask);
+		Timer timer = Timer.obtain(t, newId, task);
 		timers.add(timer);
 		return timer;
 	}
