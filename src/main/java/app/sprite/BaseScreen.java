@@ -31,7 +31,7 @@ public abstract class BaseScreen extends com.badlogic.gdx.Game
 	@Override
 	public void setScreen(Screen screen)
 	{
-		// batch is created in create(), so a StageScreen set before g() receives null.
+		// batch is created in create(), so a StageScreen set before create() receives null.
 		if (screen instanceof StageScreen)
 		{
 			StageScreen stageScreen = (StageScreen) screen;

@@ -17,7 +17,7 @@ public class WidgetFactory
 
 	}
 
-	public static Label createLabel(String text, com.badlogic.gdx.graphics.g2d.BitmapFont font, com.badlogic.gdx.graphics.Color color, float padding)
+	public static Label createLabel(String text, com.badlogic.gdx.graphics.g2d.BitmapFont font, com.badlogic.gdx.graphics.Color color, float wrapWidth)
 
 	{
 
@@ -31,15 +31,15 @@ public class WidgetFactory
 
 		label.setTouchable(Touchable.disabled);
 
-		// Only a positive padding makes these three calls. The short overload passes 0 and skips
+		// Only a positive wrapWidth makes these three calls. The short overload passes 0 and skips
 		// them.
-		if (padding > 0)
+		if (wrapWidth > 0)
 
 		{
 
 			label.setWrap(true);
 
-			label.setWidth(padding);
+			label.setWidth(wrapWidth);
 
 			label.setHeight(label.getPrefHeight());
 
