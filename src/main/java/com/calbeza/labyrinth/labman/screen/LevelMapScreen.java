@@ -1,6 +1,7 @@
 package com.calbeza.labyrinth.labman.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.maps.MapLayer;
@@ -19,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.calbeza.labyrinth.labman.CachedTextures;
 import com.calbeza.labyrinth.labman.SaveData;
 import com.calbeza.labyrinth.labman.Theme;
@@ -48,7 +50,7 @@ public class LevelMapScreen extends StageScreen {
 	/**
 	 * Loads the level map and creates the tile layer actors and the object layer actors.
 	 */
-	private void updateClipRect() {
+	private void loadMap() {
 		tiledMap = CachedTextures.loadTexture("tiled/stage1.tmx");
 		MapProperties props = tiledMap.getProperties();
 		// Map width in pixels is columns times tile width, so 40 tiles of 32 give 1280. The value
@@ -99,7 +101,7 @@ public class LevelMapScreen extends StageScreen {
 	@Override
 	protected void setupActors() {
 		addFitted(AssetResolver.resolve("bgs/map_bg.png"), true, false);
-		updateClipRect();
+		loadMap();
 
 		Actor dragArea = new Actor();
 		dragArea.setSize(getRootWidth(), getRootHeight() - 50f);
@@ -118,12 +120,12 @@ public class LevelMapScreen extends StageScreen {
 			@Override
 			public void touchDragged(InputEvent event, float x, float y, int pointer) {
 				float diffX = x - lastX;
-				float myDelta = Gdx.graphics.getDeltaTime();
+				float frameDelta = Gdx.graphics.getDeltaTime();
 				// Skips a zero frame time, which would divide by zero.
-				if (myDelta > 0) {
+				if (frameDelta > 0) {
 					// The sign is flipped so the map follows the finger. A 12 px drag over 0.016 s
 					// gives -750 px/s.
-					scrollVelocity = -diffX / myDelta;
+					scrollVelocity = -diffX / frameDelta;
 				}
 				lastX = x;
 				super.touchDragged(event, x, y, pointer);
@@ -133,7 +135,7 @@ public class LevelMapScreen extends StageScreen {
 		final Button backButton = new ImageButton(AssetResolver.resolve("images/back_btn.png").getDrawable(), AssetResolver.resolve("images/back_btn_down.png").getDrawable());
 		addToChildren(backButton);
 		backButton.setX(10f);
-		backButton.setY(getRootHeight() - 10f, 2);
+		backButton.setY(getRootHeight() - 10f, Align.top);
 		backButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -159,8 +161,7 @@ public class LevelMapScreen extends StageScreen {
 
 	@Override
 	public boolean keyUp(int keycode) {
-		// 4 is the Android back key, 111 is Escape
-		if (keycode == 4 || keycode == 111) {
+		if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
 			SoundManager.getInstance().play("tombol");
 			notifyIndex(2);
 		}
@@ -194,7 +195,6 @@ public class LevelMapScreen extends StageScreen {
 				}
 			}
 
-			final boolean isUnlocked = levelUnlocked;
 			Actor house = levelUnlocked ? AssetResolver.resolve("images/house1.png") : AssetResolver.resolve("images/house1_off.png");
 			addToRoot(house);
 			house.setX(mapRect.x + mapRect.width / 2 - house.getWidth() / 2);
@@ -207,21 +207,21 @@ public class LevelMapScreen extends StageScreen {
 
 			Actor numLabel = WidgetFactory.createLabel(String.valueOf(levelNumber), Theme.fontBody, Color.WHITE);
 			addToRoot(numLabel);
-			numLabel.setX(houseNum.getX() + houseNum.getWidth() / 2f, 1);
-			numLabel.setY(houseNum.getY() + houseNum.getHeight() / 2f, 1);
-			if (!isUnlocked) {
+			numLabel.setX(houseNum.getX() + houseNum.getWidth() / 2f, Align.center);
+			numLabel.setY(houseNum.getY() + houseNum.getHeight() / 2f, Align.center);
+			if (!levelUnlocked) {
 				numLabel.getColor().a = 0.4f;
 			}
 
 			if (isCurrent) {
 				arrowImage = AssetResolver.resolve("images/arrow.png");
 				addToRoot(arrowImage);
-				arrowImage.setX(house.getX(1) - arrowImage.getWidth() / 2);
+				arrowImage.setX(house.getX(Align.center) - arrowImage.getWidth() / 2);
 				arrowImage.setY(house.getY() - 35);
 			}
 
 			// Locked houses get no hit area, so tapping them does nothing.
-			if (isUnlocked) {
+			if (levelUnlocked) {
 				Actor hitArea = new HitArea(64f, 64f, false);
 				addToRoot(hitArea);
 				hitArea.setX(mapRect.x);
