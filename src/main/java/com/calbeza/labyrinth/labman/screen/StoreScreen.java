@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import app.storage.ChangeNotifyingActor;
 import app.sprite.AssetResolver;
@@ -40,7 +41,7 @@ public class StoreScreen extends ChangeNotifyingActor {
 	private TimerQueue timeline = new TimerQueue();
 	private CoinCounter coinCounter;
 	private ImageButton bagButton;
-	private BagDialog confirmDialog;
+	private BagDialog bagDialog;
 	private Label toast;
 	private BorderedPanel backdrop;
 
@@ -85,7 +86,7 @@ public class StoreScreen extends ChangeNotifyingActor {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				SoundManager.getInstance().play("tombol");
-				showConfirm();
+				showBag();
 			}
 		});
 
@@ -101,18 +102,18 @@ public class StoreScreen extends ChangeNotifyingActor {
 	 * Guard against stacking a second bag dialog. The reference is cleared when the dialog reports
 	 * ACTION_CLOSE.
 	 */
-	private void showConfirm() {
-		if (confirmDialog != null) {
+	private void showBag() {
+		if (bagDialog != null) {
 			return;
 		}
-		confirmDialog = new BagDialog(getWidth(), getHeight(), false);
-		addActor(confirmDialog);
-		confirmDialog.setListener(new ChangeListener() {
+		bagDialog = new BagDialog(getWidth(), getHeight(), false);
+		addActor(bagDialog);
+		bagDialog.setListener(new ChangeListener() {
 			@Override
 			public void onChange(int evtId, int param) {
 				if (evtId == BagDialog.ACTION_CLOSE) {
-					confirmDialog.remove();
-					confirmDialog = null;
+					bagDialog.remove();
+					bagDialog = null;
 				}
 			}
 		});
@@ -160,7 +161,7 @@ public class StoreScreen extends ChangeNotifyingActor {
 				window.addActor(toast);
 				SoundManager.getInstance().play("penuh");
 				toast.setY(bagButton.getY() - toast.getHeight());
-				toast.setX(bagButton.getX(1) - toast.getWidth() / 2f);
+				toast.setX(bagButton.getX(Align.center) - toast.getWidth() / 2f);
 				timeline.schedule(2f, () -> {
 					toast.addAction(Actions.fadeOut(0.3f));
 				});
@@ -185,7 +186,7 @@ public class StoreScreen extends ChangeNotifyingActor {
 			window.addActor(toast);
 			SoundManager.getInstance().play("beli");
 			toast.setY(bagButton.getY() - toast.getHeight());
-			toast.setX(bagButton.getX(1) - toast.getWidth() / 2f);
+			toast.setX(bagButton.getX(Align.center) - toast.getWidth() / 2f);
 			timeline.schedule(2f, () -> {
 				toast.addAction(Actions.fadeOut(0.3f));
 			});
@@ -216,8 +217,7 @@ public class StoreScreen extends ChangeNotifyingActor {
 			nameLabel.setX(getWidth() / 2f - nameLabel.getWidth() / 2f);
 			nameLabel.setY(getHeight() - nameLabel.getHeight());
 
-			Device dev = Device.create(type);
-			Actor iconImage = AssetResolver.findRegion(Atlases.uiAtlas, dev.getIconName());
+			Actor iconImage = AssetResolver.findRegion(Atlases.uiAtlas, Device.create(type).getIconName());
 			addActor(iconImage);
 			iconImage.setX(getWidth() / 2f - iconImage.getWidth() / 2f);
 			iconImage.setY(getHeight() - iconImage.getHeight() - 35f);
