@@ -5,10 +5,12 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.calbeza.labyrinth.labman.BorderedPanel;
 import com.calbeza.labyrinth.labman.GameConfig;
 import com.calbeza.labyrinth.labman.GameScreen;
@@ -26,7 +28,7 @@ public class ResultPanel extends ChangeNotifyingActor
 	/**
 	 * Building the panel starts the "kalah" track, so construct it only when the result is shown.
 	 */
-	public ResultPanel(float width, float height, int winType) 
+	public ResultPanel(float width, float height, int result) 
 	{
 		setTransform(false);
 		setSize(width,height);
@@ -43,10 +45,10 @@ public class ResultPanel extends ChangeNotifyingActor
         dialog.setColor(new Color(-7356735));
         
         Label heading=WidgetFactory.createLabel(GameConfig.localization.getLocalized(6), Theme.fontTitle, Theme.defaultColor);
-        // winType 1 swaps the heading to localization entry 9; any other value keeps entry 6.
-        if(winType==1)
+        // result 1 swaps the heading to localization entry 9; any other value keeps entry 6.
+        if(result==1)
         {
-        	heading.setText((CharSequence) GameConfig.localization.getLocalized(9));
+        	heading.setText(GameConfig.localization.getLocalized(9));
         	// pack() runs after the text swap and before the heading's offsets are computed from its
         	// width and height.
         	heading.pack();
@@ -55,24 +57,24 @@ public class ResultPanel extends ChangeNotifyingActor
         heading.setX(dialog.getWidth()/2-heading.getWidth()/2);
         heading.setY(dialog.getHeight()-heading.getHeight()-20);
         
-        Button btnNext=ButtonFactory.createButton(GameConfig.localization.getLocalized(7));
-        dialog.addActor(btnNext);
-        btnNext.setX(dialog.getWidth()-btnNext.getWidth()-20);
-        btnNext.setY(20);
-        btnNext.addListener(new ClickListener(){
+        Button btnRetry=ButtonFactory.createButton(GameConfig.localization.getLocalized(7));
+        dialog.addActor(btnRetry);
+        btnRetry.setX(dialog.getWidth()-btnRetry.getWidth()-20);
+        btnRetry.setY(20);
+        btnRetry.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				// Listeners tell the two buttons apart by the value: 1 for next, 2 for replay.
+				// Listeners tell the two buttons apart by the value: 1 for retry, 2 for quit.
 				notifyChanged(1);
 			}
         });
         
-        Button btnReplay=ButtonFactory.createButton(GameConfig.localization.getLocalized(8));
-        dialog.addActor(btnReplay);
-        btnReplay.setX(20);
-        // Shares btnNext's y, so btnNext must be placed first.
-        btnReplay.setY(btnNext.getY());
-        btnReplay.addListener(new ClickListener(){
+        Button btnQuit=ButtonFactory.createButton(GameConfig.localization.getLocalized(8));
+        dialog.addActor(btnQuit);
+        btnQuit.setX(20);
+        // Shares btnRetry's y, so btnRetry must be placed first.
+        btnQuit.setY(btnRetry.getY());
+        btnQuit.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
     			// Everything is stopped before "stage" loops, so "kalah", started by the
@@ -91,9 +93,9 @@ public class ResultPanel extends ChangeNotifyingActor
             
             dialog.addActor(videoSkip);
             // centered horizontally on the dialog
-            videoSkip.setX(dialog.getWidth()/2, 1);
-            // Sits 85 below btnNext's y.
-            videoSkip.setY(btnNext.getY()-85);
+            videoSkip.setX(dialog.getWidth()/2, Align.center);
+            // Sits 85 below btnRetry's y.
+            videoSkip.setY(btnRetry.getY()-85);
             videoSkip.addListener(new ClickListener(){
     			@Override
     			public void clicked(InputEvent event, float x, float y) {
@@ -109,7 +111,7 @@ public class ResultPanel extends ChangeNotifyingActor
         coffin.setY(getHeight()-coffin.getHeight()-164);
          
         // The inner actions use +20 and then -20 over 1.0 each, so each cycle ends where it began.
-        coffin.addAction(Actions.repeat(-1,Actions.sequence(Actions.moveBy(0.0f, 20.0f, 1.0f, Interpolation.smoother), Actions.moveBy(0.0f, -20.0f, 1.0f, Interpolation.smoother))));
+        coffin.addAction(Actions.repeat(RepeatAction.FOREVER,Actions.sequence(Actions.moveBy(0.0f, 20.0f, 1.0f, Interpolation.smoother), Actions.moveBy(0.0f, -20.0f, 1.0f, Interpolation.smoother))));
         
         MusicManager.getInstance().playLooping("kalah");
         
