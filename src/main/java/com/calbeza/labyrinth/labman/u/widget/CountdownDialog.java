@@ -25,7 +25,7 @@ import app.sprite.WidgetFactory;
 public class CountdownDialog extends ChangeNotifyingActor {
 	private final BorderedPanel background;
 	private CoinCounter coinCounter;
-	private Group tutorialGroup;
+	private Group doubleCoinsGroup;
 
 	public CountdownDialog(float width, float height, int coins) {
 		setTransform(false);
@@ -56,28 +56,28 @@ public class CountdownDialog extends ChangeNotifyingActor {
 		});
 
 		coinCounter = new CoinCounter();
-		// The tutorial block below places its hint against coinCounter, so the counter has to be
+		// The double-coins block below places its hint against coinCounter, so the counter has to be
 		// placed first.
 		coinCounter.setCoins(coins);
 		dialog.addActor(coinCounter);
 		coinCounter.setX(dialog.getWidth() / 2f - coinCounter.getWidth() / 2f);
 		coinCounter.setY(dialog.getHeight() / 2f);
 
-		// The tutorial group, hint and video button exist only when sound is muted and coins is
+		// The double-coins group, hint and video button exist only when sound is muted and coins is
 		// above zero.
 		if (GameConfig.soundMuted && coins > 0) {
 			// This 60 is taken back by the -60 move in slideOut.
 			coinCounter.moveBy(0f, 60f);
-			tutorialGroup = new Group();
-			dialog.addActor(tutorialGroup);
+			doubleCoinsGroup = new Group();
+			dialog.addActor(doubleCoinsGroup);
 
 			Actor hintLabel = WidgetFactory.createLabel(GameConfig.localization.getLocalized(12), Theme.fontHeading, Theme.defaultColor);
-			tutorialGroup.addActor(hintLabel);
+			doubleCoinsGroup.addActor(hintLabel);
 			hintLabel.setX(dialog.getWidth() / 2f - hintLabel.getWidth() / 2f);
 			hintLabel.setY(coinCounter.getY() - 50f);
 
 			final Button videoButton = ButtonFactory.createVideoButton();
-			tutorialGroup.addActor(videoButton);
+			doubleCoinsGroup.addActor(videoButton);
 			videoButton.setX(dialog.getWidth() / 2f - videoButton.getWidth() / 2f);
 			videoButton.setY(hintLabel.getY() - videoButton.getHeight());
 			videoButton.addListener(new ClickListener() {
@@ -93,11 +93,11 @@ public class CountdownDialog extends ChangeNotifyingActor {
 	}
 
 	/**
-	 * Call only when the constructor built tutorialGroup (sound muted and coins above zero), since
+	 * Call only when the constructor built doubleCoinsGroup (sound muted and coins above zero), since
 	 * it is used here without a null check.
 	 */
 	public void slideOut() {
-		tutorialGroup.setVisible(false);
+		doubleCoinsGroup.setVisible(false);
 		// Adds the current count to itself, so a counter at 15 ends at 30.
 		coinCounter.addCoins(coinCounter.getCoins());
 		coinCounter.addAction(Actions.moveBy(0f, -60f, 0.5f, Interpolation.pow2In));
