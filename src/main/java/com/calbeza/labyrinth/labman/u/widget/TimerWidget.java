@@ -34,7 +34,7 @@ public class TimerWidget extends Group {
 		int second = time % 60;
 		String minuteText = minute < 10 ? "0" + minute : String.valueOf(minute);
 		String secondText = second < 10 ? "0" + second : String.valueOf(second);
-		timeLabel.setText((CharSequence) (minuteText + ":" + secondText));
+		timeLabel.setText(minuteText + ":" + secondText);
 		timeLabel.pack();
 		timeLabel.setX(getWidth() / 2f - timeLabel.getWidth() / 2f);
 		timeLabel.setY(getHeight() / 2f - timeLabel.getHeight() / 2f + 2);
