@@ -11,7 +11,7 @@ import app.sprite.AssetResolver;
 public class KeyListBar extends Group
 {
 	private float gap=2,itemWidth=18,padding=5;
-	private Array<Integer> keyValues=new Array<Integer>();
+	private Array<Integer> collectedKeys=new Array<Integer>();
 	
 	private Array<Image> icons=new Array<Image>();
 	
@@ -40,9 +40,9 @@ public class KeyListBar extends Group
 		float posX=padding;
 		for(int v:values)
 		{
-			// The texture is "icon_key" plus v when keyValues.contains(v, false) is true, otherwise
+			// The texture is "icon_key" plus v when collectedKeys.contains(v, false) is true, otherwise
 			// "icon_key_none".
-			String texName="icon_key"+(keyValues.contains(v, false)?""+v:"_none");
+			String texName="icon_key"+(collectedKeys.contains(v, false)?""+v:"_none");
 			Image icon=AssetResolver.findRegion(Atlases.gameAtlas, texName);
 			icons.add(icon);
 			addActor(icon);
@@ -57,7 +57,7 @@ public class KeyListBar extends Group
 	 */
 	public void addKey(int index)
 	{
-		keyValues.add(index);
+		collectedKeys.add(index);
 		refreshIcons();
 	}
 }
