@@ -39,27 +39,27 @@ public class ButtonFactory
 		style.imageUp=up;
 		style.imageDown=down;
 		style.imageDisabled=disabled;
-		ImageButton ret=new ImageButton(style);
+		ImageButton button=new ImageButton(style);
 		Actor label=WidgetFactory.createLabel(text, Theme.fontHeading, Theme.defaultColor);
-		ret.addActor(label);
+		button.addActor(label);
 		// Half the difference of button and label sizes: a width of 140 and 60 gives 70-30 = 40.
-		label.setX(ret.getWidth()/2-label.getWidth()/2);
-		label.setY(ret.getHeight()/2-label.getHeight()/2);
-		return ret;
+		label.setX(button.getWidth()/2-label.getWidth()/2);
+		label.setY(button.getHeight()/2-label.getHeight()/2);
+		return button;
 	}
 	
 	public static Button createButton(String text,TextureRegion upRegion,TextureRegion downRegion)
 	{
-		ImageButton ret=new ImageButton(new TextureRegionDrawable(upRegion),new TextureRegionDrawable(downRegion));
+		ImageButton button=new ImageButton(new TextureRegionDrawable(upRegion),new TextureRegionDrawable(downRegion));
 		// Empty text adds no label; createVideoButton relies on this to add its own.
 		if(!text.isEmpty())
 		{
 			Actor label=WidgetFactory.createLabel(text, Theme.fontHeading, Theme.defaultColor);
-			ret.addActor(label);
-			label.setX(ret.getWidth()/2-label.getWidth()/2);
-			label.setY(ret.getHeight()/2-label.getHeight()/2);
+			button.addActor(label);
+			label.setX(button.getWidth()/2-label.getWidth()/2);
+			label.setY(button.getHeight()/2-label.getHeight()/2);
 		}
-		return ret;
+		return button;
 	}
 	
 	public static Button createVideoButton()
