@@ -32,7 +32,7 @@ public class AttachedActor extends BufferedActor {
      * Returns the bottom edge; subclasses may override.
      */
 
-    public float getTop2() {
+    public float getDepth() {
         return getBottom();
     }
 

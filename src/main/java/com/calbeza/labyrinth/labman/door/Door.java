@@ -117,11 +117,11 @@ public class Door extends AttachedActor {
      * AttachedActor.
      */
     @Override
-    public float getTop2() {
+    public float getDepth() {
         if (!horizontal)
             return getTop();
 
-        return super.getTop2();
+        return super.getDepth();
     }
 
 

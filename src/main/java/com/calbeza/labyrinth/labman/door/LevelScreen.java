@@ -471,7 +471,7 @@ public abstract class LevelScreen extends PhysicsWorld {
       AttachedActor current = actors.get(i);
       int next = i + 1;
       AttachedActor nextItem = actors.get(next);
-      if (current.getTop2() < nextItem.getTop2()) {
+      if (current.getDepth() < nextItem.getDepth()) {
         actors.set(i, nextItem);
         actors.set(next, current);
       }
@@ -505,7 +505,7 @@ public abstract class LevelScreen extends PhysicsWorld {
       AttachedActor current = actors.get(i);
       int next = i + 1;
       AttachedActor nextItem = actors.get(next);
-      if (current.getTop2() < nextItem.getTop2()) {
+      if (current.getDepth() < nextItem.getDepth()) {
         return false;
       }
       i = next;
@@ -1166,9 +1166,9 @@ public abstract class LevelScreen extends PhysicsWorld {
       int[][] grid = pathFinder.getGrid();
       grid[row][col] = -1;
       pathFinder.setGrid(grid);
-    } else if (type == TriggerDoor.closeEvent2) {
+    } else if (type == TriggerDoor.triggerCloseEvent) {
       addStaticBody(((TriggerDoor) door).getTrigger());
-    } else if (type == TriggerDoor.openEvent2) {
+    } else if (type == TriggerDoor.triggerOpenEvent) {
       ((TriggerDoor) door).getTrigger().reinsert();
     }
   }

@@ -11,8 +11,8 @@ public class TriggerDoor extends Door {
 
     /* Event ids notified when the door closes or opens */
 
-    public static final int  closeEvent2 = IdGenerator.nextId();
-    public static final int   openEvent2 = IdGenerator.nextId();
+    public static final int  triggerCloseEvent = IdGenerator.nextId();
+    public static final int   triggerOpenEvent = IdGenerator.nextId();
 
     /* Actor associated with this door */
 
@@ -31,14 +31,14 @@ public class TriggerDoor extends Door {
 
     @Override
     public void close() {
-        // triggered is set and closeEvent2 is sent even when super.close() returned early because
+        // triggered is set and triggerCloseEvent is sent even when super.close() returned early because
         // the door was already closed.
         if (triggered) return;
         super.close();
 
         triggered = true;
 
-        notifyDefault(closeEvent2);
+        notifyDefault(triggerCloseEvent);
 
 
     }
@@ -48,8 +48,8 @@ public class TriggerDoor extends Door {
         if (triggered) return;
         super.open();
 
-        // openEvent2 is sent on every call, including when the door was already open.
-        notifyDefault(openEvent2);
+        // triggerOpenEvent is sent on every call, including when the door was already open.
+        notifyDefault(triggerOpenEvent);
 
     }
 
