@@ -64,12 +64,7 @@ public class MusicManager {
             return null;
         }
 
-        com.calbeza.labyrinth.labman.MusicManager.Track entry = player.play(resolveTrackName(name), 1, loop);
-        if (entry == null) {
-            return null;
-        }
-
-        return entry;
+        return player.play(resolveTrackName(name), 1, loop);
 
     }
 
@@ -78,7 +73,7 @@ public class MusicManager {
         return playTrack(name, true);
     }
 
-    public void stopTrack(String name) {
+    public void pauseTrack(String name) {
         player.pause(resolveTrackName(name));
     }
 
@@ -90,11 +85,11 @@ public class MusicManager {
         player.dispose();
     }
 
-    public void playAtLowVolume(String name) {
+    public void fadeOut(String name) {
         player.fadeOut(resolveTrackName(name), 0.2f);
     }
 
-    public void setVolume(float value) {
-        player.update(value);
+    public void update(float delta) {
+        player.update(delta);
     }
 }

@@ -35,13 +35,13 @@ public class MusicPlaylist {
         MusicManager.getInstance().stopAll();
     }
 
-    public void update(float accum, Player player, Array<CachedActor> actors) {
+    public void update(float delta, Player player, Array<CachedActor> actors) {
 
-        MusicManager.getInstance().setVolume(accum);
+        MusicManager.getInstance().update(delta);
 
-        timer -= accum;
+        timer -= delta;
 
-        // Track choice runs at most once per 0.3 of accum. timer starts at 0, so the first update
+        // Track choice runs at most once per 0.3 of elapsed time. timer starts at 0, so the first update
         // chooses at once.
         if (timer < 0) {
             timer = 0.3f;
@@ -94,7 +94,7 @@ public class MusicPlaylist {
             return null;
         }
 
-        MusicManager.getInstance().stopTrack(currentTrack);
+        MusicManager.getInstance().pauseTrack(currentTrack);
         currentTrack = name;
         return MusicManager.getInstance().playTrack(currentTrack, isLooping);
 
