@@ -27,8 +27,7 @@ public class SoundConfig {
                 String vol = item.get("vol", "1");
                 // Joined with commas, so a name must hold none. With no attributes a name becomes
                 // name,10,20,1.
-                String s = name + "," + min + "," + max + "," + vol;
-                sounds.add(s);
+                sounds.add(name + "," + min + "," + max + "," + vol);
             }
         }
     }

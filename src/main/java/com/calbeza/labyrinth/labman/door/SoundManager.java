@@ -60,14 +60,14 @@ public class SoundManager {
     /**
      * Takes a file name directly and bypasses the sounds.csv keys.
      */
-    public void playWithVolume(String key, float volume) {
-        soundPlayer.playSound(key, 0f, volume, false);
+    public void playWithVolume(String fileName, float volume) {
+        soundPlayer.playSound(fileName, 0f, volume, false);
     }
 
-    public void loadSound(String key) {
-        if(Gdx.files.internal(soundDir + "/" + key).exists()) {
-            assets.load(soundDir + "/" +key, Sound.class);
-            assets.finishLoadingAsset(soundDir + "/" +key);
+    public void loadSound(String fileName) {
+        if(Gdx.files.internal(soundDir + "/" + fileName).exists()) {
+            assets.load(soundDir + "/" +fileName, Sound.class);
+            assets.finishLoadingAsset(soundDir + "/" +fileName);
         }
 
 

@@ -10,12 +10,12 @@ public class SoundTrigger extends CachedActor {
 	 * soundName is a file under sounds, not a sounds.csv key. It is loaded here so it is ready
 	 * when first hit.
 	 */
-	public SoundTrigger(float x, float y, String sound) {
-		setSize(x, y);
+	public SoundTrigger(float width, float height, String soundName) {
+		setSize(width, height);
 		
 		setSolid(false);
 		
-		soundName = sound;
+		this.soundName = soundName;
 		
 		SoundManager.getInstance().loadSound(soundName);
 	}
