@@ -1,5 +1,7 @@
 package com.calbeza.labyrinth.labman.door;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
@@ -36,10 +38,10 @@ public class LightEffectLayer extends MapLayerActor {
 
 
     public LightEffectLayer(Batch batch,
-                            TiledMap background,
+                            TiledMap map,
                             TiledMapTileLayer layer,
-                            OrthographicCamera worldEvents) {
-        super(batch, background, layer, worldEvents);
+                            OrthographicCamera camera) {
+        super(batch, map, layer, camera);
     }
 
     /**
@@ -92,21 +94,21 @@ public class LightEffectLayer extends MapLayerActor {
     }
 
     @Override
-    public void draw(Batch batch, float delta) {
+    public void draw(Batch batch, float parentAlpha) {
         mapRenderer.render(maskLayers);
-        batch.setColor(1f, 1f, 1f, 1f);
+        batch.setColor(Color.WHITE);
 
         batch.disableBlending();
         batch.enableBlending();
 
         // write the mask layers into the alpha channel only
         Gdx.gl.glColorMask(false, false, false, true);
-        batch.setBlendFunction(770, 0);
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ZERO);
         mapRenderer.render(maskLayers);
         batch.flush();
 
         // lights lower the alpha of the mask
-        batch.setBlendFunction(0, 771);
+        batch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_ALPHA);
         renderLights(batch);
 
         batch.disableBlending();
@@ -114,16 +116,16 @@ public class LightEffectLayer extends MapLayerActor {
 
         // draw the layers weighted by the alpha mask
         Gdx.gl.glColorMask(true, true, true, true);
-        batch.setBlendFunction(772, 773);
+        batch.setBlendFunction(GL20.GL_DST_ALPHA, GL20.GL_ONE_MINUS_DST_ALPHA);
         mapRenderer.render(sceneLayers);
 
         batch.disableBlending();
         batch.enableBlending();
 
-        // Makes every channel writable again and leaves the 770, 771 pair set for whatever draws
+        // Makes every channel writable again and leaves normal alpha blending set for whatever draws
         // after this layer.
         Gdx.gl.glColorMask(true, true, true, true);
-        batch.setBlendFunction(770, 771);
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     private void renderLights(Batch batch) {
