@@ -1215,7 +1215,7 @@ public abstract class LevelScreen extends PhysicsWorld {
         pos.y += source.getY();
         projectile.setPosition(pos.x, pos.y);
         addBody(projectile);
-        projectile.placeAt(force.x, force.y);
+        projectile.launch(force.x, force.y);
         projectile.setListener(
             new CachedActor.Listener() {
               @Override

@@ -27,10 +27,10 @@ public abstract class Projectile extends CachedActor {
 	}
 	
 	/**
-	 * The coordinates go to setVelocityXY, then one tick runs with zero delta, so no time passes.
+	 * The velocity goes to setVelocityXY, then one tick runs with zero delta, so no time passes.
 	 */
-	public void placeAt(float x, float y) {
-		setVelocityXY(x,y);
+	public void launch(float velocityX, float velocityY) {
+		setVelocityXY(velocityX,velocityY);
 		onTick(0f);
 	}
 }

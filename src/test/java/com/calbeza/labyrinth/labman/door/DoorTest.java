@@ -81,7 +81,7 @@ public class DoorTest {
 		TestGdx.run(() -> {
 			bullet.setPosition(200, 810);
 			l.addBody(bullet);
-			bullet.placeAt(-200, 0);
+			bullet.launch(-200, 0);
 		});
 		step(l, 1f);
 		assertNull(bullet.getSpatialIndex());
