@@ -69,12 +69,12 @@ public class EnemyCannon extends CachedActor {
 		diff.x = target.getX() - getX();
 		diff.y = target.getY() - getY();
 		
-		float eq = diff.angleDeg() - getRotation();
+		float error = diff.angleDeg() - getRotation();
 		
-		while(eq > 180) eq -= 360;
-		while(eq < -180) eq += 360;
+		while(error > 180) error -= 360;
+		while(error < -180) error += 360;
 		
-		return eq;
+		return error;
 	}
 	
 	private void updateTracking(float delta) {
@@ -109,7 +109,7 @@ public class EnemyCannon extends CachedActor {
 	private void updateIdle(float delta) {
 		idleTimer -= delta;
 		if(idleTimer < 0) {
-			idleTimer = + MathUtils.random(1f, 2f);
+			idleTimer = MathUtils.random(1f, 2f);
 			
 			if(aimAction == null || !cannonImage.getActions().contains(aimAction, true)) {
 				aimAction = Actions.rotateBy(MathUtils.random(-150, 150), 1f, Interpolation.smoother);
@@ -168,12 +168,12 @@ public class EnemyCannon extends CachedActor {
 			
 			// The sign is opposite to getAimError, but only the size counts. A fov of 120 accepts
 			// targets within 60 either side.
-			float eq = getRotation() - diff.angleDeg();
+			float deviation = getRotation() - diff.angleDeg();
 			
-			while(eq > 180) eq -= 360;
-			while(eq < -180) eq += 360;
+			while(deviation > 180) deviation -= 360;
+			while(deviation < -180) deviation += 360;
 			
-			if(Math.abs(eq) < fov / 2) {
+			if(Math.abs(deviation) < fov / 2) {
 				this.target = target;	
 			}
 			else {

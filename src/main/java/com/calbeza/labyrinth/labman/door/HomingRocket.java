@@ -14,12 +14,12 @@ public class HomingRocket extends Projectile {
     private final Vector2 targetOffset;
     private CachedActor target;
 
-    public HomingRocket(CachedActor sprite) {
+    public HomingRocket(CachedActor target) {
 
         targetOffset = new Vector2();
         setRotationEnabled(true);
 
-        target = sprite;
+        this.target = target;
 
         AnimatedActor animThruster = new AnimatedActor(
                 new Animation(Atlases.gameAtlas.findRegion("thruster"), 16, 8));
@@ -27,10 +27,10 @@ public class HomingRocket extends Projectile {
         animThruster.getAnimation().setFrameRate(12);
         animThruster.getAnimation().playAll(true);
 
-        Actor object = AssetResolver.findRegion(Atlases.gameAtlas, "rocket");
-        addActor(object);
-        object.setX(-object.getWidth() / 2);
-        object.setY(-object.getHeight() / 2);
+        Actor rocket = AssetResolver.findRegion(Atlases.gameAtlas, "rocket");
+        addActor(rocket);
+        rocket.setX(-rocket.getWidth() / 2);
+        rocket.setY(-rocket.getHeight() / 2);
 
         animThruster.setX(-14);
         animThruster.setY(0);
@@ -38,21 +38,21 @@ public class HomingRocket extends Projectile {
     }
 
     @Override
-    public void onTick(float accum) {
+    public void onTick(float delta) {
 
-        super.onTick(accum);
+        super.onTick(delta);
 
         // Without a spatial index no steering happens, but super.onTick has already run.
         if (getSpatialIndex() == null) {
             return;
         }
 
-        // sweepHits is given a range of 600 and a recursion of 5. Steering happens only while it
+        // sweepHits is given a range of 600 and a step of 5. Steering happens only while it
         // returns true.
-        float size = 600;
-        int recursion = 5;
+        float range = 600;
+        int step = 5;
         boolean hasTarget = getSpatialIndex().sweepHits(
-                this, target, recursion, size);
+                this, target, step, range);
 
         if (hasTarget) {
             targetOffset.x = target.getX() - getX();
@@ -68,8 +68,8 @@ public class HomingRocket extends Projectile {
             if (a < -torque) a = -torque;
 
             Vector2 v = getVelocity();
-            // The turn is scaled by accum, so the amount turned follows the frame time.
-            v.rotateDeg(-a * accum);
+            // The turn is scaled by delta, so the amount turned follows the frame time.
+            v.rotateDeg(-a * delta);
             setVelocity(v);
 
         }
