@@ -1,5 +1,6 @@
 package com.calbeza.labyrinth.labman.door;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Matrix4;
 
@@ -22,12 +23,9 @@ public class PathRenderer {
 
     public void render(Matrix4 matrix) {
 
-        final ShapeRenderer.ShapeType DRAW_TYPE
-                = ShapeRenderer.ShapeType.Line;
 
-
-        shapeRenderer.begin(DRAW_TYPE);
-        shapeRenderer.setColor(1, 0, 0, 1);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
+        shapeRenderer.setColor(Color.RED);
         shapeRenderer.setProjectionMatrix(matrix);
         // points are x,y pairs joined one after another. Fewer than two points draw nothing.
         for (int i = 0; i < pathPoints.length / 2 - 1; i++) {

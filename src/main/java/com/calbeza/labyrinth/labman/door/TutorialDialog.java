@@ -4,6 +4,7 @@ import com.calbeza.labyrinth.labman.Theme;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import app.sprite.WidgetFactory;
 
 /**
@@ -33,8 +34,7 @@ public class TutorialDialog extends DialogWindow {
                 getWidth() - 80);
 
         addActor(label);
-        // 1 = centre alignment
-        label.setX(getWidth() / 2, 1);
+        label.setX(getWidth() / 2, Align.center);
         label.setY(getHeight() - label.getHeight() - 30);
 
     }
