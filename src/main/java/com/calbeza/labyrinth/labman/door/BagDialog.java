@@ -22,7 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Bag screen: a 3x3 grid of item slots inside a DialogWindow, plus a detail window for the chosen
- * item. It reports ACTION_CLOSE, and ACTION_CONFIRM only when built with action true.
+ * item. It reports ACTION_CLOSE, and ACTION_CONFIRM only when built with showActions true.
  */
 public class BagDialog extends ChangeNotifyingActor{
 	public static final int ACTION_CLOSE = IdGenerator.nextId();
@@ -33,8 +33,8 @@ public class BagDialog extends ChangeNotifyingActor{
 	private Device selectedItem;
 	private boolean showActions;
 	
-	public BagDialog(float width, float height, boolean action) {
-		showActions = action;
+	public BagDialog(float width, float height, boolean showActions) {
+		this.showActions = showActions;
 		
 		setSize(width, height);
 		
@@ -61,7 +61,7 @@ public class BagDialog extends ChangeNotifyingActor{
 		});
 		// Nine slots, three per row. At most nine items fit, since a tenth would ask cells for an
 		// index that does not exist.
-		final Table fill = new Table();
+		final Table slotGrid = new Table();
 		
 		int index = 0;
 		
@@ -74,22 +74,22 @@ public class BagDialog extends ChangeNotifyingActor{
 				slot.addActor(bg);
 				slot.setSize(bg.getWidth(), bg.getHeight());
 				
-				fill.add(slot).pad(14f);
+				slotGrid.add(slot).pad(14f);
 			}
 			
-			fill.row();
+			slotGrid.row();
 		}
 		
-		fill.pack();
+		slotGrid.pack();
 		
-		addActor(fill);
+		addActor(slotGrid);
 		
-		fill.setX(dialog.getX()+20);
-		fill.setY(dialog.getY() + dialog.getHeight()/2 - fill.getHeight()/2 );
+		slotGrid.setX(dialog.getX()+20);
+		slotGrid.setY(dialog.getY() + dialog.getHeight()/2 - slotGrid.getHeight()/2 );
 		
 		items = ItemSlots.getInstance().getSlots();
 		
-		Array<Cell> cells =  fill.getCells();
+		Array<Cell> cells =  slotGrid.getCells();
 		
 		// Slots past the item count stay empty and get no listener.
 		for(final Device item : items) {
@@ -149,7 +149,7 @@ public class BagDialog extends ChangeNotifyingActor{
 		bigIcon.setX(detail.getWidth()/2 - bigIcon.getWidth()/2);
 		bigIcon.setY(detail.getHeight()/2 - bigIcon.getHeight()/2);
 		
-		// The action button exists only when the dialog was built with action true.
+		// The action button exists only when the dialog was built with showActions true.
 		if(showActions) {
 			Actor button = ButtonFactory.createButton(selectedItem.getDescription());
 			

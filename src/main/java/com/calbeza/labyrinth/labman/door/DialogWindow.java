@@ -20,12 +20,12 @@ public class DialogWindow extends ChangeNotifyingActor {
 	public final static int ACTION_CLOSE = IdGenerator.nextId();
 	private final ImageButton closeButton;
 
-	public DialogWindow(String title, float sx, float sy) {
-		setSize(sx, sy);
+	public DialogWindow(String title, float width, float height) {
+		setSize(width, height);
 
 		// The 14 units on every side stay unstretched.
 		Actor background = new Image(new NinePatch(Atlases.uiAtlas.findRegion("dialog_bg"),  14, 14, 14, 14));
-		background.setSize(sx, sy);
+		background.setSize(width, height);
 		addActor(background);
 
 		closeButton = new ImageButton(

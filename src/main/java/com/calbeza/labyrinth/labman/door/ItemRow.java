@@ -23,15 +23,15 @@ public class ItemRow extends Group {
      */
     private void layoutChildren() {
 
-        float y = 0;
+        float x = 0;
         for (Actor actor : items) {
 
             if (horizontal) {
-                actor.setX(y);
-                y += actor.getWidth() + 6;
+                actor.setX(x);
+                x += actor.getWidth() + 6;
             } else {
-                actor.setX(y - actor.getWidth());
-                y -= actor.getWidth() + 6;
+                actor.setX(x - actor.getWidth());
+                x -= actor.getWidth() + 6;
             }
 
         }

@@ -53,12 +53,12 @@ public class ItemSlots {
     public void saveSlots() {
         // Each device is stored as its collision group, in slot order. loadSlots rebuilds the
         // devices with Device.create from these same ints, so the two must agree.
-        int[] dispatch = new int[slots.size];
-        for (int i = 0; i < dispatch.length; i++) {
-            dispatch[i] = slots.get(i).getCollisionGroup();
+        int[] itemStates = new int[slots.size];
+        for (int i = 0; i < itemStates.length; i++) {
+            itemStates[i] = slots.get(i).getCollisionGroup();
         }
 
-        SaveData.getInstance().setPuzzleStates(dispatch);
+        SaveData.getInstance().setPuzzleStates(itemStates);
     }
 
     public Array<Device> getSlots() {
