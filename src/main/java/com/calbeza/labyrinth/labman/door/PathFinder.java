@@ -54,16 +54,16 @@ public class PathFinder {
     }
 
     /**
-     * The busy copy is sized from array[0], so array must be non-empty and rectangular.
+     * The busy copy is sized from newGrid[0], so newGrid must be non-empty and rectangular.
      */
-    public synchronized void setGrid(int[][] array) {
+    public synchronized void setGrid(int[][] newGrid) {
 
         if (busy) {
             // a search is running, keep a copy until it has finished
-            pendingGrid = new int[array.length][array[0].length];
-            copyGrid(array, pendingGrid);
+            pendingGrid = new int[newGrid.length][newGrid[0].length];
+            copyGrid(newGrid, pendingGrid);
         } else {
-            grid = array;
+            grid = newGrid;
             searcher.setGrid(grid);
         }
 
@@ -145,20 +145,18 @@ public class PathFinder {
         final int endTileX = (int) (request.endX / tileWidth);
         final int endTileY = (int) (request.endY / tileHeight);
 
-        Thread t = null;
         // The result comes back through fields that the next update call reads; applyPath and
         // update hold the same lock, so a result is never set between update's two checks.
-        t = new Thread(() -> {
+        new Thread(() -> {
 
             int[] nodes = searcher.findPath(startTileX, startTileY, endTileX, endTileY);
             if (nodes != null) {
                 applyPath(PolylineSimplifier.simplify(nodes, 0.1f));
             }
             else {
-                applyPath((int[]) null);
+                applyPath(null);
             }
-        });
-        t.start();
+        }).start();
 
     }
 
