@@ -26,7 +26,7 @@ public class Door extends AttachedActor {
 
     /* Blocking body registered while the door is closed */
 
-    private CachedActor sensor;
+    private CachedActor blocker;
 
     /* Door closing timer (automatic door)*/
 
@@ -60,25 +60,25 @@ public class Door extends AttachedActor {
     }
 
     /**
-     * Does nothing until refreshCacheIfEnabled() has created the sensor. A vertical door's sensor
+     * Does nothing until refreshCacheIfEnabled() has created the blocker. A vertical door's blocker
      * sits 20 below the door position.
      */
-    private void attachSensor(boolean attach)
+    private void attachBlocker(boolean attach)
     {
-        if (sensor == null) return;
+        if (blocker == null) return;
 
         if (attach)
         {
             if (horizontal)
-                sensor.setPosition(getX(), getY());
+                blocker.setPosition(getX(), getY());
             else
-                sensor.setPosition(getX(), getY() - 20);
+                blocker.setPosition(getX(), getY() - 20);
 
-            getSpatialIndex().addStaticBody(sensor);
+            getSpatialIndex().addStaticBody(blocker);
         }
         else
         {
-            getSpatialIndex().queueStaticRemoval(sensor);
+            getSpatialIndex().queueStaticRemoval(blocker);
         }
 
     }
@@ -87,25 +87,25 @@ public class Door extends AttachedActor {
     public void refreshCacheIfEnabled() {
         super.refreshCacheIfEnabled();
 
-        // The sensor is built only once, on the first refresh, and is registered at once, so a new
-        // door starts out blocking. The horizontal sensor is 10 wider than the door and 60 tall;
+        // The blocker is built only once, on the first refresh, and is registered at once, so a new
+        // door starts out blocking. The horizontal blocker is 10 wider than the door and 60 tall;
         // the vertical one is a fixed 30 by 75.
         if (horizontal)
         {
-            if (sensor == null)
+            if (blocker == null)
             {
-                sensor = new CachedActor();
-                sensor.setBodySize(getWidth() + 10, 60);
-                attachSensor(true);
+                blocker = new CachedActor();
+                blocker.setBodySize(getWidth() + 10, 60);
+                attachBlocker(true);
             }
         }
         else
         {
-            if (sensor == null)
+            if (blocker == null)
             {
-                sensor = new CachedActor();
-                sensor.setBodySize(30,  75);
-                attachSensor(true);
+                blocker = new CachedActor();
+                blocker.setBodySize(30,  75);
+                attachBlocker(true);
             }
         }
 
@@ -200,7 +200,7 @@ public class Door extends AttachedActor {
         }
 
         // The blocking body comes back before listeners hear closeEvent.
-        attachSensor(true);
+        attachBlocker(true);
 
         SoundManager.getInstance().play("pintu_tutup");
 
@@ -238,8 +238,8 @@ public class Door extends AttachedActor {
             topPanel.addAction(Actions.sizeTo(topPanel.getWidth(), 72, 0.15f));
         }
 
-        // Removing the sensor lets actors pass while the door is open.
-        attachSensor(false);
+        // Removing the blocker lets actors pass while the door is open.
+        attachBlocker(false);
 
         SoundManager.getInstance().play("pintu_buka");
 
