@@ -2,7 +2,7 @@ package app.storage;
 
 public class ChangeNotifyingActor extends com.badlogic.gdx.scenes.scene2d.Group {
     public interface ChangeListener {
-        void onChange(int prevVal, int val);
+        void onChange(int action, int val);
     }
 
     private ChangeListener listener;
@@ -14,9 +14,9 @@ public class ChangeNotifyingActor extends com.badlogic.gdx.scenes.scene2d.Group 
     /**
      * Does nothing until setListener supplies a non-null listener; only one listener is kept.
      */
-    protected void notifyChanged(int prevVal) {
+    protected void notifyChanged(int action) {
         if (listener != null) {
-            listener.onChange(prevVal, 0);
+            listener.onChange(action, 0);
         }
     }
 }

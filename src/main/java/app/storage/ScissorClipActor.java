@@ -7,11 +7,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 public class ScissorClipActor extends com.badlogic.gdx.scenes.scene2d.Group {
     private final Rectangle viewport;
     private final Rectangle clipArea = new Rectangle();
-    private com.badlogic.gdx.graphics.Camera stage;
+    private com.badlogic.gdx.graphics.Camera camera;
 
-    public ScissorClipActor(com.badlogic.gdx.graphics.Camera stage, float width, float height) {
+    public ScissorClipActor(com.badlogic.gdx.graphics.Camera camera, float width, float height) {
         setSize(width, height);
-        this.stage = stage;
+        this.camera = camera;
         viewport = new Rectangle(0f, 0f,
             width,
             height);
@@ -19,7 +19,7 @@ public class ScissorClipActor extends com.badlogic.gdx.scenes.scene2d.Group {
 
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-        ScissorStack.calculateScissors(this.stage, batch.getTransformMatrix(), viewport, clipArea);
+        ScissorStack.calculateScissors(this.camera, batch.getTransformMatrix(), viewport, clipArea);
 
         // Children draw only when pushScissors accepts clipArea, and each such draw is followed by exactly
         // one popScissors() call.
