@@ -22,9 +22,7 @@ public class Compression {
 
         byte[] inflated = inflate(compressedData);
 
-        String decompressedStr = new String(inflated, StandardCharsets.UTF_8);
-
-        return decompressedStr;
+        return new String(inflated, StandardCharsets.UTF_8);
     }
 
     public static byte[] deflate(byte[] data) throws IOException {

@@ -368,7 +368,7 @@ public class DataStore {
             return new int[0];
         }
 
-        String joinedStr = arrayValues.get(key).toString();
+        String joinedStr = arrayValues.get(key);
         if (joinedStr.isEmpty()) {
             return new int[0];
         }

@@ -38,7 +38,7 @@ public class ObfuscatedInt {
 
         int i = chunkIdx;
         // chunkIdx must be below the character count, or charAt throws.
-        encryptedValue = ((long)valueStr.charAt(i)) ^ key;
+        encryptedValue = valueStr.charAt(i) ^ key;
 
         i++;
 
