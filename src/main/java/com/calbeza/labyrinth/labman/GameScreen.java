@@ -12,6 +12,7 @@ import com.calbeza.labyrinth.labman.door.TitledMenu;
 import com.calbeza.labyrinth.labman.screen.LevelMapScreen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.graphics.Texture;
@@ -107,7 +108,7 @@ public class GameScreen extends BaseScreen {
 		super.create();
 		SaveData.getInstance();
 		SaveData.getInstance().getCoins();
-		Gdx.input.setCatchKey(4, true);
+		Gdx.input.setCatchKey(Input.Keys.BACK, true);
 		GameConfig.localization = new LocalizedText(Gdx.files.internal("lang.csv"));
 		GameConfig.localization.setLanguage(1);
 		assetManager = new AssetManager();
@@ -128,8 +129,8 @@ public class GameScreen extends BaseScreen {
 		// check passes, then start() picks the first screen.
 		if (loadPending && assetManager.update()) {
 			loadPending = false;
-			Atlases.gameAtlas = (TextureAtlas) assetManager.get("atlas/level.atlas");
-			Atlases.uiAtlas = (TextureAtlas) assetManager.get("atlas/gui.atlas");
+			Atlases.gameAtlas = assetManager.get("atlas/level.atlas");
+			Atlases.uiAtlas = assetManager.get("atlas/gui.atlas");
 			Theme.fontBody = assetManager.get("font1.ttf", BitmapFont.class);
 			Theme.fontTitle = assetManager.get("font2.ttf", BitmapFont.class);
 			Theme.fontHeading = assetManager.get("font3.ttf", BitmapFont.class);
@@ -191,13 +192,13 @@ public class GameScreen extends BaseScreen {
 		EventTracker.getInstance().track("level_" + lvlIndex + "_start");
 		level.setListener((final int action, final IntBox value) -> {
 			// Read before clearLevel, which sets level to null.
-			final int numIndex = level.getLevelIndex();
+			final int levelIndex = level.getLevelIndex();
 			if (action == LevelScreen.ACTION_RESTART) {
 				clearLevel();
-				startLevel(lvlName, numIndex);
+				startLevel(lvlName, levelIndex);
 			} else if (action == LevelScreen.ACTION_NEXT_LEVEL) {
 				clearLevel();
-				startLevel(lvlName, numIndex);
+				startLevel(lvlName, levelIndex);
 				navigator.navigate(2);
 			} else if (action == LevelScreen.ACTION_QUIT) {
 				clearLevel();
@@ -207,8 +208,8 @@ public class GameScreen extends BaseScreen {
 				EventTracker.getInstance().track("level_" + lvlIndex + "_failed");
 			} else if (action == LevelScreen.ACTION_CONTINUE) {
 				// Unlock the next level only when the highest unlocked one was cleared
-				if (numIndex > 0 && SaveData.getInstance().load() == numIndex) {
-					SaveData.getInstance().setProgress(numIndex + 1);
+				if (levelIndex > 0 && SaveData.getInstance().load() == levelIndex) {
+					SaveData.getInstance().setProgress(levelIndex + 1);
 				}
 				SaveData.getInstance().save();
 				clearLevel();
@@ -218,8 +219,8 @@ public class GameScreen extends BaseScreen {
 		});
 	}
 
-	private LevelScreen createLevel(final String registryKey) {
-		return new TitledMenu(registryKey);
+	private LevelScreen createLevel(final String levelName) {
+		return new TitledMenu(levelName);
 	}
 
 	public interface Navigator {
