@@ -81,13 +81,13 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Na
 	}
 
 	@Override
-	public void navigate(final int screenIndex) {
+	public void navigate(final int adType) {
 		runOnUiThread(() -> {
-			if (screenIndex == 1) {
+			if (adType == 1) {
 				if (rewarded.isLoaded()) {
 					rewarded.show(this);
 				}
-			} else if (screenIndex == 2) {
+			} else if (adType == 2) {
 				interstitial.show(this);
 			}
 		});

@@ -21,7 +21,7 @@ public class DesktopLauncher {
 		}
 		final GameScreen game = new GameScreen(startMap, debug);
 		// No ads on the desktop: requests are only logged.
-		game.setNavigator((final int screenIndex) -> Gdx.app.log("Navigator", "navigate " + screenIndex));
+		game.setNavigator((final int adType) -> Gdx.app.log("Navigator", "navigate " + adType));
 		final Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("Labman");
 		config.setWindowedMode(800, 480);

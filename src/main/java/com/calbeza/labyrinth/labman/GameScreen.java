@@ -224,6 +224,6 @@ public class GameScreen extends BaseScreen {
 	}
 
 	public interface Navigator {
-		void navigate(int screenIndex);
+		void navigate(int adType);
 	}
 }

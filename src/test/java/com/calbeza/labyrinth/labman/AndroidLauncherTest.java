@@ -36,8 +36,8 @@ public class AndroidLauncherTest {
 		return launcher;
 	}
 
-	private static void fromGameThread(final int screenIndex) throws InterruptedException {
-		final Thread gl = new Thread(() -> GameScreen.navigator.navigate(screenIndex));
+	private static void fromGameThread(final int adType) throws InterruptedException {
+		final Thread gl = new Thread(() -> GameScreen.navigator.navigate(adType));
 		gl.start();
 		gl.join();
 	}
