@@ -208,7 +208,7 @@ public class GameScreen extends BaseScreen {
 				EventTracker.getInstance().track("level_" + lvlIndex + "_failed");
 			} else if (action == LevelScreen.ACTION_CONTINUE) {
 				// Unlock the next level only when the highest unlocked one was cleared
-				if (levelIndex > 0 && SaveData.getInstance().load() == levelIndex) {
+				if (levelIndex > 0 && SaveData.getInstance().getProgress() == levelIndex) {
 					SaveData.getInstance().setProgress(levelIndex + 1);
 				}
 				SaveData.getInstance().save();

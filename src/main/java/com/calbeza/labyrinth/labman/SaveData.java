@@ -31,7 +31,7 @@ public class SaveData {
 	/**
 	 * The highest unlocked level; level 1 is open on a fresh save.
 	 */
-	public int load() {
+	public int getProgress() {
 		return store.getInt("level", 1);
 	}
 

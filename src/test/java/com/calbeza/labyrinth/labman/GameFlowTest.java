@@ -57,7 +57,7 @@ public class GameFlowTest {
 		Play.notify(game.getScreen(), LevelScreen.ACTION_CONTINUE);
 		assertTrue(game.getScreen() instanceof LevelMapScreen);
 		Play.reload();
-		assertEquals(2, SaveData.getInstance().load());
+		assertEquals(2, SaveData.getInstance().getProgress());
 	}
 
 	@Test

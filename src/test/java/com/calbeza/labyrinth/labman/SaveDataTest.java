@@ -9,7 +9,7 @@ public class SaveDataTest {
 	@Test
 	public void aFreshSaveHasLevelOneOpenNoCoinsAndAnEmptyBag() {
 		Play.freshSave();
-		assertEquals(1, SaveData.getInstance().load());
+		assertEquals(1, SaveData.getInstance().getProgress());
 		assertEquals(0, SaveData.getInstance().getCoins());
 		assertArrayEquals(new int[0], SaveData.getInstance().getPuzzleStates());
 	}
@@ -31,7 +31,7 @@ public class SaveDataTest {
 		SaveData.getInstance().save();
 		Play.reload();
 		assertEquals(20, SaveData.getInstance().getCoins());
-		assertEquals(3, SaveData.getInstance().load());
+		assertEquals(3, SaveData.getInstance().getProgress());
 		assertArrayEquals(new int[] {2, 3}, SaveData.getInstance().getPuzzleStates());
 	}
 }

@@ -185,7 +185,7 @@ public class LevelMapScreen extends StageScreen {
 			final int levelNumber = Integer.parseInt(name.split("_")[1]);
 			boolean levelUnlocked = false;
 			boolean isCurrent = false;
-			int saveLevel = SaveData.getInstance().load();
+			int saveLevel = SaveData.getInstance().getProgress();
 			// With saved level 5, levels 1 to 5 are unlocked and level 5 is the current one and
 			// gets the arrow.
 			if (levelNumber <= saveLevel) {

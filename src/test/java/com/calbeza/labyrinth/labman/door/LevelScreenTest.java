@@ -260,7 +260,7 @@ public class LevelScreenTest {
 		click(button(won, 1));
 		assertTrue(game.getScreen() instanceof LevelMapScreen);
 		assertEquals(saved + 1, SaveData.getInstance().getCoins());
-		assertEquals(2, SaveData.getInstance().load());
+		assertEquals(2, SaveData.getInstance().getProgress());
 	}
 
 	@Test
