@@ -39,12 +39,12 @@ public class SaveData {
 		store.setInt("level", level);
 	}
 
-	public int[] getPuzzleStates() {
+	public int[] getBagItems() {
 		return store.getArray("bag");
 	}
 
-	public void setPuzzleStates(final int[] states) {
-		store.setArray("bag", states);
+	public void setBagItems(final int[] items) {
+		store.setArray("bag", items);
 	}
 
 	public void save() {

@@ -11,7 +11,7 @@ public class SaveDataTest {
 		Play.freshSave();
 		assertEquals(1, SaveData.getInstance().getProgress());
 		assertEquals(0, SaveData.getInstance().getCoins());
-		assertArrayEquals(new int[0], SaveData.getInstance().getPuzzleStates());
+		assertArrayEquals(new int[0], SaveData.getInstance().getBagItems());
 	}
 
 	@Test
@@ -21,17 +21,17 @@ public class SaveDataTest {
 		save.addCoins(30);
 		save.addCoins(-10);
 		save.setProgress(3);
-		save.setPuzzleStates(new int[] {2, 3});
+		save.setBagItems(new int[] {2, 3});
 		Play.reload();
 		assertEquals(0, SaveData.getInstance().getCoins());
 
 		SaveData.getInstance().addCoins(20);
 		SaveData.getInstance().setProgress(3);
-		SaveData.getInstance().setPuzzleStates(new int[] {2, 3});
+		SaveData.getInstance().setBagItems(new int[] {2, 3});
 		SaveData.getInstance().save();
 		Play.reload();
 		assertEquals(20, SaveData.getInstance().getCoins());
 		assertEquals(3, SaveData.getInstance().getProgress());
-		assertArrayEquals(new int[] {2, 3}, SaveData.getInstance().getPuzzleStates());
+		assertArrayEquals(new int[] {2, 3}, SaveData.getInstance().getBagItems());
 	}
 }

@@ -28,7 +28,7 @@ public class ItemSlots {
 
     private void loadSlots() {
 
-        int[] itemStates = SaveData.getInstance().getPuzzleStates();
+        int[] itemStates = SaveData.getInstance().getBagItems();
         for (int state : itemStates) {
             addItem(Device.create(state));
         }
@@ -58,7 +58,7 @@ public class ItemSlots {
             itemStates[i] = slots.get(i).getCollisionGroup();
         }
 
-        SaveData.getInstance().setPuzzleStates(itemStates);
+        SaveData.getInstance().setBagItems(itemStates);
     }
 
     public Array<Device> getSlots() {

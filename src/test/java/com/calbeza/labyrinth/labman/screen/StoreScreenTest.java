@@ -62,7 +62,7 @@ public class StoreScreenTest {
 		assertEquals(0, Play.actors(Play.stage(game.getScreen(), "childGroup"), StoreScreen.class).size);
 		Play.reload();
 		assertEquals(15, SaveData.getInstance().getCoins());
-		assertEquals("[2]", Arrays.toString(SaveData.getInstance().getPuzzleStates()));
+		assertEquals("[2]", Arrays.toString(SaveData.getInstance().getBagItems()));
 	}
 
 	@Test
