@@ -8,7 +8,7 @@ import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TmxMapLoader;
 
 public class CachedTextures {
-	public static TiledMap loadTexture(final String relativePath) {
+	public static TiledMap loadMap(final String relativePath) {
 		final TmxMapLoader.Parameters params = new TmxMapLoader.Parameters();
 		params.generateMipMaps = true;
 		params.textureMinFilter = Texture.TextureFilter.MipMapLinearNearest;

@@ -1572,7 +1572,7 @@ public abstract class LevelScreen extends PhysicsWorld {
 
   private void loadMap() {
     Gdx.app.log("Level", "load tmx");
-    map = CachedTextures.loadTexture("tiled/" + levelName + ".tmx");
+    map = CachedTextures.loadMap("tiled/" + levelName + ".tmx");
     MapProperties mapProperties = map.getProperties();
     mapColumns = mapProperties.get("width", Integer.class).intValue();
     mapRows = mapProperties.get("height", Integer.class).intValue();

@@ -51,7 +51,7 @@ public class LevelMapScreen extends StageScreen {
 	 * Loads the level map and creates the tile layer actors and the object layer actors.
 	 */
 	private void loadMap() {
-		tiledMap = CachedTextures.loadTexture("tiled/stage1.tmx");
+		tiledMap = CachedTextures.loadMap("tiled/stage1.tmx");
 		MapProperties props = tiledMap.getProperties();
 		// Map width in pixels is columns times tile width, so 40 tiles of 32 give 1280. The value
 		// never drops below getRootWidth().
