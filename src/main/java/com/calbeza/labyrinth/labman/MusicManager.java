@@ -37,16 +37,16 @@ public class MusicManager {
 	public Track play(final String name, final float vol, final boolean loop) {
 		Track track = findTrack(name);
 		if (track == null) {
-			boolean was_Found = false;
+			boolean found = false;
 			String foundPath = "";
 			for (final String path : searchPaths) {
 				foundPath = path + "/" + name;
 				if (Gdx.files.internal(foundPath).exists()) {
-					was_Found = true;
+					found = true;
 					break;
 				}
 			}
-			if (was_Found) {
+			if (found) {
 				track = new Track();
 				track.player = Gdx.audio.newMusic(Gdx.files.internal(foundPath));
 				track.name = name;
@@ -84,15 +84,15 @@ public class MusicManager {
 	}
 
 	/**
-	 * The rate is chosen so the fade reaches zero after speed seconds of update time, e.g. 0.8 / 2
+	 * The rate is chosen so the fade reaches zero after duration seconds of update time, e.g. 0.8 / 2
 	 * gives -0.4 per second.
 	 */
-	public void fadeOut(final String name, final float speed) {
+	public void fadeOut(final String name, final float duration) {
 		final Track track = findTrack(name);
 		if (track != null) {
 			track.fading = true;
 			track.targetVolume = 0.0F;
-			track.fadeSpeed = -track.player.getVolume() / speed;
+			track.fadeSpeed = -track.player.getVolume() / duration;
 			track.stopOnFade = true;
 		}
 	}
