@@ -122,7 +122,7 @@ public class AdmobInterstitialAd extends BaseAd {
 
             if (loadedAd != null) {
                 // clear the callback of the previously loaded ad
-                loadedAd.setFullScreenContentCallback((FullScreenContentCallback) null);
+                loadedAd.setFullScreenContentCallback(null);
             }
             loadedAd = ad;
             Log.d("AdmobAds", "onAdLoaded");
