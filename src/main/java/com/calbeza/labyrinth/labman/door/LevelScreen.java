@@ -33,6 +33,7 @@ import com.calbeza.labyrinth.labman.u.widget.ResultPanel;
 import com.calbeza.labyrinth.labman.u.widget.TimerWidget;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.maps.MapLayer;
 import com.badlogic.gdx.maps.MapObject;
@@ -48,10 +49,12 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import app.engine.core.sprite.layer.MapLayerActor;
 import app.scene.graph.BufferedActor;
 import app.scene.graph.CachedActor;
@@ -148,7 +151,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     if (moveDownHeld) velocityY -= 1.0f;
 
     // space held: walk
-    if (Gdx.input.isKeyPressed(62)) {
+    if (Gdx.input.isKeyPressed(Input.Keys.SPACE)) {
       player.setSneakMode();
     } else {
       player.setRunMode();
@@ -246,8 +249,8 @@ public abstract class LevelScreen extends PhysicsWorld {
     addToChildren(helpDialog);
     setRootInputEnabled(false);
 
-    helpDialog.setX(getRootWidth() / 2.0f, 1);
-    helpDialog.setY(getRootHeight() / 2.0f, 1);
+    helpDialog.setX(getRootWidth() / 2.0f, Align.center);
+    helpDialog.setY(getRootHeight() / 2.0f, Align.center);
     helpDialog.setListener(
         new ChangeNotifyingActor.ChangeListener() {
           @Override
@@ -423,7 +426,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     addToRoot(indicator);
     indicator.addAction(
         Actions.repeat(
-            -1,
+            RepeatAction.FOREVER,
             Actions.sequence(
                 Actions.moveBy(0f, 20f, 0.3f, Interpolation.pow2),
                 Actions.moveBy(0f, -20f, 0.3f, Interpolation.fade))));
@@ -654,20 +657,20 @@ public abstract class LevelScreen extends PhysicsWorld {
   @Override
   public boolean keyDown(int keyCode) {
     // WASD and arrow keys
-    if (keyCode == 29) moveLeftHeld = true;
-    if (keyCode == 47) moveDownHeld = true;
-    if (keyCode == 32) moveRightHeld = true;
-    if (keyCode == 51) moveUpHeld = true;
-    if (keyCode == 21) moveLeftHeld = true;
-    if (keyCode == 20) moveDownHeld = true;
-    if (keyCode == 22) moveRightHeld = true;
-    if (keyCode == 19) moveUpHeld = true;
+    if (keyCode == Input.Keys.A) moveLeftHeld = true;
+    if (keyCode == Input.Keys.S) moveDownHeld = true;
+    if (keyCode == Input.Keys.D) moveRightHeld = true;
+    if (keyCode == Input.Keys.W) moveUpHeld = true;
+    if (keyCode == Input.Keys.LEFT) moveLeftHeld = true;
+    if (keyCode == Input.Keys.DOWN) moveDownHeld = true;
+    if (keyCode == Input.Keys.RIGHT) moveRightHeld = true;
+    if (keyCode == Input.Keys.UP) moveUpHeld = true;
     // back or escape
-    if (keyCode == 4 || keyCode == 111) {
+    if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
       openPauseMenu(true);
     }
     // Debug builds only.
-    if (PhysicsWorld.debugEnabled && keyCode == 131) {
+    if (PhysicsWorld.debugEnabled && keyCode == Input.Keys.F1) {
       finishLevel();
     }
     return super.keyDown(keyCode);
@@ -926,12 +929,12 @@ public abstract class LevelScreen extends PhysicsWorld {
       setRootInputEnabled(false);
       final DialogWindow window = new DialogWindow("", 422, 277);
       addToChildren(window);
-      window.setX(getRootWidth() / 2f, 1);
-      window.setY(getRootHeight() / 2f, 1);
+      window.setX(getRootWidth() / 2f, Align.center);
+      window.setY(getRootHeight() / 2f, Align.center);
 
       Actor title = WidgetFactory.createLabel("Paused", Theme.fontTitle, Color.BLACK);
       window.addActor(title);
-      title.setX(window.getWidth() / 2f, 1);
+      title.setX(window.getWidth() / 2f, Align.center);
       title.setY(window.getHeight() - 60f);
       window.setListener(
           new ChangeNotifyingActor.ChangeListener() {
@@ -950,7 +953,7 @@ public abstract class LevelScreen extends PhysicsWorld {
       giveUpBtn.setY(33f);
       // Buttons sit 90 px left and right of the window centre. Left dispatches ACTION_QUIT; right
       // closes the window and resumes.
-      giveUpBtn.setX(window.getWidth() / 2f - 90f, 1);
+      giveUpBtn.setX(window.getWidth() / 2f - 90f, Align.center);
       giveUpBtn.addListener(
           new ClickListener() {
             @Override
@@ -962,7 +965,7 @@ public abstract class LevelScreen extends PhysicsWorld {
       Actor resumeBtn = ButtonFactory.createButton("Lanjut");
       window.addActor(resumeBtn);
       resumeBtn.setY(33f);
-      resumeBtn.setX(window.getWidth() / 2f + 90f, 1);
+      resumeBtn.setX(window.getWidth() / 2f + 90f, Align.center);
       resumeBtn.addListener(
           new ClickListener() {
             @Override
@@ -1061,16 +1064,16 @@ public abstract class LevelScreen extends PhysicsWorld {
   @Override
   public boolean keyUp(int keyCode) {
     // WASD and arrow keys
-    if (keyCode == 29) moveLeftHeld = false;
-    if (keyCode == 47) moveDownHeld = false;
-    if (keyCode == 32) moveRightHeld = false;
-    if (keyCode == 51) moveUpHeld = false;
-    if (keyCode == 21) moveLeftHeld = false;
-    if (keyCode == 20) moveDownHeld = false;
-    if (keyCode == 22) moveRightHeld = false;
-    if (keyCode == 19) moveUpHeld = false;
+    if (keyCode == Input.Keys.A) moveLeftHeld = false;
+    if (keyCode == Input.Keys.S) moveDownHeld = false;
+    if (keyCode == Input.Keys.D) moveRightHeld = false;
+    if (keyCode == Input.Keys.W) moveUpHeld = false;
+    if (keyCode == Input.Keys.LEFT) moveLeftHeld = false;
+    if (keyCode == Input.Keys.DOWN) moveDownHeld = false;
+    if (keyCode == Input.Keys.RIGHT) moveRightHeld = false;
+    if (keyCode == Input.Keys.UP) moveUpHeld = false;
     // R
-    if (keyCode == 46) {
+    if (keyCode == Input.Keys.R) {
       notifyIndex(ACTION_RESTART);
     }
     return super.keyUp(keyCode);
@@ -1513,7 +1516,7 @@ public abstract class LevelScreen extends PhysicsWorld {
         new ImageButton(
             new TextureRegionDrawable(Atlases.uiAtlas.findRegion("zoom_btn")), new TextureRegionDrawable(Atlases.uiAtlas.findRegion("zoom_btn_down")));
     addToChildren(zoomButton);
-    zoomButton.setX(getRootWidth() - 50f, 16);
+    zoomButton.setX(getRootWidth() - 50f, Align.right);
     zoomButton.setY(50f);
     zoomButton.addListener(
         new ClickListener() {
@@ -1536,7 +1539,7 @@ public abstract class LevelScreen extends PhysicsWorld {
         new ImageButton(
             new TextureRegionDrawable(Atlases.uiAtlas.findRegion("walk_btn")), new TextureRegionDrawable(Atlases.uiAtlas.findRegion("walk_btn_down")));
     addToChildren(walkButton);
-    walkButton.setX(zoomButton.getX() - 50f, 16);
+    walkButton.setX(zoomButton.getX() - 50f, Align.right);
     walkButton.setY(zoomButton.getY());
     walkButton.addListener(
         new ClickListener() {
