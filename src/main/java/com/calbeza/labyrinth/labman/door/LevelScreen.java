@@ -157,7 +157,6 @@ public abstract class LevelScreen extends PhysicsWorld {
       player.setRunMode();
     }
 
-    Joystick joystick = this.joystick;
     if (joystick != null) {
       float knobX = joystick.getKnobX();
       float knobY = this.joystick.getKnobY();
@@ -318,8 +317,7 @@ public abstract class LevelScreen extends PhysicsWorld {
                 : 1;
       }
     }
-    for (Object item : bodies) {
-      CachedActor body = (CachedActor) item;
+    for (CachedActor body : bodies) {
       if (body.getCollisionGroup() == 2) {
         // Safe zones block every tile they cover
         int startCol = (int) (body.getLeft() / tileWidth);
@@ -388,10 +386,10 @@ public abstract class LevelScreen extends PhysicsWorld {
     remainingTime = levelConfig.getRoot().getInt("time", 0);
     timeLeft = (int) remainingTime;
     // each entry: file,value,value,value
-    for (Object entry : levelConfig.sounds) {
+    for (String entry : levelConfig.sounds) {
       // Each entry needs at least four comma-separated fields with numbers in fields 2 to 4.
       // Otherwise indexing or parsing throws.
-      String[] segments = ((String) entry).split(",");
+      String[] segments = entry.split(",");
       String soundName = segments[0];
       float pitch = Float.parseFloat(segments[1]);
       float timer1 = Float.parseFloat(segments[2]);
@@ -436,7 +434,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     if (type == Player.EVENT_SPAWN) {
       GlueItem glue = new GlueItem();
       glue.setPosition(player.getX(), player.getY());
-      addBody((CachedActor) glue);
+      addBody(glue);
       glue.setZIndex(player.getZIndex());
       onGluePlaced(glue);
       glue.setListener(
@@ -628,7 +626,6 @@ public abstract class LevelScreen extends PhysicsWorld {
         removeActor(shadow);
       }
     }
-    boolean steering = body instanceof SteeringActor;
     if (darknessLayer != null) {
       darknessLayer.removeLight(body);
     }
@@ -683,7 +680,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     if (name.equals("player")) {
       player = new Player();
       player.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      addBody((CachedActor) player);
+      addBody(player);
       player.setListener((source, evt, payload) -> spawnPlayerItem(evt));
     } else if (name.equals("exit")) {
       exitDoor = new ExitDoor();
@@ -719,7 +716,7 @@ public abstract class LevelScreen extends PhysicsWorld {
       BaseBody item = createGlueItem("glue");
       if (item != null) {
         item.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-        addBody((CachedActor) item);
+        addBody(item);
       }
     } else if (name.equals("safe")) {
       CachedActor area = new CachedActor();
@@ -792,21 +789,21 @@ public abstract class LevelScreen extends PhysicsWorld {
       }
       KeyItem item = new KeyItem(referenceId);
       item.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      addBody((CachedActor) item);
+      addBody(item);
     } else if (name.equals("coin")) {
       CoinItem item = new CoinItem();
       item.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      addBody((CachedActor) item);
+      addBody(item);
     } else if (name.equals("time")) {
       // A time object without a "value" property gives a clock worth 0 seconds.
       int val = object.getProperties().get("value", Integer.valueOf(0), Integer.class).intValue();
       ClockItem item = new ClockItem(val);
       item.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      addBody((CachedActor) item);
+      addBody(item);
     } else if (name.equals("star")) {
       NumberedItem item = NumberedItem.createItem(1);
       item.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
-      addBody((CachedActor) item);
+      addBody(item);
     } else if (name.equals("donat")) {
       DeviceSlot slot = new DeviceSlot(Device.create(2));
       slot.setPosition(rect.x + rect.width / 2f, rect.y + rect.height / 2f);
@@ -825,7 +822,7 @@ public abstract class LevelScreen extends PhysicsWorld {
       // Runs only once, right after the first rectangle object is handled. The value is the z
       // index of the last body in bodies at that moment, which is the body just added when the name
       // matched one of the cases above. setupActors() later gives the exit door this z index.
-      objectZIndex = ((CachedActor) bodies.get(bodies.size - 1)).getZIndex();
+      objectZIndex = bodies.get(bodies.size - 1).getZIndex();
     }
   }
 
@@ -841,8 +838,7 @@ public abstract class LevelScreen extends PhysicsWorld {
 
       applyMovementInput();
 
-      for (Object item : activeBodies) {
-        CachedActor body = (CachedActor) item;
+      for (CachedActor body : activeBodies) {
         if (body instanceof SteeringActor) {
           slideAlongContact((SteeringActor) body);
         }
@@ -1034,7 +1030,6 @@ public abstract class LevelScreen extends PhysicsWorld {
   protected void onBodyAdded(CachedActor body) {
     super.onBodyAdded(body);
     boolean steering = body instanceof SteeringActor;
-    String spritePath = "shadow";
     if (steering) {
       Image shadow = AssetResolver.findRegion(Atlases.gameAtlas, "shadow");
       addToRoot(shadow);
@@ -1046,7 +1041,7 @@ public abstract class LevelScreen extends PhysicsWorld {
         darknessLayer.addLight(body);
       }
     } else if (body instanceof AttachedActor) {
-      String shadowName = body instanceof KeyItem ? "shadow2" : spritePath;
+      String shadowName = body instanceof KeyItem ? "shadow2" : "shadow";
       Image shadow = AssetResolver.findRegion(Atlases.gameAtlas, shadowName);
       addToRoot(shadow);
       shadow.setZIndex(body.getZIndex() - 1);
@@ -1106,7 +1101,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     } else if (item instanceof ClockItem) {
       SoundManager.getInstance().play("jam");
       int seconds = ((ClockItem) item).index;
-      remainingTime += (float) seconds;
+      remainingTime += seconds;
       // The next running frame recomputes timeLeft with ceil and refreshes the bar if the shown
       // value differs.
       timeLeft = (int) remainingTime;
@@ -1132,8 +1127,7 @@ public abstract class LevelScreen extends PhysicsWorld {
       playRadioEffect();
     }
     alertTimer = 0.4f;
-    for (Object item : activeBodies) {
-      Actor object = (CachedActor) item;
+    for (CachedActor object : activeBodies) {
       if (object instanceof Enemy) {
         float dx = object.getX() - sourceX;
         float dy = object.getY() - sourceY;
@@ -1181,19 +1175,18 @@ public abstract class LevelScreen extends PhysicsWorld {
     if (evt == EnemyCannon.ACTION_FIRE) {
       boolean fireResult = false;
       if (!player.isStunned()) {
-        Player target = player;
         Vector2 diff = new Vector2();
-        diff.x = target.getX() - source.getX();
-        diff.y = target.getY() - source.getY();
+        diff.x = player.getX() - source.getX();
+        diff.y = player.getY() - source.getY();
         float range = source.getRange();
         // Fires only at a visible player inside range, which is squared here for the comparison,
         // and only when the 10 / range check passes. Otherwise aim is cleared.
-        if (diff.len2() < range * range && sweepHits(source, target, 10, range)) {
-          fireResult = source.setTarget(target);
+        if (diff.len2() < range * range && sweepHits(source, player, 10, range)) {
+          fireResult = source.setTarget(player);
         }
       }
       if (!fireResult) {
-        source.setTarget((CachedActor) null);
+        source.setTarget(null);
       }
     } else if (evt == EnemyCannon.ACTION_AIMED) {
       float deg = source.getRotation();
@@ -1255,7 +1248,6 @@ public abstract class LevelScreen extends PhysicsWorld {
             }
           } else if (evt == Enemy.EVENT_LOST) {
             chasingEnemies.removeValue(enemy, true);
-            int chasingCount = chasingEnemies.size;
           } else if (evt == Enemy.EVENT_YAWN) {
             if (source.isActive()) {
               SoundManager.getInstance().play("ngorok");
@@ -1278,7 +1270,7 @@ public abstract class LevelScreen extends PhysicsWorld {
                     : source.getPreviousVelocity().y < 0 ? source.getBottom() : source.getY());
           }
         });
-    addBody((CachedActor) enemy);
+    addBody(enemy);
   }
 
   /** Lets the enemy go for the nearest visible donut within 320 pixels. */
@@ -1286,8 +1278,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     // bestDist only counts once best is set. Ties keep the earlier slot.
     DeviceSlot best = null;
     float bestDist = 0;
-    for (Object item : activeBodies) {
-      CachedActor object = (CachedActor) item;
+    for (CachedActor object : activeBodies) {
       if (object instanceof DeviceSlot
           && ((DeviceSlot) object).getDevice() instanceof DonatDevice) {
         float dx = object.getX() - enemy.getX();
@@ -1374,11 +1365,10 @@ public abstract class LevelScreen extends PhysicsWorld {
     loadMap();
     buildPathGrid();
 
-    for (Object item : bodies) {
-      CachedActor object = (CachedActor) item;
+    for (CachedActor object : bodies) {
       if (object instanceof SteeringActor) {
-        removeActor((Actor) object);
-        addToRoot((Actor) object);
+        removeActor(object);
+        addToRoot(object);
         if (darknessLayer != null) {
           darknessLayer.addLight(object);
         }
@@ -1397,10 +1387,10 @@ public abstract class LevelScreen extends PhysicsWorld {
       exitDoor.setVisible(false);
     }
 
-    initTrees((float) mapWidthPx, (float) mapHeightPx, 3);
+    initTrees(mapWidthPx, mapHeightPx, 3);
     grid.setZoom(1.0f);
     if (player != null) {
-      grid.setTarget((Actor) player);
+      grid.setTarget(player);
       grid.centerOn(player);
     }
     createHud();
@@ -1428,8 +1418,7 @@ public abstract class LevelScreen extends PhysicsWorld {
 
     // The key bar lists key ids in level order and is hidden when the level has no keys.
     Array<Integer> keys = new Array<>();
-    for (Object item : bodies) {
-      CachedActor object = (CachedActor) item;
+    for (CachedActor object : bodies) {
       if (object.getCollisionGroup() == 4) {
         keys.add(((KeyItem) object).getIndex());
       }
@@ -1457,8 +1446,8 @@ public abstract class LevelScreen extends PhysicsWorld {
     // The number of numbered items present at load sets the tray size. Filling it reveals the
     // exit.
     int itemCount = 0;
-    for (Object item : bodies) {
-      if ((CachedActor) item instanceof NumberedItem) itemCount += 1;
+    for (CachedActor item : bodies) {
+      if (item instanceof NumberedItem) itemCount += 1;
     }
     starCounter = new ItemTray(itemCount);
     addToChildren(starCounter);
@@ -1625,8 +1614,7 @@ public abstract class LevelScreen extends PhysicsWorld {
   protected void onVisibleRefresh() {
     // Rebuilt from activeBodies on each call, so the depth sort covers exactly the current attached actors.
     sortedActors.clear();
-    for (Object item : activeBodies) {
-      CachedActor object = (CachedActor) item;
+    for (CachedActor object : activeBodies) {
       if (object instanceof AttachedActor) {
         sortedActors.add((AttachedActor) object);
       }
