@@ -77,7 +77,7 @@ public abstract class LevelScreen extends PhysicsWorld {
 
   private DelayedSoundPlayer soundPlayer;
   private TimerQueue timer;
-  protected CoinCounter levelInfo;
+  protected CoinCounter coinCounter;
   private TimerWidget timeBar;
   private int timeLeft;
   private int lastShownTime;
@@ -85,7 +85,7 @@ public abstract class LevelScreen extends PhysicsWorld {
   private ItemTray starCounter;
   private Stage stageOverlay;
   private LightEffectLayer darknessLayer;
-  private MusicPlaylist effectsManager;
+  private MusicPlaylist musicPlaylist;
   protected SoundConfig levelConfig;
   private CountdownDialog countDownMenu;
   private ResultPanel resultMenu;
@@ -96,7 +96,7 @@ public abstract class LevelScreen extends PhysicsWorld {
   private int tileHeight;
 
   private PathRenderer pathDebugView;
-  private BagDialog pauseDialog;
+  private BagDialog bagDialog;
   private float alertTimer;
   private TiledMap map;
   private int mapWidthPx;
@@ -180,30 +180,30 @@ public abstract class LevelScreen extends PhysicsWorld {
     player.addInput(velocityX, velocityY);
   }
 
-  private void showInGameMenu() {
+  private void showBagDialog() {
     // The bag opens only from the running state and only once at a time.
     if (this.gameState != 1) return;
-    if (pauseDialog != null) return;
+    if (bagDialog != null) return;
 
     openPauseMenu(false);
-    pauseDialog = new BagDialog(getRootWidth(), getRootHeight(), true);
-    addToChildren(pauseDialog);
+    bagDialog = new BagDialog(getRootWidth(), getRootHeight(), true);
+    addToChildren(bagDialog);
 
     disposeActor(rightHud);
     addToChildren(rightHud);
-    pauseDialog.setListener(
+    bagDialog.setListener(
         new ChangeNotifyingActor.ChangeListener() {
           @Override
           public void onChange(int type, int arg) {
             if (type == BagDialog.ACTION_CLOSE) {
-              LevelScreen.this.disposeActor(pauseDialog);
-              pauseDialog = null;
+              LevelScreen.this.disposeActor(bagDialog);
+              bagDialog = null;
               resumeRunning();
             } else if (type == BagDialog.ACTION_CONFIRM) {
               // The chosen device must be read before the dialog reference is cleared below.
-              Device deviceToPlace = pauseDialog.getSelectedItem();
-              LevelScreen.this.disposeActor(pauseDialog);
-              pauseDialog = null;
+              Device deviceToPlace = bagDialog.getSelectedItem();
+              LevelScreen.this.disposeActor(bagDialog);
+              bagDialog = null;
               resumeRunning();
 
               if (deviceToPlace instanceof RadioDevice) {
@@ -265,7 +265,7 @@ public abstract class LevelScreen extends PhysicsWorld {
   }
 
   private void showLevelComplete() {
-    countDownMenu = new CountdownDialog(getRootWidth(), getRootHeight(), levelInfo.getCoins());
+    countDownMenu = new CountdownDialog(getRootWidth(), getRootHeight(), coinCounter.getCoins());
     addToChildren(countDownMenu);
     setRootInputEnabled(false);
 
@@ -302,8 +302,8 @@ public abstract class LevelScreen extends PhysicsWorld {
   }
 
   private void playRadioEffect() {
-    effectsManager.switchTrack("radio", true);
-    effectsManager.setPaused(true);
+    musicPlaylist.switchTrack("radio", true);
+    musicPlaylist.setPaused(true);
   }
 
   private void buildPathGrid() {
@@ -365,10 +365,10 @@ public abstract class LevelScreen extends PhysicsWorld {
   private void finishLevel() {
     if (gameState != 1) return;
     gameState = 2;
-    SaveData.getInstance().addCoins(levelInfo.getCoins());
+    SaveData.getInstance().addCoins(coinCounter.getCoins());
     // Coins are saved when the level ends. The countdown dialog follows 1 s later.
     timer.schedule(1.0f, () -> showLevelComplete());
-    effectsManager.stop();
+    musicPlaylist.stop();
   }
 
   public void setLevelIndex(int index) {
@@ -403,7 +403,7 @@ public abstract class LevelScreen extends PhysicsWorld {
   public void continueAfterResult() {
     if (countDownMenu != null) {
       countDownMenu.slideOut();
-      SaveData.getInstance().addCoins(levelInfo.getCoins());
+      SaveData.getInstance().addCoins(coinCounter.getCoins());
     } else if (resultMenu != null) {
       resultMenu.remove();
       gameState = 1;
@@ -531,7 +531,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     }
     timer.schedule(1.0f, () -> paused = true);
     timer.schedule(1.3f, () -> showResultDialog(result));
-    effectsManager.stop();
+    musicPlaylist.stop();
     notifyIndex(ACTION_LEVEL_END);
   }
 
@@ -874,7 +874,7 @@ public abstract class LevelScreen extends PhysicsWorld {
       }
 
       if (player != null) {
-        effectsManager.update(delta, player, activeBodies);
+        musicPlaylist.update(delta, player, activeBodies);
       }
       pathFinder.update();
     } else if (gameState == 3) {
@@ -1096,7 +1096,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     if (item instanceof ItemGlue) {
       player.addScore(3);
     } else if (item instanceof CoinItem) {
-      levelInfo.incrementCoins();
+      coinCounter.incrementCoins();
       SoundManager.getInstance().play("koin");
     } else if (item instanceof ClockItem) {
       SoundManager.getInstance().play("jam");
@@ -1140,9 +1140,9 @@ public abstract class LevelScreen extends PhysicsWorld {
   }
 
   private void stopEffectMusic(boolean resumePlaylist) {
-    effectsManager.setPaused(false);
+    musicPlaylist.setPaused(false);
     if (resumePlaylist) {
-      effectsManager.playCurrent();
+      musicPlaylist.playCurrent();
     }
   }
 
@@ -1360,7 +1360,7 @@ public abstract class LevelScreen extends PhysicsWorld {
       // empty name.
       musicNames.add(name);
     }
-    effectsManager = new MusicPlaylist(musicNames);
+    musicPlaylist = new MusicPlaylist(musicNames);
 
     loadMap();
     buildPathGrid();
@@ -1432,8 +1432,8 @@ public abstract class LevelScreen extends PhysicsWorld {
     if (keys.size == 0) {
       keyCounter.setVisible(false);
     }
-    levelInfo = new CoinCounter();
-    rightHud.addChild(levelInfo);
+    coinCounter = new CoinCounter();
+    rightHud.addChild(coinCounter);
 
     // The timer widget exists only for a positive time. The countdown in beforeAct() is skipped without
     // it.
@@ -1464,7 +1464,7 @@ public abstract class LevelScreen extends PhysicsWorld {
           @Override
           public void clicked(InputEvent actor, float x, float y) {
             SoundManager.getInstance().play("tombol");
-            showInGameMenu();
+            showBagDialog();
           }
         });
 

@@ -183,7 +183,7 @@ public class LevelScreenTest {
 		assertEquals(1, state(l));
 		assertEquals(96f, player(l).getX(), 0.01f);
 		TestGdx.run(() -> assertTrue(LevelScreenTest.<Stage>get(l, "root").getActors().select(a -> a instanceof MapLayerActor).iterator().hasNext()));
-		assertEquals(0, ((CoinCounter) get(l, "levelInfo")).getCoins());
+		assertEquals(0, ((CoinCounter) get(l, "coinCounter")).getCoins());
 		assertNotNull(get(l, "timeBar"));
 		assertEquals(2, (int) get(get(l, "starCounter"), "capacity"));
 		assertNotNull(get(l, "joystick"));
@@ -204,7 +204,7 @@ public class LevelScreenTest {
 		assertEquals("stopped by the east wall", 940f, player(l).getX(), 1f);
 		assertTrue(l.getCamera().position.x > cameraX);
 		assertTrue("closed behind the player", door.isClosed());
-		assertEquals(3, ((CoinCounter) get(l, "levelInfo")).getCoins());
+		assertEquals(3, ((CoinCounter) get(l, "coinCounter")).getCoins());
 		assertEquals(1, LevelScreenTest.<Array<?>>get(get(l, "starCounter"), "slots").size);
 	}
 
@@ -313,7 +313,7 @@ public class LevelScreenTest {
 		});
 		assertTrue(player(l).isStunned());
 		assertFalse(kunti.isChasing());
-		assertEquals("kamar", get(get(l, "effectsManager"), "currentTrack"));
+		assertEquals("kamar", get(get(l, "musicPlaylist"), "currentTrack"));
 	}
 
 	@Test
@@ -338,7 +338,7 @@ public class LevelScreenTest {
 		int owned = ItemSlots.getInstance().getSlots().size;
 		TestGdx.run(() -> l.keyDown(Keys.UP));
 		click(button(LevelScreenTest.<Stage>get(l, "childGroup").getRoot(), 0));
-		BagDialog bag = get(l, "pauseDialog");
+		BagDialog bag = get(l, "bagDialog");
 		assertEquals(4, state(l));
 		click(bag.findActor(String.valueOf(owned - 1)));
 		click(button((Group) bag.getChildren().peek(), 1));
@@ -347,7 +347,7 @@ public class LevelScreenTest {
 		assertEquals(1, bodies(l, TimedDeviceSlot.class).size);
 		step(l, 0.5f);
 		assertFalse("dancing", kunti.isNotDancing());
-		assertEquals("radio", get(get(l, "effectsManager"), "currentTrack"));
+		assertEquals("radio", get(get(l, "musicPlaylist"), "currentTrack"));
 	}
 
 	@Test
@@ -405,7 +405,7 @@ public class LevelScreenTest {
 	@Test
 	public void levelPlaysItsPlaylistFromTheXml() {
 		LevelScreen l = open("level_02");
-		assertEquals("level1", get(get(l, "effectsManager"), "currentTrack"));
+		assertEquals("level1", get(get(l, "musicPlaylist"), "currentTrack"));
 		assertEquals(1, LevelScreenTest.<Array<?>>get(get(l, "soundPlayer"), "queue").size);
 	}
 }

@@ -30,7 +30,7 @@ public class SoundTest {
 	@Test
 	public void levelTracksPlayInTurnAndChaseMusicTakesOver() {
 		LevelScreen l = open("level_02");
-		MusicPlaylist music = get(l, "effectsManager");
+		MusicPlaylist music = get(l, "musicPlaylist");
 		finish("level1.ogg");
 		assertEquals("level2", get(music, "currentTrack"));
 		finish("level2.ogg");
