@@ -391,11 +391,11 @@ public abstract class LevelScreen extends PhysicsWorld {
       // Otherwise indexing or parsing throws.
       String[] segments = entry.split(",");
       String soundName = segments[0];
-      float pitch = Float.parseFloat(segments[1]);
-      float timer1 = Float.parseFloat(segments[2]);
-      float delay = Float.parseFloat(segments[3]);
+      float minDelay = Float.parseFloat(segments[1]);
+      float maxDelay = Float.parseFloat(segments[2]);
+      float volume = Float.parseFloat(segments[3]);
       if (Gdx.files.internal("sounds/" + soundName).exists()) {
-        soundPlayer.schedule(soundName, pitch, timer1, delay);
+        soundPlayer.schedule(soundName, minDelay, maxDelay, volume);
       }
     }
   }
@@ -478,15 +478,15 @@ public abstract class LevelScreen extends PhysicsWorld {
       }
       AttachedActor first = actors.get(i);
       AttachedActor second = actors.get(next);
-      int id1 = first.getZIndex();
-      int id2 = second.getZIndex();
+      int firstZ = first.getZIndex();
+      int secondZ = second.getZIndex();
       // Swapping list positions alone does not change the draw order, so the z indices are swapped
       // too. Example: depths 10 and 30 at z 5 and 6 become 30 and 10. The first now holds z 6 and
       // the second z 5, so they trade and depth 30 ends at z 5, drawn before depth 10. Indices of
       // 0 or below are left alone.
-      if (id1 > 0 && id2 > 0 && id1 > id2) {
-        second.setZIndex(id1);
-        first.setZIndex(id2);
+      if (firstZ > 0 && secondZ > 0 && firstZ > secondZ) {
+        second.setZIndex(firstZ);
+        first.setZIndex(secondZ);
       }
       i = next;
     }
@@ -536,20 +536,20 @@ public abstract class LevelScreen extends PhysicsWorld {
   }
 
   private void handlePlayerContact(CachedActor body) {
-    int value = body.getCollisionGroup();
+    int group = body.getCollisionGroup();
     // Not an else branch: after the exit check, the type checks below still run for the same body.
     if (body == exitDoor) {
       SoundManager.getInstance().play("exit2");
       player.exitLevel();
       finishLevel();
     }
-    if (value == 2) {
+    if (group == 2) {
       player.stun(0.2f);
       // Compared by identity, so a body is listed once however often it is touched.
       if (!trappedActors.contains(body, true)) {
         trappedActors.add(body);
       }
-    } else if (value == 3) {
+    } else if (group == 3) {
       Door door = (Door) body;
       if (door instanceof LockedDoor) {
         LockedDoor lockedDoor = (LockedDoor) door;
@@ -578,7 +578,7 @@ public abstract class LevelScreen extends PhysicsWorld {
             });
       }
       door.open();
-    } else if (value == 4) {
+    } else if (group == 4) {
       keyCounter.addKey(((KeyItem) body).getIndex());
       keyRing.addUnique(body);
       removeBody(body);
@@ -606,7 +606,7 @@ public abstract class LevelScreen extends PhysicsWorld {
         endLevelWithResult(0);
         SoundManager.getInstance().play("hit");
       }
-    } else if (value == 6) {
+    } else if (group == 6) {
       spawnHitEffect(body.getX(), body.getY());
       SoundManager.getInstance().play("hit");
       endLevelWithResult(0);
@@ -647,7 +647,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     }
   }
 
-  private void attachPlayerBinding(Enemy enemy) {
+  private void lookForPlayer(Enemy enemy) {
     enemy.lookForPlayer(player);
   }
 
@@ -889,17 +889,17 @@ public abstract class LevelScreen extends PhysicsWorld {
   protected void notifyContact(CachedActor a, CachedActor b) {
     // Contacts are reported in either order, so both positions are checked. A player touching an
     // enemy goes through both handlers.
-    int actor1 = a.getCollisionGroup();
-    int actor2 = b.getCollisionGroup();
+    int groupA = a.getCollisionGroup();
+    int groupB = b.getCollisionGroup();
     // type 1 is the player, type 5 an enemy
-    if (actor1 == 1) {
+    if (groupA == 1) {
       handlePlayerContact(b);
-    } else if (actor2 == 1) {
+    } else if (groupB == 1) {
       handlePlayerContact(a);
     }
-    if (actor1 == 5) {
+    if (groupA == 5) {
       handleEnemyContact((Enemy) a, b);
-    } else if (actor2 == 5) {
+    } else if (groupB == 5) {
       handleEnemyContact((Enemy) b, a);
     }
     super.notifyContact(a, b);
@@ -953,7 +953,7 @@ public abstract class LevelScreen extends PhysicsWorld {
       giveUpBtn.addListener(
           new ClickListener() {
             @Override
-            public void clicked(InputEvent actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
               LevelScreen.this.notifyIndex(ACTION_QUIT);
             }
           });
@@ -965,7 +965,7 @@ public abstract class LevelScreen extends PhysicsWorld {
       resumeBtn.addListener(
           new ClickListener() {
             @Override
-            public void clicked(InputEvent actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
               LevelScreen.this.setRootInputEnabled(true);
               window.remove();
               resumeRunning();
@@ -1173,7 +1173,7 @@ public abstract class LevelScreen extends PhysicsWorld {
   private void handleCannonAction(EnemyCannon source, int evt, int data) {
     Projectile projectile = null;
     if (evt == EnemyCannon.ACTION_FIRE) {
-      boolean fireResult = false;
+      boolean targetKept = false;
       if (!player.isStunned()) {
         Vector2 diff = new Vector2();
         diff.x = player.getX() - source.getX();
@@ -1182,27 +1182,27 @@ public abstract class LevelScreen extends PhysicsWorld {
         // Fires only at a visible player inside range, which is squared here for the comparison,
         // and only when the 10 / range check passes. Otherwise aim is cleared.
         if (diff.len2() < range * range && sweepHits(source, player, 10, range)) {
-          fireResult = source.setTarget(player);
+          targetKept = source.setTarget(player);
         }
       }
-      if (!fireResult) {
+      if (!targetKept) {
         source.setTarget(null);
       }
     } else if (evt == EnemyCannon.ACTION_AIMED) {
       float deg = source.getRotation();
-      Vector2 force = new Vector2(200.0f, 0.0f);
+      Vector2 velocity = new Vector2(200.0f, 0.0f);
       if (source instanceof RocketCannon) {
         CachedActor target = source.getTarget();
         // A rocket cannon fires nothing without a target. Rockets start at 150 and bullets at 200,
         // both along the cannon's angle.
         if (target != null) {
           projectile = new HomingRocket(target);
-          force.x = 150.0f;
+          velocity.x = 150.0f;
         }
       } else {
         projectile = new Bullet();
       }
-      force.rotateDeg(deg);
+      velocity.rotateDeg(deg);
       if (projectile != null) {
         // muzzle sits 20 pixels in front of the cannon
         Vector2 pos = new Vector2(20.0f, 0.0f);
@@ -1211,7 +1211,7 @@ public abstract class LevelScreen extends PhysicsWorld {
         pos.y += source.getY();
         projectile.setPosition(pos.x, pos.y);
         addBody(projectile);
-        projectile.launch(force.x, force.y);
+        projectile.launch(velocity.x, velocity.y);
         projectile.setListener(
             new CachedActor.Listener() {
               @Override
@@ -1233,7 +1233,7 @@ public abstract class LevelScreen extends PhysicsWorld {
           if (evt == Enemy.EVENT_SEARCH) {
             pickWanderTarget(target);
           } else if (evt == Enemy.EVENT_LOOK) {
-            attachPlayerBinding(target);
+            lookForPlayer(target);
           } else if (evt == Enemy.EVENT_TARGET_SEARCH) {
             Actor startMarker = target.getTarget();
             if (startMarker != null) {
@@ -1462,7 +1462,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     backpack.addListener(
         new ClickListener() {
           @Override
-          public void clicked(InputEvent actor, float x, float y) {
+          public void clicked(InputEvent event, float x, float y) {
             SoundManager.getInstance().play("tombol");
             showBagDialog();
           }
@@ -1475,25 +1475,25 @@ public abstract class LevelScreen extends PhysicsWorld {
     padTouchpad.addCaptureListener(
         new ClickListener() {
           @Override
-          public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+          public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             joystick.clearActions();
             joystick.getColor().a = 1f;
             joystick.setPosition(x, y);
             joystick.resetKnob();
-            return super.touchDown(actor, x, y, pointer, button);
+            return super.touchDown(event, x, y, pointer, button);
           }
 
           @Override
-          public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
+          public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             joystick.recenterKnob();
             joystick.addAction(Actions.fadeOut(0.3f));
-            super.touchUp(actor, x, y, pointer, button);
+            super.touchUp(event, x, y, pointer, button);
           }
 
           @Override
-          public void touchDragged(InputEvent actor, float x, float y, int pointer) {
+          public void touchDragged(InputEvent event, float x, float y, int pointer) {
             joystick.dragTo(x, y);
-            super.touchDragged(actor, x, y, pointer);
+            super.touchDragged(event, x, y, pointer);
           }
         });
     joystick = new Joystick();
