@@ -5,8 +5,8 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
 
 public class BufferedActor extends CachedActor {
 
@@ -45,13 +45,13 @@ public class BufferedActor extends CachedActor {
 
         sharedFbo.begin();
         Gdx.gl.glClearColor(0f, 0f, 0f, 0f);
-        Gdx.gl.glClear(16384); // clear the color buffer
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT); // clear the color buffer
 
         batch.begin();
 
         // separate blend function: src alpha / one minus src alpha, one / one; set on the batch,
         // which applies its own blend function at each flush
-        batch.setBlendFunctionSeparate(770, 771, 1, 1);
+        batch.setBlendFunctionSeparate(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, GL20.GL_ONE, GL20.GL_ONE);
 
         batch.setColor(1, 1, 1, 1);
 
@@ -69,8 +69,8 @@ public class BufferedActor extends CachedActor {
         // saved position.
         batch.draw(bufferSprite, savedX-sharedFbo.getWidth()/2, savedY-sharedFbo.getHeight()/2);
 
-        batch.setBlendFunction(770, 771);
-        bufferSprite.setTexture((Texture)null);
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        bufferSprite.setTexture(null);
     }
 
     @Override
