@@ -37,7 +37,7 @@ public class BufferedActor extends CachedActor {
     }
 
     private void renderToBuffer(Batch batch, float alpha) {
-        com.badlogic.gdx.graphics.Camera camera = getSpatialIndex().getCamera(); // stage camera
+        com.badlogic.gdx.graphics.Camera camera = getWorld().getCamera(); // stage camera
         // The batch draws in buffer pixels until the camera projection is put back; it is ended
         // before the buffer is bound.
         batch.getProjectionMatrix().setToOrtho2D(0, 0, sharedFbo.getWidth(), sharedFbo.getHeight()); // set to fbo dimensions

@@ -65,7 +65,7 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
     private boolean active = true;
     private boolean updatable = true;
 
-    private PhysicsWorld spatialIndex;
+    private PhysicsWorld world;
     private Listener listener;
     private float baseSize;
     private float bounciness;
@@ -102,8 +102,8 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
         return velocity.y;
     }
 
-    public PhysicsWorld getSpatialIndex() {
-        return spatialIndex;
+    public PhysicsWorld getWorld() {
+        return world;
     }
 
     public boolean isInteractive() {
@@ -130,9 +130,9 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
      * Takes the actor out of its world; a body that is not a dynamic one is queued as static.
      */
     public void reinsert() {
-        if (spatialIndex != null) {
-            if (!spatialIndex.removeBody(this)) {
-                spatialIndex.queueStaticRemoval(this);
+        if (world != null) {
+            if (!world.removeBody(this)) {
+                world.queueStaticRemoval(this);
             }
         }
     }
@@ -346,8 +346,8 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
         this.active = active;
     }
 
-    public void setSpatialIndex(PhysicsWorld spatialIndex) {
-        this.spatialIndex = spatialIndex;
+    public void setWorld(PhysicsWorld world) {
+        this.world = world;
     }
 
     public boolean containsPoint(float x, float y) {

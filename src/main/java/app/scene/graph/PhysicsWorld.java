@@ -68,10 +68,10 @@ public class PhysicsWorld extends StageScreen {
     private void collideDynamicPairs() {
         for (int i = 0; i < activeBodies.size; i++) {
             CachedActor a = activeBodies.get(i);
-            if (!a.isInteractive() || a.getSpatialIndex() == null || !a.isVisible()) continue;
+            if (!a.isInteractive() || a.getWorld() == null || !a.isVisible()) continue;
             for (int j = i + 1; j < activeBodies.size; j++) {
                 CachedActor b = activeBodies.get(j);
-                if (!b.isInteractive() || b.getSpatialIndex() == null || !b.isVisible()) continue;
+                if (!b.isInteractive() || b.getWorld() == null || !b.isVisible()) continue;
 
                 if (collides(a, b)) {
                     notifyContact(a, b);
@@ -83,14 +83,14 @@ public class PhysicsWorld extends StageScreen {
     private void collideTreeNeighbors() {
         for (int i = 0; i < activeBodies.size; i++) {
             CachedActor a = activeBodies.get(i);
-            if (!a.isInteractive() || a.getSpatialIndex() == null || !a.isVisible()) continue;
+            if (!a.isInteractive() || a.getWorld() == null || !a.isVisible()) continue;
 
             queryResults.clear();
             movingTree.query(queryResults, a);
 
             for (int j = 0; j < queryResults.size; j++) {
                 CachedActor b = queryResults.get(j);
-                if (!b.isInteractive() || b.getSpatialIndex() == null || !b.isVisible()) continue;
+                if (!b.isInteractive() || b.getWorld() == null || !b.isVisible()) continue;
                 if (a == b) continue;
 
                 if (collides(a, b)) {
@@ -824,7 +824,7 @@ public class PhysicsWorld extends StageScreen {
         if (bodies.contains(body, true)) return;
         bodies.add(body);
         addToRoot(body);
-        body.setSpatialIndex(this);
+        body.setWorld(this);
         body.refreshCacheIfEnabled();
         onBodyAdded(body);
         // Resetting the timer makes the new body part of activeBodies on the next frame instead of
@@ -842,7 +842,7 @@ public class PhysicsWorld extends StageScreen {
         // The body leaves the stage now; the static lists drop it in updateClipRect on the next
         // frame.
         removeActor(body);
-        body.setSpatialIndex(null);
+        body.setWorld(null);
         resetStepTimer();
     }
 
@@ -854,7 +854,7 @@ public class PhysicsWorld extends StageScreen {
         pendingRemovals.add(a);
         a.onDetach();
         removeActor(a);
-        a.setSpatialIndex(null);
+        a.setWorld(null);
         onBodyRemoved(a);
         if (dispose && a instanceof Disposable) {
             ((Disposable) a).dispose();
@@ -1066,7 +1066,7 @@ public class PhysicsWorld extends StageScreen {
         if (staticBodies.contains(body, true)) return;
         staticBodies.add(body);
         addToRoot(body);
-        body.setSpatialIndex(this);
+        body.setWorld(this);
         body.refreshCacheIfEnabled();
         resetStepTimer();
     }

@@ -261,7 +261,7 @@ public abstract class Enemy extends SteeringActor {
 				float distanceSquared = (aPlayer.getX() - getX()) * (aPlayer.getX() - getX()) + (aPlayer.getY() - getY()) * (aPlayer.getY() - getY());
 				if (distanceSquared < sleepRange * sleepRange) {
 					// so close that we smell it
-					boolean visible = getSpatialIndex().sweepHits(aPlayer, this, 10, sleepRange);
+					boolean visible = getWorld().sweepHits(aPlayer, this, 10, sleepRange);
 					if (visible) {
 						target = aPlayer;
 						setState(chaseState, true);
@@ -270,7 +270,7 @@ public abstract class Enemy extends SteeringActor {
 
 				}
 
-			} else if (getSpatialIndex().sweepHits(aPlayer, this, 10, baseRange)) {
+			} else if (getWorld().sweepHits(aPlayer, this, 10, baseRange)) {
 				if (acquireTarget(aPlayer)) {
 
 					playerSeen = true;

@@ -74,11 +74,11 @@ public class Door extends AttachedActor {
             else
                 blocker.setPosition(getX(), getY() - 20);
 
-            getSpatialIndex().addStaticBody(blocker);
+            getWorld().addStaticBody(blocker);
         }
         else
         {
-            getSpatialIndex().queueStaticRemoval(blocker);
+            getWorld().queueStaticRemoval(blocker);
         }
 
     }

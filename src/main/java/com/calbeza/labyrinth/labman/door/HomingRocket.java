@@ -43,7 +43,7 @@ public class HomingRocket extends Projectile {
         super.onTick(delta);
 
         // Without a spatial index no steering happens, but super.onTick has already run.
-        if (getSpatialIndex() == null) {
+        if (getWorld() == null) {
             return;
         }
 
@@ -51,7 +51,7 @@ public class HomingRocket extends Projectile {
         // returns true.
         float range = 600;
         int step = 5;
-        boolean hasTarget = getSpatialIndex().sweepHits(
+        boolean hasTarget = getWorld().sweepHits(
                 this, target, step, range);
 
         if (hasTarget) {

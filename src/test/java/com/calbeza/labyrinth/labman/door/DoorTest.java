@@ -38,7 +38,7 @@ public class DoorTest {
 		contact(l, p, key(l, 1));
 		contact(l, p, red);
 		assertFalse(red.isClosed());
-		assertNull("its barrier is gone", red.getTrigger().getSpatialIndex());
+		assertNull("its barrier is gone", red.getTrigger().getWorld());
 		step(l, 0.5f);
 		assertTrue("it shuts when left", red.isClosed());
 		contact(l, p, red);
@@ -57,7 +57,7 @@ public class DoorTest {
 		step(l, 1f);
 		assertTrue(entrance.isClosed());
 		assertTrue(TestWorld.played.contains("pintu_tutup.ogg"));
-		assertSame("its barrier blocks the way back", l, entrance.getTrigger().getSpatialIndex());
+		assertSame("its barrier blocks the way back", l, entrance.getTrigger().getWorld());
 		contact(l, player(l), entrance);
 		assertTrue(entrance.isClosed());
 		assertEquals(1, Collections.frequency(TestWorld.played, "pintu_buka.ogg"));
@@ -84,7 +84,7 @@ public class DoorTest {
 			bullet.launch(-200, 0);
 		});
 		step(l, 1f);
-		assertNull(bullet.getSpatialIndex());
+		assertNull(bullet.getWorld());
 		assertTrue(bullet.getX() > 64);
 		assertEquals(1, state(l));
 	}

@@ -27,7 +27,7 @@ public class TimedDeviceSlotTest {
             world.step(19.1f);
             assertTrue(events.contains(TimedDeviceSlot.expireEvent));
             assertNull(slot.getStage());
-            assertNull(slot.getSpatialIndex());
+            assertNull(slot.getWorld());
         });
     }
 }
