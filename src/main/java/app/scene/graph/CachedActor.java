@@ -129,7 +129,7 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
     /**
      * Takes the actor out of its world; a body that is not a dynamic one is queued as static.
      */
-    public void reinsert() {
+    public void removeFromWorld() {
         if (world != null) {
             if (!world.removeBody(this)) {
                 world.queueStaticRemoval(this);

@@ -198,15 +198,15 @@ public class PhysicsWorldTest {
     }
 
     @Test
-    public void reinsertTakesBodiesOutOfTheWorld() {
+    public void removeFromWorldTakesBodiesOutOfTheWorld() {
         TestGdx.run(() -> {
             World world = new World(1000, 1000, 500, 500);
             Body projectile = body(world, 300, 300);
             CachedActor barrier = wall(world, 500, 400, 200, 40);
             world.step(1, null, 0, 0);
 
-            projectile.reinsert();
-            barrier.reinsert();
+            projectile.removeFromWorld();
+            barrier.removeFromWorld();
             Body player = body(world, 500, 350);
             world.step(30, player, 0, 300);
 

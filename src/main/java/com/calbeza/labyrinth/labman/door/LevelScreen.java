@@ -1166,7 +1166,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     } else if (type == TriggerDoor.triggerCloseEvent) {
       addStaticBody(((TriggerDoor) door).getTrigger());
     } else if (type == TriggerDoor.triggerOpenEvent) {
-      ((TriggerDoor) door).getTrigger().reinsert();
+      ((TriggerDoor) door).getTrigger().removeFromWorld();
     }
   }
 

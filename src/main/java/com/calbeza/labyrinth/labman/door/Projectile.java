@@ -19,10 +19,10 @@ public abstract class Projectile extends CachedActor {
 	
 	@Override
 	public void onCollisionStart(Array<CachedActor> others) {
-		// Base handling runs first, then reinsert, then the ACTION_REMOVE notice.
+		// Base handling runs first, then removeFromWorld, then the ACTION_REMOVE notice.
 		super.onCollisionStart(others);
 				
-		reinsert();
+		removeFromWorld();
 		notifyDefault(ACTION_REMOVE);
 	}
 	

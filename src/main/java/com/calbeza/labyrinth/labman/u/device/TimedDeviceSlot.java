@@ -52,7 +52,7 @@ public class TimedDeviceSlot extends DeviceSlot
 		if(lifeTimer<0)
 		{
 			notifyDefault(expireEvent);
-			this.reinsert();
+			this.removeFromWorld();
 		}
 		
 		// blinkTimer also starts at 0, so blinkEvent fires on the first tick, then every 0.1.

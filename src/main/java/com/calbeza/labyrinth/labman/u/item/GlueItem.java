@@ -60,7 +60,7 @@ public class GlueItem extends CachedActor
 			if(timer<0)
 			{
 				notifyDefault(breakEvent);
-				reinsert();
+				removeFromWorld();
 			}
 		}
 	}
