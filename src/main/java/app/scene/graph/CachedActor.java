@@ -61,7 +61,7 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
     private final com.badlogic.gdx.utils.Array<Integer> attachedIndices = new com.badlogic.gdx.utils.Array<>();
     private final com.badlogic.gdx.utils.Array<StageScreen.IntBox> attachedPayloads = new com.badlogic.gdx.utils.Array<>();
     protected float smoothing = .05f;
-    protected float maxCacheSize = 64;
+    protected float activeMargin = 64;
     private boolean active = true;
     private boolean updatable = true;
 
@@ -479,8 +479,8 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
         return radius;
     }
 
-    public float getMaxCacheSize() {
-        return maxCacheSize;
+    public float getActiveMargin() {
+        return activeMargin;
     }
 
     public float getMinSpeed() {

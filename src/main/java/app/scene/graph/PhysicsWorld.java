@@ -991,15 +991,15 @@ public class PhysicsWorld extends StageScreen {
         for (i = 0; i < count; i++) {
             body = activeBodies.get(i);
             body.setActive(true);
-            // Bodies within getMaxCacheSize of the visible rectangle stay active; the check only
+            // Bodies within getActiveMargin of the visible rectangle stay active; the check only
             // flags them and they are still simulated.
-            if (body.getRight() + body.getMaxCacheSize() < visLeft)
+            if (body.getRight() + body.getActiveMargin() < visLeft)
                 body.setActive(false);
-            else if (body.getLeft() > visRight + body.getMaxCacheSize())
+            else if (body.getLeft() > visRight + body.getActiveMargin())
                 body.setActive(false);
-            else if (body.getBottom() - body.getMaxCacheSize() > visTop)
+            else if (body.getBottom() - body.getActiveMargin() > visTop)
                 body.setActive(false);
-            else if (body.getTop() + body.getMaxCacheSize() < visBottom)
+            else if (body.getTop() + body.getActiveMargin() < visBottom)
                 body.setActive(false);
             applyFriction(body);
             body.updatePhysics(delta);

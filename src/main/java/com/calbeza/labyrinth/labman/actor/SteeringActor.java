@@ -58,7 +58,7 @@ public abstract class SteeringActor extends AttachedActor {
     private final Array<CachedActor> contacts = new Array<CachedActor>();
 
     {
-        maxCacheSize = 40;
+        activeMargin = 40;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class Door extends AttachedActor {
 
         this.horizontal = horizontal;
         this.width = width;
-        maxCacheSize = 200;
+        activeMargin = 200;
 
         /* Doors don't carry an attached image */
 

@@ -19,6 +19,6 @@ public class ExitDoor extends CachedActor {
         exit.setY(- exit.getHeight() / 2);
 
         addActor(exit);
-        maxCacheSize = 200;
+        activeMargin = 200;
     }
 }
