@@ -21,7 +21,7 @@ public class PhysicsWorld extends StageScreen {
     protected Array<CachedActor> bodies = new Array<>();
     // Subset of bodies currently active for simulation (within or near view).
     protected Array<CachedActor> activeBodies = new Array<>();
-    // Bodies removed this frame; processed in findMapActor().
+    // Bodies removed this frame; processed in flushRemovals().
     private final Array<CachedActor> pendingRemovals = new Array<>();
     protected Array<CachedActor> staticBodies = new Array<>();
     protected Array<CachedActor> nearbyStaticBodies = new Array<>();
@@ -29,15 +29,15 @@ public class PhysicsWorld extends StageScreen {
     // Quad trees (null until initTrees() is called).
     private QuadNode movingTree;
     private QuadNode staticTree;
-    // Static bodies removed this frame; processed in updateClipRect().
+    // Static bodies removed this frame; processed in flushStaticRemovals().
     private final Array<CachedActor> pendingStaticRemovals = new Array<>();
     /**
      * Margin in world units around the view inside which bodies stay active.
      */
     protected float viewRange = 800f;
-    protected CameraFollower grid;
+    protected CameraFollower cameraFollower;
 
-    private float stepTimer = 0f;
+    private float refreshTimer = 0f;
     private float elapsedTime; // Total simulated time.
     private int treeRebuildInterval; // Frames between tree rebuilds.
     private int treeRebuildCounter; // Countdown to next tree rebuild.
@@ -806,7 +806,7 @@ public class PhysicsWorld extends StageScreen {
 
     @Override
     protected void setupActors() {
-        grid = new CameraFollower(getCamera());
+        cameraFollower = new CameraFollower(getCamera());
     }
 
     @Override
@@ -829,7 +829,7 @@ public class PhysicsWorld extends StageScreen {
         onBodyAdded(body);
         // Resetting the timer makes the new body part of activeBodies on the next frame instead of
         // up to 0.5 s later.
-        resetStepTimer();
+        resetRefreshTimer();
     }
 
     public boolean removeBody(CachedActor a) {
@@ -839,17 +839,17 @@ public class PhysicsWorld extends StageScreen {
     public void queueStaticRemoval(CachedActor body) {
         if (pendingStaticRemovals.contains(body, true)) return;
         pendingStaticRemovals.add(body);
-        // The body leaves the stage now; the static lists drop it in updateClipRect on the next
+        // The body leaves the stage now; the static lists drop it in flushStaticRemovals on the next
         // frame.
         removeActor(body);
         body.setWorld(null);
-        resetStepTimer();
+        resetRefreshTimer();
     }
 
     public boolean removeBodyInternal(CachedActor a, boolean dispose) {
         if (pendingRemovals.contains(a, true)) return false;
         if (!bodies.contains(a, true)) return false;
-        // The body leaves bodies and activeBodies only in findMapActor at the start of the next
+        // The body leaves bodies and activeBodies only in flushRemovals at the start of the next
         // beforeAct, so lists iterated this frame keep their size.
         pendingRemovals.add(a);
         a.onDetach();
@@ -859,7 +859,7 @@ public class PhysicsWorld extends StageScreen {
         if (dispose && a instanceof Disposable) {
             ((Disposable) a).dispose();
         }
-        resetStepTimer();
+        resetRefreshTimer();
         return true;
     }
 
@@ -877,14 +877,14 @@ public class PhysicsWorld extends StageScreen {
     /**
      * Drops the bodies queued for removal from the body lists.
      */
-    protected void findMapActor() {
+    protected void flushRemovals() {
         if (pendingRemovals.size > 0) {
             for (CachedActor body : pendingRemovals) {
                 bodies.removeValue(body, true);
                 activeBodies.removeValue(body, true);
                 body.disposeCache();
             }
-            stepTimer = 0f;
+            refreshTimer = 0f;
             pendingRemovals.clear();
         }
     }
@@ -892,7 +892,7 @@ public class PhysicsWorld extends StageScreen {
     /**
      * Drops the static bodies queued for removal from the stage and the static lists.
      */
-    protected void updateClipRect() {
+    protected void flushStaticRemovals() {
         if (pendingStaticRemovals.size > 0) {
             for (CachedActor body : pendingStaticRemovals) {
                 removeActor(body);
@@ -900,7 +900,7 @@ public class PhysicsWorld extends StageScreen {
                 nearbyStaticBodies.removeValue(body, true);
                 body.disposeCache();
             }
-            stepTimer = 0f;
+            refreshTimer = 0f;
             pendingStaticRemovals.clear();
         }
     }
@@ -908,8 +908,8 @@ public class PhysicsWorld extends StageScreen {
     /**
      * Forces a refresh of the visible lists and a tree rebuild on the next frame.
      */
-    protected void resetStepTimer() {
-        stepTimer = 0;
+    protected void resetRefreshTimer() {
+        refreshTimer = 0;
         // A zero counter makes the next beforeAct rebuild both trees.
         if (movingTree != null) treeRebuildCounter = 0;
     }
@@ -972,14 +972,14 @@ public class PhysicsWorld extends StageScreen {
         frameDelta = delta;
         // Pending removals are flushed before the 0.5 s refresh check, so a removed body can never
         // reappear in activeBodies or nearbyStaticBodies.
-        findMapActor();
-        updateClipRect();
-        stepTimer -= delta;
-        if (stepTimer <= 0) {
+        flushRemovals();
+        flushStaticRemovals();
+        refreshTimer -= delta;
+        if (refreshTimer <= 0) {
             refreshVisibleBodies();
-            stepTimer = 0.5f;
+            refreshTimer = 0.5f;
         }
-        grid.update(delta);
+        cameraFollower.update(delta);
         int count;
         int i;
         CachedActor body;
@@ -1068,7 +1068,7 @@ public class PhysicsWorld extends StageScreen {
         addToRoot(body);
         body.setWorld(this);
         body.refreshCacheIfEnabled();
-        resetStepTimer();
+        resetRefreshTimer();
     }
 
 }

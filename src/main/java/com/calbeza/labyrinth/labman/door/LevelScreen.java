@@ -1388,10 +1388,10 @@ public abstract class LevelScreen extends PhysicsWorld {
     }
 
     initTrees(mapWidthPx, mapHeightPx, 3);
-    grid.setZoom(1.0f);
+    cameraFollower.setZoom(1.0f);
     if (player != null) {
-      grid.setTarget(player);
-      grid.centerOn(player);
+      cameraFollower.setTarget(player);
+      cameraFollower.centerOn(player);
     }
     createHud();
 
@@ -1512,13 +1512,13 @@ public abstract class LevelScreen extends PhysicsWorld {
           @Override
           public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // 1.4 while pressed, back to 1.0 on release, both over 0.3 s.
-            LevelScreen.this.grid.tweenTo(1.4f, 0.3f, Interpolation.smoother, true);
+            LevelScreen.this.cameraFollower.tweenTo(1.4f, 0.3f, Interpolation.smoother, true);
             return super.touchDown(event, x, y, pointer, button);
           }
 
           @Override
           public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            LevelScreen.this.grid.tweenTo(1.0f, 0.3f, Interpolation.smoother, true);
+            LevelScreen.this.cameraFollower.tweenTo(1.0f, 0.3f, Interpolation.smoother, true);
             super.touchUp(event, x, y, pointer, button);
           }
         });
@@ -1573,7 +1573,7 @@ public abstract class LevelScreen extends PhysicsWorld {
     // Example: 40 columns of 32 px make a map 1280 px wide.
     mapWidthPx = mapColumns * tileWidth;
     mapHeightPx = mapRows * tileHeight;
-    grid.setBounds(new Rectangle(0.0f, 0.0f, mapWidthPx, mapHeightPx));
+    cameraFollower.setBounds(new Rectangle(0.0f, 0.0f, mapWidthPx, mapHeightPx));
     map.getLayers();
     for (MapLayer entry : map.getLayers()) {
       if (entry instanceof TiledMapTileLayer) {
