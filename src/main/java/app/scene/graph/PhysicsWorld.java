@@ -55,9 +55,9 @@ public class PhysicsWorld extends StageScreen {
     private float stepSize = 0.05f;
     private Vector2 stepVec = new Vector2();
     protected float frameDelta; // Elapsed seconds since last physics update.
-    private final Vector2 currentPos = new Vector2();
+    private final Vector2 fromPos = new Vector2();
     private final Vector2 stepDelta = new Vector2();
-    private final Vector2 startPos = new Vector2();
+    private final Vector2 probePos = new Vector2();
     private final Vector2 targetPos = new Vector2();
 
     public PhysicsWorld() {
@@ -117,18 +117,18 @@ public class PhysicsWorld extends StageScreen {
     /**
      * Collision test for a box body (shape type 0) against a body of shape type 3.
      */
-    private boolean collidesPolygonBox(CachedActor polygon, CachedActor box) {
-        float top = box.getBottom() + box.getBaseSize();
+    private boolean collidesBoxPivoted(CachedActor box, CachedActor pivoted) {
+        float top = pivoted.getBottom() + pivoted.getBaseSize();
 
-        if (polygon.getTop() > top) return true;
-        if (polygon.containsPoint(box.getX() - box.getDefaultWeight(), box.getBottom())) return true;
-        if (polygon.containsPoint(box.getX() + box.getDefaultWeight(), box.getBottom())) return true;
-        if (box.containsPoint(polygon.getLeft(), polygon.getTop())) return true;
-        if (box.containsPoint(polygon.getRight(), polygon.getTop())) return true;
+        if (box.getTop() > top) return true;
+        if (box.containsPoint(pivoted.getX() - pivoted.getDefaultWeight(), pivoted.getBottom())) return true;
+        if (box.containsPoint(pivoted.getX() + pivoted.getDefaultWeight(), pivoted.getBottom())) return true;
+        if (pivoted.containsPoint(box.getLeft(), box.getTop())) return true;
+        if (pivoted.containsPoint(box.getRight(), box.getTop())) return true;
 
-        float[] polyVertices = polygon.getVertices();
         float[] boxVertices = box.getVertices();
-        if (polygonsCollide(box.getX(), box.getY(), boxVertices, polygon.getX(), polygon.getY(), polyVertices))
+        float[] pivotedVertices = pivoted.getVertices();
+        if (polygonsCollide(pivoted.getX(), pivoted.getY(), pivotedVertices, box.getX(), box.getY(), boxVertices))
             return true;
         return false;
     }
@@ -161,7 +161,7 @@ public class PhysicsWorld extends StageScreen {
     /**
      * Collision test for two polygon bodies.
      */
-    private boolean collidesCircleMixed(CachedActor polygon, CachedActor block) {
+    private boolean collidesPolygons(CachedActor polygon, CachedActor block) {
         if (polygon.containsPoint(block.getX(), block.getY())) return true;
         if (block.containsPoint(polygon.getX(), polygon.getY())) return true;
         if (polygonsCollide(polygon.getX(), polygon.getY(), polygon.getVertices(), block.getX(), block.getY(),
@@ -173,9 +173,9 @@ public class PhysicsWorld extends StageScreen {
     /**
      * Collision test for a polygon body against a body of shape type 3, by edge intersection.
      */
-    private boolean circleHitsLine(CachedActor circle, CachedActor line) {
-        if (polygonsCollide(circle.getX(), circle.getY(), circle.getVertices(), line.getX(), line.getY(),
-                line.getVertices())) return true;
+    private boolean collidesPolygonPivoted(CachedActor polygon, CachedActor pivoted) {
+        if (polygonsCollide(polygon.getX(), polygon.getY(), polygon.getVertices(), pivoted.getX(), pivoted.getY(),
+                pivoted.getVertices())) return true;
         return false;
     }
 
@@ -276,7 +276,7 @@ public class PhysicsWorld extends StageScreen {
      * if the point does not project onto the segment.
      */
     private float distanceSqToSegment(float centerX, float centerY, float lineX1, float lineY1, float lineX2, float lineY2) {
-        if (!angleAllowed(centerX, centerY, lineX1, lineY1, lineX2, lineY2)) {
+        if (!projectsOntoSegment(centerX, centerY, lineX1, lineY1, lineX2, lineY2)) {
             return Float.MAX_VALUE;
         }
         float segDx = lineX2 - lineX1;
@@ -336,8 +336,8 @@ public class PhysicsWorld extends StageScreen {
         if (t1 == 0 && t2 == 2) return circleTouchesBox(b, a);
         if (t2 == 0 && t1 == 2) return circleTouchesBox(a, b);
 
-        if (t1 == 0 && t2 == 3) return collidesPolygonBox(a, b);
-        if (t2 == 0 && t1 == 3) return collidesPolygonBox(b, a);
+        if (t1 == 0 && t2 == 3) return collidesBoxPivoted(a, b);
+        if (t2 == 0 && t1 == 3) return collidesBoxPivoted(b, a);
 
         if (t1 == 2 && t2 == 2) return circlesOverlap(a, b);
 
@@ -347,10 +347,10 @@ public class PhysicsWorld extends StageScreen {
         if (t1 == 2 && t2 == 3) return circleHitsBoxSide(a, b);
         if (t2 == 2 && t1 == 3) return circleHitsBoxSide(b, a);
 
-        if (t1 == 1 && t2 == 1) return collidesCircleMixed(a, b);
+        if (t1 == 1 && t2 == 1) return collidesPolygons(a, b);
 
-        if (t1 == 1 && t2 == 3) return circleHitsLine(a, b);
-        if (t2 == 1 && t1 == 3) return circleHitsLine(b, a);
+        if (t1 == 1 && t2 == 3) return collidesPolygonPivoted(a, b);
+        if (t2 == 1 && t1 == 3) return collidesPolygonPivoted(b, a);
 
         if (t1 == 3 && t2 == 3) return alwaysTrue(a, b);
 
@@ -365,19 +365,19 @@ public class PhysicsWorld extends StageScreen {
     /**
      * Pushes the body back against its velocity until it is free of the colliders.
      */
-    private void pushOut(CachedActor player, Array<CachedActor> colliders) {
+    private void pushOut(CachedActor body, Array<CachedActor> colliders) {
         // The back-off step is the reversed velocity times stepSize; velocity (4, -10) with
         // stepSize 0.05 moves (-0.2, 0.5) per pass until no collider overlaps.
-        slideVec.set(-player.getVelocityX(), -player.getVelocityY());
+        slideVec.set(-body.getVelocityX(), -body.getVelocityY());
         slideVec.setLength(stepSize);
-        while (overlapsAny(player, colliders)) {
-            player.setX(player.getX() + slideVec.x);
-            player.setY(player.getY() + slideVec.y);
+        while (overlapsAny(body, colliders)) {
+            body.setX(body.getX() + slideVec.x);
+            body.setY(body.getY() + slideVec.y);
         }
         // The gap left by the coarse back-off is narrowed with steps of stepSize/10, then
         // stepSize/100, the finer pass only if the first found contact.
-        if (trySlide(player, colliders, stepSize / 10))
-            trySlide(player, colliders, stepSize / 100);
+        if (trySlide(body, colliders, stepSize / 10))
+            trySlide(body, colliders, stepSize / 100);
     }
 
     private void resolveCollisions(CachedActor body, Array<CachedActor> colliders) {
@@ -406,7 +406,7 @@ public class PhysicsWorld extends StageScreen {
         return false;
     }
 
-    private boolean angleAllowed(float px, float py, float x1, float y1, float x2, float y2) {
+    private boolean projectsOntoSegment(float px, float py, float x1, float y1, float x2, float y2) {
         tmpVecA.set(px - x1, py - y1);
         tmpVecB.set(x2 - x1, y2 - y1);
         float angle = tmpVecA.angle(tmpVecB);
@@ -445,9 +445,9 @@ public class PhysicsWorld extends StageScreen {
         float denom = -dx2 * dy1 + dx1 * dy2;
         // For (0,0)-(2,2) against (0,2)-(2,0), denom is -8 and both values come to 0.5, the
         // crossing at (1,1).
-        float sSimplex = (-dy1 * (ax1 - bx1) + dx1 * (ay1 - by1)) / denom;
-        float tSimplex = (dx2 * (ay1 - by1) - dy2 * (ax1 - bx1)) / denom;
-        return sSimplex >= 0 && sSimplex <= 1 && tSimplex >= 0 && tSimplex <= 1;
+        float s = (-dy1 * (ax1 - bx1) + dx1 * (ay1 - by1)) / denom;
+        float t = (dx2 * (ay1 - by1) - dy2 * (ax1 - bx1)) / denom;
+        return s >= 0 && s <= 1 && t >= 0 && t <= 1;
     }
 
     /**
@@ -557,8 +557,7 @@ public class PhysicsWorld extends StageScreen {
             // The body is lifted stepSize at a time until clear, and after each lift settles back
             // down by stepSize/10 and stepSize/100 (0.005 and 0.0005 with the default 0.05).
             while (overlapsAny(body, colliders)) {
-                float floorY = body.getY() + stepSize;
-                body.setY(floorY);
+                body.setY(body.getY() + stepSize);
                 if (trySlide(body, colliders, 0f, -stepSize / 10f)) {
                     trySlide(body, colliders, 0f, -stepSize / 100f);
                 }
@@ -728,45 +727,45 @@ public class PhysicsWorld extends StageScreen {
     /**
      * Walks from a toward b; returns true if b is reached with no static body in the way.
      */
-    public boolean sweepHits(CachedActor a, CachedActor b, int steps, float cellSize) {
-        return sweepHitsFiltered(a, b, steps, cellSize, -1);
+    public boolean sweepHits(CachedActor a, CachedActor b, int stepLength, float maxDistance) {
+        return sweepHitsFiltered(a, b, stepLength, maxDistance, -1);
     }
 
     /**
      * Walks from a toward b; returns true if b is reached with no static body of the group in the way.
      */
-    public boolean sweepHitsFiltered(CachedActor a, CachedActor b, int steps, float cellSize, int collisionGroup) {
-        return sweepPoints(a.getX(), a.getY(), b.getX(), b.getY(), steps, cellSize, collisionGroup);
+    public boolean sweepHitsFiltered(CachedActor a, CachedActor b, int stepLength, float maxDistance, int collisionGroup) {
+        return sweepPoints(a.getX(), a.getY(), b.getX(), b.getY(), stepLength, maxDistance, collisionGroup);
     }
 
     /**
      * Steps from point (x1,y1) toward (x2,y2); returns true if the target is reached before
      * a blocking static body or the distance limit.
      */
-    public boolean sweepPoints(float x1, float y1, float x2, float y2, int steps, float cellSize, int collisionGroup) {
-        currentPos.set(x1, y1);
+    public boolean sweepPoints(float x1, float y1, float x2, float y2, int stepLength, float maxDistance, int collisionGroup) {
+        fromPos.set(x1, y1);
         targetPos.set(x2, y2);
-        startPos.set(currentPos);
-        // stepDelta starts as the target minus the start point; steps is used as the distance per
-        // step and cellSize as the distance limit.
-        stepDelta.x = targetPos.x - currentPos.x;
-        stepDelta.y = targetPos.y - currentPos.y;
+        probePos.set(fromPos);
+        // stepDelta starts as the target minus the start point and is scaled to one step of
+        // stepLength.
+        stepDelta.x = targetPos.x - fromPos.x;
+        stepDelta.y = targetPos.y - fromPos.y;
         stepDelta.nor();
-        stepDelta.scl((float) steps);
+        stepDelta.scl(stepLength);
 
         float traveled = 0;
         while (true) {
-            if (!isFreeAt(startPos.x, startPos.y, collisionGroup))
+            if (!isFreeAt(probePos.x, probePos.y, collisionGroup))
                 return false;
-            startPos.x += stepDelta.x;
-            startPos.y += stepDelta.y;
-            // The result is compared with 1.2 times steps squared, 120 for steps 10. The point
+            probePos.x += stepDelta.x;
+            probePos.y += stepDelta.y;
+            // The result is compared with 1.2 times stepLength squared, 120 for stepLength 10. The point
             // that meets this test returns true without being checked by isFreeAt.
-            if (Vector2.dst2(startPos.x, startPos.y, targetPos.x, targetPos.y) < steps * steps * 1.2f)
+            if (Vector2.dst2(probePos.x, probePos.y, targetPos.x, targetPos.y) < stepLength * stepLength * 1.2f)
                 return true;
-            if (traveled > cellSize)
+            if (traveled > maxDistance)
                 return false;
-            traveled += steps;
+            traveled += stepLength;
         }
     }
 
