@@ -25,11 +25,11 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
 
     protected void onDeactivated() {}
 
-    public void onAttach() {}
+    public void beforeStaticCollisions() {}
 
     protected void onDetach() {}
 
-    public void onDispose() {}
+    public void onHitCeiling() {}
 
     // 0 rectangle, 1 polygon, 2 circle, 3 polygon pivoted at its center
     protected int shapeType = 0;
@@ -535,7 +535,7 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
     public void onHit(CachedActor target) {
     }
 
-    public void onCollisionEnd(com.badlogic.gdx.utils.Array<CachedActor> colliders) {
+    public void onLanded(com.badlogic.gdx.utils.Array<CachedActor> colliders) {
     }
 
     public void onCollisionStay(com.badlogic.gdx.utils.Array<CachedActor> colliders) {

@@ -232,10 +232,10 @@ public class PhysicsWorld extends StageScreen {
     private void collideStaticBodies() {
         for (int i = 0; i < activeBodies.size; i++) {
             CachedActor a = activeBodies.get(i);
-            // Only solid bodies are resolved against static bodies, and onAttach runs before each
+            // Only solid bodies are resolved against static bodies, and beforeStaticCollisions runs before each
             // resolution.
             if (a.isSolid()) {
-                a.onAttach();
+                a.beforeStaticCollisions();
                 resolveCollisions(a, nearbyStaticBodies);
             }
         }
@@ -245,7 +245,7 @@ public class PhysicsWorld extends StageScreen {
         for (int i = 0; i < activeBodies.size; i++) {
             CachedActor a = activeBodies.get(i);
             if (a.isSolid()) {
-                a.onAttach();
+                a.beforeStaticCollisions();
                 queryResults.clear();
                 staticTree.query(queryResults, a);
                 resolveCollisions(a, queryResults);
@@ -589,7 +589,7 @@ public class PhysicsWorld extends StageScreen {
                 body.setVelocityY(-body.getVelocityY() * body.getBounciness());
                 dampVelocity(body, true);
                 // A body that was flagged as landed but was not falling when it hit vertically is
-                // treated as hitting a ceiling, which leads to onDispose below.
+                // treated as hitting a ceiling, which leads to onHitCeiling below.
                 if (justLanded && !(preVy < 0f)) {
                     hitCeiling = true;
                     justLanded = false;
@@ -620,12 +620,12 @@ public class PhysicsWorld extends StageScreen {
         if (justLanded) {
             body.setMovable(false);
             trySlide(body, colliders, 0f, -0.1f);
-            body.onCollisionEnd(colliders);
+            body.onLanded(colliders);
         }
         if (landedOnPolygon)
             body.onCollisionStay(colliders);
         if (hitCeiling)
-            body.onDispose();
+            body.onHitCeiling();
     }
 
     /**

@@ -53,7 +53,7 @@ public abstract class SteeringActor extends AttachedActor {
         minSpeed = 0.2f;
     }
 
-    /* Bodies this actor has collided with, cleared in onAttach() */
+    /* Bodies this actor has collided with, cleared in beforeStaticCollisions() */
 
     private final Array<CachedActor> contacts = new Array<CachedActor>();
 
@@ -62,8 +62,8 @@ public abstract class SteeringActor extends AttachedActor {
     }
 
     @Override
-    public void onAttach() {
-        // Contacts collected before attaching are dropped.
+    public void beforeStaticCollisions() {
+        // Contacts collected before this call are dropped.
         contacts.clear();
     }
 
