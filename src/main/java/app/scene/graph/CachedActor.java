@@ -326,18 +326,18 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
         this.movable = movable;
     }
 
-    private float savedValue = 0;
+    private float deactivatedAt = 0;
     // on reactivation, passes the difference to the value stored at deactivation
-    public void setUpdatable(boolean updatable, float savedValue) {
+    public void setUpdatable(boolean updatable, float elapsedTime) {
         // Repeated calls with the same state do nothing, so the value from the first deactivation
         // is kept. Deactivating with 10 and reactivating with 25 calls onReactivated(15).
         if (this.updatable == updatable) return;
         this.updatable = updatable;
         if (updatable) {
-            onReactivated(savedValue - this.savedValue);
+            onReactivated(elapsedTime - deactivatedAt);
         }
         else {
-            this.savedValue = savedValue;
+            deactivatedAt = elapsedTime;
             onDeactivated();
         }
     }
@@ -363,8 +363,7 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
             }
             case 2: {
                 float tx = x - getX(), ty = y - getY();
-                float r = radius;
-                return tx * tx + ty * ty <= r * r;
+                return tx * tx + ty * ty <= radius * radius;
             }
             case 1:
             case 3: {
