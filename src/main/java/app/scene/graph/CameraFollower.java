@@ -41,13 +41,13 @@ public class CameraFollower {
 
     /**
      * Works on squared distances. Within maxDistance (100), camera.zoom eases down 20% per second to
-     * minZoom. Farther out it grows by zoomIn per second. At 300 away and camera.zoom 1 that is 0.4 *
+     * minZoom. Farther out it grows by zoomRate per second. At 300 away and camera.zoom 1 that is 0.4 *
      * 90000 / 10000 = 3.6, capped at 5.
      */
     private void adjustZoom(float dt) {
-        float distance = distanceSquared(camera.position.x, camera.position.y, target.getX(), target.getY());
+        float distanceSquared = distanceSquared(camera.position.x, camera.position.y, target.getX(), target.getY());
 
-        if (distance < (maxDistance * maxDistance)) {
+        if (distanceSquared < (maxDistance * maxDistance)) {
             if (camera.zoom > minZoom) {
                 camera.zoom -= (camera.zoom * 0.2 * dt);
                 if (camera.zoom <= minZoom) camera.zoom = minZoom;
@@ -55,17 +55,17 @@ public class CameraFollower {
             return;
         }
 
-        float zoomIn = .4f * distance / (maxDistance * camera.zoom * maxDistance * camera.zoom);
-        if (zoomIn > 5) zoomIn = 5;
+        float zoomRate = .4f * distanceSquared / (maxDistance * camera.zoom * maxDistance * camera.zoom);
+        if (zoomRate > 5) zoomRate = 5;
 
-        if (distance > maxDistance * maxDistance * camera.zoom * camera.zoom) {
-            camera.zoom += zoomIn * dt;
+        if (distanceSquared > maxDistance * maxDistance * camera.zoom * camera.zoom) {
+            camera.zoom += zoomRate * dt;
             if (camera.zoom > 100f) camera.zoom = 100f;
         }
 
         // Shrinks again once the distance is under 0.7 * maxDistance * camera.zoom.
-        if (distance < maxDistance * (0.7 * 0.7) * maxDistance * camera.zoom * camera.zoom)
-            camera.zoom -= zoomIn * dt;
+        if (distanceSquared < maxDistance * (0.7 * 0.7) * maxDistance * camera.zoom * camera.zoom)
+            camera.zoom -= zoomRate * dt;
     }
 
     public void setZoom(float zoom) {
@@ -90,12 +90,12 @@ public class CameraFollower {
         if (target == null) return;
         if (locked) return;
 
-        float xDist = camera.position.x;
-        float yDist = camera.position.y;
+        float camX = camera.position.x;
+        float camY = camera.position.y;
         float xTar = target.getX() + offsetX;
         float yTar = target.getY() + offsetY;
 
-        float distanceSquared = distanceSquared(xDist, yDist, xTar, yTar);
+        float distanceSquared = distanceSquared(camX, camY, xTar, yTar);
 
         // Within minDistance (5) of the target the camera stays put.
         float factor = distanceSquared - (minDistance * minDistance);
@@ -106,8 +106,8 @@ public class CameraFollower {
         // about 10.5 units. maxSpeed caps the step per call, not per second.
         float speed = sensitivity * (float) (Math.sqrt(factor) * dt);
 
-        velocity.x = (xTar - xDist);
-        velocity.y = (yTar - yDist);
+        velocity.x = (xTar - camX);
+        velocity.y = (yTar - camY);
 
         if (speed > maxSpeed) speed = maxSpeed;
 
