@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class PolylineSimplifier {
 
-    private static ArrayList<Point> points = new ArrayList<>();;
+    private static ArrayList<Point> points = new ArrayList<>();
 
     /**
      * input must hold at least one x,y pair. An odd length throws on the last read of input[i+1].
@@ -62,12 +62,12 @@ public class PolylineSimplifier {
             return out;
         } else {
             ArrayList<Point> out = new ArrayList<Point>();
-            Line l = new Line(pts.get(0), pts.get((pts.size() - 1)));
+            Line line = new Line(pts.get(0), pts.get((pts.size() - 1)));
             float max = 0f;
             int index = 0;
             // Only interior points are measured; the endpoints lie on the line itself.
             for (int i = 1; i <= pts.size() - 2; i++) {
-                float distance = l.distanceTo(pts.get(i));
+                float distance = line.distanceTo(pts.get(i));
 
                 // The strict comparison keeps the first of several equal maxima.
                 if (distance > max) {
@@ -80,12 +80,12 @@ public class PolylineSimplifier {
             // start, so the point appears once. Index 0 means no interior point lies off the line,
             // so there is nothing to split at.
             if (index > 0 && max >= tolerance) {
-                l.distanceTo(pts.get(index));
+                line.distanceTo(pts.get(index));
 
                 out.addAll(simplifyPoints(pts.subList(0, index + 1), tolerance));
                 out.addAll(simplifyPoints(pts.subList(index, pts.size()), tolerance));
             } else {
-                l.distanceTo(pts.get(index));
+                line.distanceTo(pts.get(index));
                 out = new ArrayList<Point>();
                 out.add(pts.get(0));
             }
