@@ -149,7 +149,7 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
     /**
      * Delivers queued events in order, then empties both lists so each is sent once.
      */
-    public void flushPending(float buffer) {
+    public void flushPending(float delta) {
         if (pendingIndices.size > 0) {
             for (int i = 0; i < pendingIndices.size; i++) {
                 notifyListener(pendingIndices.get(i), pendingPayloads.get(i));
@@ -524,7 +524,7 @@ public class CachedActor extends com.badlogic.gdx.scenes.scene2d.Group {
         return baseSize;
     }
 
-    public float getDefaultWeight() {
+    public float getFootOffset() {
         return 3.0f;
     }
 

@@ -121,8 +121,8 @@ public class PhysicsWorld extends StageScreen {
         float top = pivoted.getBottom() + pivoted.getBaseSize();
 
         if (box.getTop() > top) return true;
-        if (box.containsPoint(pivoted.getX() - pivoted.getDefaultWeight(), pivoted.getBottom())) return true;
-        if (box.containsPoint(pivoted.getX() + pivoted.getDefaultWeight(), pivoted.getBottom())) return true;
+        if (box.containsPoint(pivoted.getX() - pivoted.getFootOffset(), pivoted.getBottom())) return true;
+        if (box.containsPoint(pivoted.getX() + pivoted.getFootOffset(), pivoted.getBottom())) return true;
         if (pivoted.containsPoint(box.getLeft(), box.getTop())) return true;
         if (pivoted.containsPoint(box.getRight(), box.getTop())) return true;
 
@@ -527,9 +527,9 @@ public class PhysicsWorld extends StageScreen {
             body.setX(preX);
             body.setY(preY);
             if (colliders.size == 1 && first.getShapeType() == 1) {
-                if (first.containsPoint(body.getX() + body.getDefaultWeight(), body.getBottom())) {
+                if (first.containsPoint(body.getX() + body.getFootOffset(), body.getBottom())) {
                     landedOnBlock = true;
-                } else if (first.containsPoint(body.getX() - body.getDefaultWeight(), body.getBottom())) {
+                } else if (first.containsPoint(body.getX() - body.getFootOffset(), body.getBottom())) {
                     landedOnBlock = true;
                 }
             } else if (colliders.size == 2) {
