@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Starts the game on Android, shows the ads it asks for (1: rewarded video, 2: interstitial) and
- * fetches the remote config. GameConfig.soundMuted follows whether a rewarded video is loaded.
+ * fetches the remote config. GameConfig.videoReady follows whether a rewarded video is loaded.
  */
 public class AndroidLauncher extends AndroidApplication implements GameScreen.Navigator {
 	GameScreen game;
@@ -39,7 +39,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Na
 		rewarded.setListener(new LoadableAd.LoadableAdListener() {
 			@Override
 			public void onShown() {
-				GameConfig.soundMuted = rewarded.isLoaded();
+				GameConfig.videoReady = rewarded.isLoaded();
 			}
 
 			@Override
@@ -48,18 +48,18 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Na
 
 			@Override
 			public void onRewardEarned() {
-				GameConfig.soundMuted = rewarded.isLoaded();
+				GameConfig.videoReady = rewarded.isLoaded();
 				Gdx.app.postRunnable(game::closeLevel);
 			}
 
 			@Override
 			public void onLoaded() {
-				GameConfig.soundMuted = rewarded.isLoaded();
+				GameConfig.videoReady = rewarded.isLoaded();
 			}
 
 			@Override
 			public void onLoadFailed() {
-				GameConfig.soundMuted = rewarded.isLoaded();
+				GameConfig.videoReady = rewarded.isLoaded();
 			}
 		});
 

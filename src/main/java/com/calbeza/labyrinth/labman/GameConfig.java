@@ -9,5 +9,5 @@ public class GameConfig {
 	public static LocalizedText localization;
 	public static long maxFrameRate = 120L;
 	public static boolean musicMuted = false;
-	public static boolean soundMuted = false;
+	public static boolean videoReady = false;
 }

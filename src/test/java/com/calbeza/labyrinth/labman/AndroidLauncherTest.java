@@ -49,7 +49,7 @@ public class AndroidLauncherTest {
 	@After
 	public void reset() {
 		RewardedAd.loadError = null;
-		GameConfig.soundMuted = false;
+		GameConfig.videoReady = false;
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class AndroidLauncherTest {
 	@Test
 	public void watchedVideoHandsTheRewardToTheGameThreadAndTheNextVideoLoads() throws InterruptedException {
 		final AndroidLauncher launcher = launch();
-		assertTrue(GameConfig.soundMuted);
+		assertTrue(GameConfig.videoReady);
 		fromGameThread(1);
 		idle();
 		assertEquals(0, closed[0]);
@@ -90,14 +90,14 @@ public class AndroidLauncherTest {
 		launcher.getRunnables().pop().run();
 		assertEquals(1, closed[0]);
 		assertTrue(launcher.rewarded.isLoaded());
-		assertTrue(GameConfig.soundMuted);
+		assertTrue(GameConfig.videoReady);
 	}
 
 	@Test
 	public void videoOffersStayHiddenAndUnplayableUntilAVideoLoads() throws InterruptedException {
 		RewardedAd.loadError = new LoadAdError(3, "No fill");
 		final AndroidLauncher launcher = launch();
-		assertFalse(GameConfig.soundMuted);
+		assertFalse(GameConfig.videoReady);
 		fromGameThread(1);
 		idle();
 		assertEquals(0, launcher.getRunnables().size);
@@ -105,7 +105,7 @@ public class AndroidLauncherTest {
 		RewardedAd.loadError = null;
 		launcher.rewarded.loadAd();
 		idle();
-		assertTrue(GameConfig.soundMuted);
+		assertTrue(GameConfig.videoReady);
 		fromGameThread(1);
 		idle();
 		launcher.getRunnables().pop().run();

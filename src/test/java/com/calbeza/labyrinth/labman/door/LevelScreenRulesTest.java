@@ -29,7 +29,7 @@ public class LevelScreenRulesTest {
 
 	@After
 	public void unmute() {
-		GameConfig.soundMuted = false;
+		GameConfig.videoReady = false;
 	}
 
 	static String time(LevelScreen l) {
@@ -91,7 +91,7 @@ public class LevelScreenRulesTest {
 
 	@Test
 	public void continuingAfterAWinDoublesTheCoins() {
-		GameConfig.soundMuted = true;
+		GameConfig.videoReady = true;
 		LevelScreen l = open("level_01");
 		for (CoinItem coin : bodies(l, CoinItem.class)) contact(l, player(l), coin);
 		int saved = SaveData.getInstance().getCoins();

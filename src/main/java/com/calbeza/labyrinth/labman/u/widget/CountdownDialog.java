@@ -63,9 +63,9 @@ public class CountdownDialog extends ChangeNotifyingActor {
 		coinCounter.setX(dialog.getWidth() / 2f - coinCounter.getWidth() / 2f);
 		coinCounter.setY(dialog.getHeight() / 2f);
 
-		// The double-coins group, hint and video button exist only when sound is muted and coins is
+		// The double-coins group, hint and video button exist only when a video is ready and coins is
 		// above zero.
-		if (GameConfig.soundMuted && coins > 0) {
+		if (GameConfig.videoReady && coins > 0) {
 			// This 60 is taken back by the -60 move in slideOut.
 			coinCounter.moveBy(0f, 60f);
 			doubleCoinsGroup = new Group();
@@ -93,7 +93,7 @@ public class CountdownDialog extends ChangeNotifyingActor {
 	}
 
 	/**
-	 * Call only when the constructor built doubleCoinsGroup (sound muted and coins above zero), since
+	 * Call only when the constructor built doubleCoinsGroup (a video ready and coins above zero), since
 	 * it is used here without a null check.
 	 */
 	public void slideOut() {

@@ -40,8 +40,8 @@ public class ResultPanel extends ChangeNotifyingActor
         addActor(dialog);
         dialog.setX(getWidth()/2-dialog.getWidth()/2);
         dialog.setY(getHeight()/2-dialog.getHeight()/2);
-        // With sound muted the dialog offset gains 40, and a skip button is added further down.
-        if(GameConfig.soundMuted)dialog.setY(getHeight()/2-dialog.getHeight()/2+40);
+        // With a video ready the dialog offset gains 40, and a skip button is added further down.
+        if(GameConfig.videoReady)dialog.setY(getHeight()/2-dialog.getHeight()/2+40);
         dialog.setColor(new Color(-7356735));
         
         Label heading=WidgetFactory.createLabel(GameConfig.localization.getLocalized(6), Theme.fontTitle, Theme.defaultColor);
@@ -85,8 +85,8 @@ public class ResultPanel extends ChangeNotifyingActor
 			}
         });
         
-        // The skip button exists only while sound is muted and opens navigator page 1.
-        if(GameConfig.soundMuted)
+        // The skip button exists only while a video is ready and asks the navigator for ad type 1.
+        if(GameConfig.videoReady)
         {
             Button videoSkip=new ImageButton(AssetResolver.resolve("images/skip_btn.png").getDrawable(), 
             		AssetResolver.resolve("images/skip_btn_down.png").getDrawable());
