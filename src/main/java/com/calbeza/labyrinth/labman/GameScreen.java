@@ -196,7 +196,7 @@ public class GameScreen extends BaseScreen {
 			if (action == LevelScreen.ACTION_RESTART) {
 				clearLevel();
 				startLevel(lvlName, levelIndex);
-			} else if (action == LevelScreen.ACTION_NEXT_LEVEL) {
+			} else if (action == LevelScreen.ACTION_RETRY) {
 				clearLevel();
 				startLevel(lvlName, levelIndex);
 				navigator.navigate(2);

@@ -69,7 +69,7 @@ import app.scene.graph.PhysicsWorld;
 public abstract class LevelScreen extends PhysicsWorld {
 
   public static final int ACTION_RESTART = IdGenerator.nextId();
-  public static final int ACTION_NEXT_LEVEL = IdGenerator.nextId();
+  public static final int ACTION_RETRY = IdGenerator.nextId();
   public static final int ACTION_QUIT = IdGenerator.nextId();
   public static final int ACTION_CONTINUE = IdGenerator.nextId();
   /** Dispatched when the level has been lost or given up. */
@@ -458,7 +458,7 @@ public abstract class LevelScreen extends PhysicsWorld {
           @Override
           public void onChange(int type, int arg) {
             if (type == 1) {
-              LevelScreen.this.notifyIndex(ACTION_NEXT_LEVEL);
+              LevelScreen.this.notifyIndex(ACTION_RETRY);
             } else if (type == 2) {
               LevelScreen.this.notifyIndex(ACTION_QUIT);
             }
@@ -1067,7 +1067,6 @@ public abstract class LevelScreen extends PhysicsWorld {
     if (keyCode == Input.Keys.DOWN) moveDownHeld = false;
     if (keyCode == Input.Keys.RIGHT) moveRightHeld = false;
     if (keyCode == Input.Keys.UP) moveUpHeld = false;
-    // R
     if (keyCode == Input.Keys.R) {
       notifyIndex(ACTION_RESTART);
     }
@@ -1100,7 +1099,7 @@ public abstract class LevelScreen extends PhysicsWorld {
       SoundManager.getInstance().play("koin");
     } else if (item instanceof ClockItem) {
       SoundManager.getInstance().play("jam");
-      int seconds = ((ClockItem) item).index;
+      int seconds = ((ClockItem) item).seconds;
       remainingTime += seconds;
       // The next running frame recomputes timeLeft with ceil and refreshes the bar if the shown
       // value differs.

@@ -7,11 +7,11 @@ import app.sprite.AssetResolver;
 
 public class ClockItem extends BaseBody 
 {
-	public int index;
-	public ClockItem(int index)
+	public int seconds;
+	public ClockItem(int seconds)
 	{
 		
-		this.index=index;
+		this.seconds=seconds;
 		Actor image=AssetResolver.findRegion(Atlases.gameAtlas, "clock");
 		addActor(image);
 		// The offsets are minus half of getWidth() and getHeight(); a width of 32 gives -16.
